@@ -222,7 +222,6 @@ public class GameRunner extends FullCanvas implements Runnable {
         try {
             // Frees memory before the allocations below.
             System.gc();
-            display.setCurrent(this);
 
             smallFont = Font.getFont(0, 0, 8);
 
@@ -263,6 +262,7 @@ public class GameRunner extends FullCanvas implements Runnable {
 
             screen = 5;
             unlockedDrills = 5;
+            display.setCurrent(this);
         }catch(Exception e) {}
     }
 
@@ -271,31 +271,31 @@ public class GameRunner extends FullCanvas implements Runnable {
      * clears every mode flag.
      */
     private final void resetLevel(int param) {
-        ball.squadIdx2 = 5;
-        ball.active = 0;
+        ball.role = 5;
+        ball.state = 0;
 
         ballX = 95;
         ballY = 224;
         ballZ = 0;
 
         squadIdx = 0;
-        units[squadIdx].squadIdx2 = 0;
-        units[squadIdx].active = 0;
-        units[squadIdx].animState = 0;
+        units[squadIdx].role = 0;
+        units[squadIdx].state = 0;
+        units[squadIdx].phase = 0;
 
         for(byte n = 1; n < 8; n++) {
-            units[n].squadIdx2 = 1;
-            units[n].active = 0;
-            units[n].animState = 0;
+            units[n].role = 1;
+            units[n].state = 0;
+            units[n].phase = 0;
         }
 
         for(byte p = 8; p < 16; p++) {
-            units[p].squadIdx2 = 2;
-            units[p].active = 0;
-            units[p].animState = 0;
-            units[p].aming = false;
-            // readyState shifts the away units' source x by 11 px in paint.
-            units[p].readyState = 1;
+            units[p].role = 2;
+            units[p].state = 0;
+            units[p].phase = 0;
+            units[p].shooting = false;
+            // hold shifts the away units' source x by 11 px in paint.
+            units[p].hold = 1;
         }
 
         turnLeft = 0;
@@ -634,7 +634,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                 case 8:
                     dx = (short)(units[squadIdx].posX - ballX);
                     dy = (short)(units[squadIdx].posY - ballY);
-                    units[squadIdx].ballDistance = isqrt(dx * dx + dy * dy);
+                    units[squadIdx].slot = isqrt(dx * dx + dy * dy);
                     // Pass targets are only chosen while home holds a still ball. The narrow cone
                     // is tried first, the wider band only if it found no one.
                     if(homePossession && !passing && !ballFlying && !lobbing && !longKick) {
@@ -646,16 +646,16 @@ public class GameRunner extends FullCanvas implements Runnable {
                     slide = 0;
                     for(byte aa = 8; aa < 16; aa++) {
                         if(!homePossession && !ballMoving) {
-                            units[aa].covering = true;
-                            units[aa].nearestDist = 1000;
+                            units[aa].hasSupport = true;
+                            units[aa].pressure = 1000;
                             for(byte bb = 0; bb < 8; bb++) {
                                 // Only home players with a larger y than this away unit count
                                 // toward its nearest-opponent distance.
                                 if(units[aa].posY < units[bb].posY) {
                                     hudX = isqrt((units[aa].posX - units[bb].posX) * (units[aa].posX - units[bb].posX) + (units[aa].posY - units[bb].posY) * (units[aa].posY - units[bb].posY));
 
-                                    if(hudX < units[aa].nearestDist)
-                                        units[aa].nearestDist = hudX;
+                                    if(hudX < units[aa].pressure)
+                                        units[aa].pressure = hudX;
                                 }
                             }
 
@@ -678,7 +678,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                     // Each frame refreshes only one of these two indices. The other keeps the
                     // value from an earlier frame.
                     units[rivalNearest].chasing = true;
-                    units[rivalDeepest].covering = false;
+                    units[rivalDeepest].hasSupport = false;
 
                     // When away has the ball and the controlled player is more than 25 px up-field
                     // of it, control switches to a teammate behind the ball.
@@ -688,13 +688,13 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                     // blink the marker faster the further the controlled player is off screen
                     if(!sliding && (units[squadIdx].posX <= camX + 10 || units[squadIdx].posX >= camX + 85 || units[squadIdx].posY <= camY + 10 || units[squadIdx].posY >= camY + 55)
-                            && !units[15].aming) {
+                            && !units[15].shooting) {
                         // Example: 100 px from the ball gives 10, so the marker shows on 10 of
                         // every 20 frames. The cap of 19 keeps it on at least 1 frame in 20.
-                        markerBlink = (byte)(units[squadIdx].ballDistance / 10);
+                        markerBlink = (byte)(units[squadIdx].slot / 10);
                         if(markerBlink > 19)
                             markerBlink = 19;
-                        PlayerController.outOfView = true;
+                        PlayerController.holdingBall = true;
                     } else {
                         markerBlink = 0;
                     }
@@ -703,20 +703,20 @@ public class GameRunner extends FullCanvas implements Runnable {
                     // or past it are neither updated nor drawn.
                     for(byte cc = 0; cc < playerCount; cc++) {
                         if(ballX >= zones[cc * 4] && ballX <= zones[cc * 4 + 1] && ballY <= zones[cc * 4 + 2] && ballY >= zones[cc * 4 + 3])
-                            units[cc].inZone = true;
+                            units[cc].nearBall = true;
                         else
-                            units[cc].inZone = false;
+                            units[cc].nearBall = false;
 
-                        // squadIdx2 role: 0 is the controlled player, 1 a home teammate, 2 an away
+                        // role: 0 is the controlled player, 1 a home teammate, 2 an away
                         // unit. Any new squadIdx gets 0 here on the next frame.
                         if(cc == squadIdx)
-                            units[cc].squadIdx2 = 0;
+                            units[cc].role = 0;
                         else if(cc <= 7)
-                            units[cc].squadIdx2 = 1;
+                            units[cc].role = 1;
                         else
-                            units[cc].squadIdx2 = 2;
+                            units[cc].role = 2;
 
-                        units[cc].animDelay();
+                        units[cc].update();
                     }
 
                     if(ballMoving) {
@@ -724,7 +724,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                         // control moves to the receiver. Everyone but unit 7 starts sprinting.
                         if(passing && PlayerController.stepCount == 0) {
                             for(byte dd = 0; dd < 8; dd++)
-                                units[dd].squadIdx2 = 1;
+                                units[dd].role = 1;
 
                             squadIdx = passTarget;
                             if(passTicks > 0) {
@@ -733,7 +733,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                             if(squadIdx != 7) {
                                 sprinting = true;
                             }
-                            units[squadIdx].squadIdx2 = 0;
+                            units[squadIdx].role = 0;
                         }
 
                         // Equivalent to "unless home is in the middle of a pass". While the ball
@@ -752,12 +752,12 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 }
                             }
                             for(byte ff = 0; ff < 8; ff++)
-                                units[ff].squadIdx2 = 1;
-                            units[squadIdx].squadIdx2 = 0;
+                                units[ff].role = 1;
+                            units[squadIdx].role = 0;
                         }
-                        ball.animDelay();
+                        ball.update();
                     } else {
-                        PlayerController.pressAction = 15;
+                        PlayerController.actionMode = 15;
                     }
 
                     if(ballY < 21) {
@@ -1007,13 +1007,13 @@ public class GameRunner extends FullCanvas implements Runnable {
                     hudX = -30;
                     slide = 112;
                     for(byte gg = 0; gg < 8; gg++) {
-                        units[gg].squadIdx2 = 1;
+                        units[gg].role = 1;
                     }
 
                     // ballX 10 gives unit 2 and ballX 200 gives unit 4, the "lm" and "rm" labels
                     // from loadCards.
                     squadIdx = (byte)(2 + (ballX / 200) * 2);
-                    units[squadIdx].squadIdx2 = 0;
+                    units[squadIdx].role = 0;
                     if(screen == 1) {
                         screen = 2;
                         eventPhase = 5;
@@ -1025,9 +1025,9 @@ public class GameRunner extends FullCanvas implements Runnable {
                 case 2:
                     markerBlink = 0;
                     for(byte n = 0; n < 16; n++) {
-                        units[n].active = 3;
-                        units[n].visual = false;
-                        units[n].animDelay();
+                        units[n].state = 3;
+                        units[n].dribbling = false;
+                        units[n].update();
                     }
 
                     // The same clamps as in play, since set pieces move the camera directly.
@@ -1044,7 +1044,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                         case 0:
 
                             for(byte b = 0; b < 8; b++) {
-                                units[b].squadIdx2 = 1;
+                                units[b].role = 1;
                             }
 
                             camX = 57;
@@ -1084,28 +1084,28 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 camX = 114;
                             }
                             // Home throws wait for key 4 (keyPressed sets eventTimer to 10). Away
-                            // throws go from PlayerController.thrower to unit 11.
+                            // throws go from PlayerController.velY to unit 11.
                             if(eventTimer >= 10) {
                                 if(homeThrowIn) {
                                     passTarget = 3;
                                     passBall(squadIdx, passTarget);
                                     for(byte b = 0; b < 8; b++) {
-                                        units[b].squadIdx2 = 1;
+                                        units[b].role = 1;
                                     }
                                     squadIdx = passTarget;
-                                    units[squadIdx].squadIdx2 = 0;
+                                    units[squadIdx].role = 0;
                                 } else {
-                                    passBall(PlayerController.thrower, 11);
+                                    passBall(PlayerController.velY, 11);
                                 }
                                 for(byte b = 0; b < 16; b++) {
-                                    units[b].active = 1;
-                                    units[b].animState = 0;
-                                    units[b].aming = false;
+                                    units[b].state = 1;
+                                    units[b].phase = 0;
+                                    units[b].shooting = false;
                                 }
                                 for(byte b = 8; b < 16; b++) {
-                                    units[b].squadIdx2 = 2;
+                                    units[b].role = 2;
                                 }
-                                ball.active = 1;
+                                ball.state = 1;
                                 lobbing = false;
                                 homeThrowIn = false;
                                 awayThrowIn = false;
@@ -1125,14 +1125,14 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 camY = 10;
                                 ballX = 78;
                                 ballY = 40;
-                                units[15].animFrames = 12;
+                                units[15].animFrame = 12;
                                 eventTimer ++;
                             } else {
                                 camX = 84;
                                 camY = 373;
                                 ballX = 132;
                                 ballY = 407;
-                                units[7].animFrames = 12;
+                                units[7].animFrame = 12;
                             }
 
                             if(eventTimer > 15) {
@@ -1145,11 +1145,11 @@ public class GameRunner extends FullCanvas implements Runnable {
                                     kickDir = 2;
                                 }
                                 screen = 1;
-                                ball.active = 1;
+                                ball.state = 1;
 
                                 for(byte n = 0; n < 16; n++) {
-                                    units[n].active = 1;
-                                    units[n].animState = 0;
+                                    units[n].state = 1;
+                                    units[n].phase = 0;
                                 }
 
                                 homeGoalKick = false;
@@ -1196,11 +1196,11 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 screen = 1;
                                 lobbing = true;
                                 chargeLevel = 8;
-                                ball.active = 1;
+                                ball.state = 1;
 
                                 for(byte o = 0; o < 16; o++) {
-                                    units[o].active = 1;
-                                    units[o].animState = 0;
+                                    units[o].state = 1;
+                                    units[o].phase = 0;
                                 }
                                 homeCorner = false;
                                 awayCorner = false;
@@ -1225,17 +1225,17 @@ public class GameRunner extends FullCanvas implements Runnable {
                             // which sets 11.
                             if(eventTimer >= 10) {
                                 for(byte q = 0; q < 16; q++) {
-                                    units[q].active = 1;
-                                    units[q].animState = 0;
+                                    units[q].state = 1;
+                                    units[q].phase = 0;
                                 }
 
-                                ball.active = 1;
+                                ball.state = 1;
                                 for(byte i = 0; i < 8; i++) {
-                                    units[i].squadIdx2 = 1;
+                                    units[i].role = 1;
                                 }
-                                units[squadIdx].squadIdx2 = 0;
+                                units[squadIdx].role = 0;
                                 if(awayKickoff) {
-                                    units[8].aming = true;
+                                    units[8].shooting = true;
                                     homePossession = false;
                                     aimShot(8, 0);
                                 } else {
@@ -1316,17 +1316,17 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 // Every set piece hands control back to unit 0 with roles and
                                 // animation states reset.
                                 squadIdx = 0;
-                                units[squadIdx].squadIdx2 = 0;
-                                units[squadIdx].animState = 0;
+                                units[squadIdx].role = 0;
+                                units[squadIdx].phase = 0;
                                 for(byte s = 1; s < 8; s++) {
-                                    units[s].squadIdx2 = 1;
-                                    units[s].animState = 0;
+                                    units[s].role = 1;
+                                    units[s].phase = 0;
                                 }
 
                                 for(byte u = 8; u < 16; u++) {
-                                    units[u].squadIdx2 = 2;
-                                    units[u].animState = 0;
-                                    units[u].aming = false;
+                                    units[u].role = 2;
+                                    units[u].phase = 0;
+                                    units[u].shooting = false;
                                 }
 
                                 resetCounters();
@@ -1413,9 +1413,9 @@ public class GameRunner extends FullCanvas implements Runnable {
                             flightSteps = 10;
                             shootoutPhase = 0;
 
-                            units[squadIdx].active = 2;
-                            units[8].active = 2;
-                            ball.active = 2;
+                            units[squadIdx].state = 2;
+                            units[8].state = 2;
+                            ball.state = 2;
 
                             // Slides in 5 px per frame and stops at 71 after 6 frames.
                             offsetX = 101;
@@ -1434,8 +1434,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                         // Counts frames. On the away turn the shot is taken automatically at 0,
                         // after 30 frames of at least 50 ms.
                         shotCountdown --;
-                        units[squadIdx].animDelay();
-                        units[8].animDelay();
+                        units[squadIdx].update();
+                        units[8].update();
 
                         if(!ballFlying) {
                             if(!awayTurn) {
@@ -1462,7 +1462,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                         }
 
                         if(ballFlying && flightStep < flightSteps) {
-                            ball.animDelay();
+                            ball.update();
                             flightStep ++;
                         } else if(flightStep == flightSteps) {
                             lastTick = System.currentTimeMillis();
@@ -1732,14 +1732,14 @@ public class GameRunner extends FullCanvas implements Runnable {
                         if((offsetX > -10) && (offsetX < 106) && (offsetY > -10) && (offsetY < 74)) {
                             if(m != 7 && m != 15) {
                                 // Source x is 22 px per facing direction plus 11 px per
-                                // readyState; the rows are 14 px per animFrames.
-                                sprites[5].drawPart(g, offsetX, offsetY, 22 * units[m].dir + 11 * units[m].readyState, units[m].animFrames * 14, 11, 14, 17, 0);
-                                if(units[m].animState == 7) {
+                                // hold; the rows are 14 px per animFrame.
+                                sprites[5].drawPart(g, offsetX, offsetY, 22 * units[m].facing + 11 * units[m].hold, units[m].animFrame * 14, 11, 14, 17, 0);
+                                if(units[m].phase == 7) {
                                     sprites[1].drawPart(g, offsetX, offsetY - 5, 86, 9 * (alertFrame % 6), 14, 9, 17, 0);
                                 }
                             } else {
                                 // Units 7 and 15 come from a separate 15 px wide sheet.
-                                sprites[6].drawPart(g, offsetX, offsetY, 15 * units[m].readyState, units[m].animFrames * 14, 15, 14, 17, 0);
+                                sprites[6].drawPart(g, offsetX, offsetY, 15 * units[m].hold, units[m].animFrame * 14, 15, 14, 17, 0);
                             }
                         }
                     }
@@ -2027,15 +2027,15 @@ public class GameRunner extends FullCanvas implements Runnable {
         drillGoal = false;
 
         for(byte i = 0; i < 2; i ++) {
-            units[i].active = 1;
-            units[i].animState = 13;
+            units[i].state = 1;
+            units[i].phase = 13;
         }
 
-        units[0].dir = 2;
-        units[0].squadIdx2 = 0;
+        units[0].facing = 2;
+        units[0].role = 0;
 
-        units[1].squadIdx2 = 1;
-        units[15].active = 1;
+        units[1].role = 1;
+        units[15].state = 1;
 
         squadIdx = 0;
 
@@ -2083,8 +2083,8 @@ public class GameRunner extends FullCanvas implements Runnable {
         int c = 0;
         for(int d = team * 8; d < (team + 1) * 8; d++) {
             units[d].sprint = cardData[cardIdx * 88 + c * 11];
-            units[d].tackling = cardData[cardIdx * 88 + c * 11 + 1];
-            units[d].energy = cardData[cardIdx * 88 + c * 11 + 2];
+            units[d].repeatDelay = cardData[cardIdx * 88 + c * 11 + 1];
+            units[d].spare = cardData[cardIdx * 88 + c * 11 + 2];
             if(d < 2) {
                 units[d].subtitle = "cf";
             } else if(d == 2) {
@@ -2098,8 +2098,8 @@ public class GameRunner extends FullCanvas implements Runnable {
             } else {
                 units[d].subtitle = "gk";
             }
-            // sprint comes from a signed byte: 0–79 gives skill 2 and 80–127 gives 3.
-            units[d].skill = (byte)(2 + units[d].sprint / 80);
+            // sprint comes from a signed byte: 0–79 gives speed 2 and 80–127 gives 3.
+            units[d].speed = (byte)(2 + units[d].sprint / 80);
             char[] y = new char[8];
             for(int e = 0; e < 8; e++)
                 y[e] = (char)(cardData[cardIdx * 88 + c * 11 + 3 + e]);
@@ -2140,7 +2140,7 @@ public class GameRunner extends FullCanvas implements Runnable {
     private final void pickPassTarget(int mode) {
         targetFound = false;
         bestDist = 1000;
-        facing = (short)units[squadIdx].dir;
+        facing = (short)units[squadIdx].facing;
         passDx = (short)directions[facing * 2];
         passDy = (short)directions[facing * 2 + 1];
 
@@ -2196,14 +2196,14 @@ public class GameRunner extends FullCanvas implements Runnable {
      */
     final void launchShot() {
         if(squadIdx != 7) {
-            units[squadIdx].animFrames = 1;
+            units[squadIdx].animFrame = 1;
         } else {
-            units[squadIdx].animFrames = 12;
+            units[squadIdx].animFrame = 12;
         }
 
         PlayerController.ballDx = passDx;
         PlayerController.ballDy = passDy;
-        PlayerController.ballDir = 2 * units[squadIdx].dir;
+        PlayerController.dirIndex = 2 * units[squadIdx].facing;
 
         if(targetFound) {
             nearest = isqrt(PlayerController.ballDx * PlayerController.ballDx + PlayerController.ballDy * PlayerController.ballDy);
@@ -2223,12 +2223,12 @@ public class GameRunner extends FullCanvas implements Runnable {
     final void aimShot(int shooterIdx, int direction) {
 
         clearance = true;
-        PlayerController.pressAction = 0;
+        PlayerController.actionMode = 0;
         PlayerController.stepCount = 0;
-        PlayerController.airTime = 8;
+        PlayerController.actionType = 8;
         ballMoving = true;
         bestDist = 1000;
-        units[shooterIdx].animFrames = 1;
+        units[shooterIdx].animFrame = 1;
 
         for(byte b = 8; b < 16; b++) {
             if(b != shooterIdx) {
@@ -2240,9 +2240,9 @@ public class GameRunner extends FullCanvas implements Runnable {
                     bestDist = (short)nearest;
                     PlayerController.ballDx = dx;
                     // Aims 10 px ahead of a receiver moving along y.
-                    if(units[b].move == 1) {
+                    if(units[b].dy == 1) {
                         PlayerController.ballDy = (short)(dy + 10);
-                    } else if(units[b].move == -1) {
+                    } else if(units[b].dy == -1) {
                         PlayerController.ballDy = (short)(dy - 10);
                     } else {
                         PlayerController.ballDy = dy;
@@ -2257,8 +2257,8 @@ public class GameRunner extends FullCanvas implements Runnable {
         // One step per 6 px: a 60 px pass takes 10 steps.
         PlayerController.maxSteps = (byte)(nearest / 6);
 
-        units[shooterIdx].aming = false;
-        units[shooterIdx].animState = 0;
+        units[shooterIdx].shooting = false;
+        units[shooterIdx].phase = 0;
         playSound(0);
     }
 
@@ -2267,16 +2267,16 @@ public class GameRunner extends FullCanvas implements Runnable {
      */
     final void aimAtGoal() {
         ballFlying = true;
-        PlayerController.pressAction = 2;
+        PlayerController.actionMode = 2;
         sprinting = false;
 
         if(squadIdx != 7)
-            units[squadIdx].animFrames = 6;
+            units[squadIdx].animFrame = 6;
         else
-            units[squadIdx].animFrames = 12;
+            units[squadIdx].animFrame = 12;
 
-        units[squadIdx].animState = 0;
-        shotPower = units[squadIdx].energy;
+        units[squadIdx].phase = 0;
+        shotPower = units[squadIdx].spare;
 
         PlayerController.ballDx = (short)(goalTargetX - ballX);
         PlayerController.ballDy = (short)(20 - ballY);
@@ -2300,12 +2300,12 @@ public class GameRunner extends FullCanvas implements Runnable {
      * aimAtGoal.
      */
     final void aimAtPocket(int shooterIdx) {
-        units[shooterIdx].animFrames = 5;
+        units[shooterIdx].animFrame = 5;
         ballFlying = true;
-        PlayerController.pressAction = 2;
+        PlayerController.actionMode = 2;
         ballMoving = true;
 
-        shotPower = units[shooterIdx].energy;
+        shotPower = units[shooterIdx].spare;
 
         PlayerController.ballDx = (short)(goalTargetX - ballX);
         PlayerController.ballDy = (short)(430 - ballY);
@@ -2321,8 +2321,8 @@ public class GameRunner extends FullCanvas implements Runnable {
             PlayerController.maxSteps ++;
         }
 
-        units[shooterIdx].aming = false;
-        units[shooterIdx].animState = 0;
+        units[shooterIdx].shooting = false;
+        units[shooterIdx].phase = 0;
 
         playSound(1);
     }
@@ -2331,7 +2331,7 @@ public class GameRunner extends FullCanvas implements Runnable {
      * Moves the ball from unit1 toward unit2 at about one step per 8 px of distance.
      */
     private final void passBall(int unit1, int unit2) {
-        PlayerController.pressAction = 3;
+        PlayerController.actionMode = 3;
         PlayerController.stepCount = 0;
         ballMoving = true;
 
@@ -2351,7 +2351,7 @@ public class GameRunner extends FullCanvas implements Runnable {
         int r = 127;
         byte t = squadIdx;
         for(byte oD = 0; oD < 8; oD ++) {
-            units[oD].squadIdx2 = 1;
+            units[oD].role = 1;
 
             // First pass: teammates no more than 5 px up-field of the ball and within 25 px of it
             // sideways. The one with the smallest y gap wins.
@@ -2382,11 +2382,11 @@ public class GameRunner extends FullCanvas implements Runnable {
             }
         }
 
-        // Every squadIdx2 is set to 1 here. run marks the new controlled player with 0 on its next
+        // Every role is set to 1 here. run marks the new controlled player with 0 on its next
         // frame.
         squadIdx = t;
         for(byte o = 0; o < 8; o++)
-            units[o].squadIdx2 = 1;
+            units[o].role = 1;
     }
 
     final void resetCounters() {
@@ -2609,8 +2609,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                 charging = false;
                 lobbing = true;
                 sprinting = false;
-                kickDir = units[squadIdx].dir;
-                units[squadIdx].animState = 0;
+                kickDir = units[squadIdx].facing;
+                units[squadIdx].phase = 0;
                 playSound(0);
             }
         } else {
@@ -2620,7 +2620,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                 charging = false;
                 ballFlying = true;
                 playSound(1);
-                units[squadIdx].animState = 0;
+                units[squadIdx].phase = 0;
                 flightStep = 0;
 
                 if(shotPower < 3)
@@ -2671,7 +2671,7 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                         // A home throw-in is taken with key 4, and only once the thrower stands
                         // still.
-                        if(homeThrowIn && units[squadIdx].moveX == 0 && units[squadIdx].move == 0 && keyCode == Canvas.KEY_NUM4) {
+                        if(homeThrowIn && units[squadIdx].dx == 0 && units[squadIdx].dy == 0 && keyCode == Canvas.KEY_NUM4) {
                             eventTimer = 10;
                         }
                         break;
@@ -2779,8 +2779,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                         if(squadIdx != 7) {
                             if(sprinting) {
                                 sprinting = false;
-                                units[squadIdx].animFrames = 2;
-                                PlayerController.runState = 2;
+                                units[squadIdx].animFrame = 2;
+                                PlayerController.stride = 2;
                             } else {
                                 sprinting = true;
                             }
@@ -2814,15 +2814,15 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 launchShot();
                             }
                             sprinting = false;
-                            units[squadIdx].animState = 0;
+                            units[squadIdx].phase = 0;
                             break;
                         }
 
                         // Without a still ball in home possession, key 4 slide-tackles.
                         sliding = true;
                         if(squadIdx != 7)
-                            units[squadIdx].animFrames = 11;
-                        units[squadIdx].slideState = 1;
+                            units[squadIdx].animFrame = 11;
+                        units[squadIdx].dribbleTicks = 1;
 
                         break;
 
@@ -2832,13 +2832,13 @@ public class GameRunner extends FullCanvas implements Runnable {
                             if(!lobbing) {
                                 turnLeft = 1;
                                 turnRight = 0;
-                            } else if(units[squadIdx].dir < 5) {
+                            } else if(units[squadIdx].facing < 5) {
                                 // Curve stays within -1..1 and can only change while
-                                // PlayerController.airTime is above 7. Which key raises it depends
+                                // PlayerController.actionType is above 7. Which key raises it depends
                                 // on whether the facing is below 5.
-                                if(curve < 1 && PlayerController.airTime > 7)
+                                if(curve < 1 && PlayerController.actionType > 7)
                                     curve ++;
-                            } else if(curve > -1 && PlayerController.airTime > 7) {
+                            } else if(curve > -1 && PlayerController.actionType > 7) {
                                 curve --;
                             }
                         }
@@ -2851,10 +2851,10 @@ public class GameRunner extends FullCanvas implements Runnable {
                             if(!lobbing) {
                                 turnRight = 1;
                                 turnLeft = 0;
-                            } else if(units[squadIdx].dir < 5) {
-                                if(curve > -1 && PlayerController.airTime > 7)
+                            } else if(units[squadIdx].facing < 5) {
+                                if(curve > -1 && PlayerController.actionType > 7)
                                     curve --;
-                            } else if(curve < 1 && PlayerController.airTime > 7) {
+                            } else if(curve < 1 && PlayerController.actionType > 7) {
                                 curve ++;
                             }
                         }
@@ -2890,7 +2890,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                     curve = -1;
                                 else if(ballX > 165)
                                     curve = 1;
-                                units[squadIdx].animState = 0;
+                                units[squadIdx].phase = 0;
                                 playSound(0);
                                 break;
                             }
@@ -2901,12 +2901,12 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 if(ballHeight >= 3 && ballHeight <= 5) {
                                     volleyLow = true;
                                     kickDir = 2;
-                                    units[squadIdx].animFrames = 7;
+                                    units[squadIdx].animFrame = 7;
                                     playSound(1);
                                 } else if(ballHeight >= 6) {
                                     volleyHigh = true;
                                     kickDir = 2;
-                                    units[squadIdx].animFrames = 10;
+                                    units[squadIdx].animFrame = 10;
                                     playSound(1);
                                 }
                             }

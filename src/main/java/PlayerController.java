@@ -120,14 +120,14 @@ public class PlayerController {
     switch (this.state) {
       case 0:
         if (this.role < 2) {
-          // homePos holds three values per slot: x, the y used at the start and in phase 2, and
+          // zoneBounds holds three values per slot: x, the y used at the start and in phase 2, and
           // the y used in phase 1 and on set pieces.
-          this.posX = GameRunner.homePos[this.index * 3];
-          this.posY = GameRunner.homePos[this.index * 3 + 1];
+          this.posX = GameRunner.zoneBounds[this.index * 3];
+          this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
           this.facing = 2;
         } else if (this.role == 2) {
-          this.posX = GameRunner.homePos[this.index * 3];
-          this.posY = GameRunner.homePos[this.index * 3 + 1];
+          this.posX = GameRunner.zoneBounds[this.index * 3];
+          this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
           this.facing = 6;
         } else if (this.role == 5) {
           this.posX = 134;
@@ -163,107 +163,107 @@ public class PlayerController {
       case 2:
         switch (this.role) {
           case 0:
-            if (!game.cpuMode) {
-              if (game.pressed && game.idleCount < 2) {
-                game.idleCount++;
+            if (!game.awayTurn) {
+              if (game.charging && game.kickerFrame < 2) {
+                game.kickerFrame++;
                 return;
               }
-              if (game.buttonHeld && game.holdPhase == 0) {
-                if (game.idleCount < 4) {
-                  game.idleCount++;
+              if (game.ballFlying && game.saveFrame == 0) {
+                if (game.kickerFrame < 4) {
+                  game.kickerFrame++;
                   return;
                 }
-                game.idleCount = 0;
-                game.holdPhase = 1;
+                game.kickerFrame = 0;
+                game.saveFrame = 1;
               }
               return;
             }
-            // During the run-up, the first 4 sway ticks also lift the player 1 px. swayTick % 3 ==
-            // 1 steps 2 px left, == 0 steps 2 px right, and 2 gives no sideways step. swingTick
+            // During the run-up, the first 4 sway ticks also lift the player 1 px. keeperDive % 3 ==
+            // 1 steps 2 px left, == 0 steps 2 px right, and 2 gives no sideways step. keeperFrame
             // records pose 3, 4 or 6 to match.
-            if (game.buttonHeld && game.holdTicks > 0) {
-              if (game.swayTick < 4) {
+            if (game.ballFlying && game.flightStep > 0) {
+              if (game.keeperDive < 4) {
                 this.posY--;
               }
-              if (game.swayTick % 3 == 1) {
+              if (game.keeperDive % 3 == 1) {
                 this.posX -= 2;
-                game.swingTick = 3;
+                game.keeperFrame = 3;
                 return;
               }
-              if (game.swayTick % 3 == 0) {
+              if (game.keeperDive % 3 == 0) {
                 this.posX += 2;
-                game.swingTick = 4;
+                game.keeperFrame = 4;
                 return;
               }
-              game.swingTick = 6;
+              game.keeperFrame = 6;
             }
             return;
           case 2:
-            if (!game.cpuMode) {
-              if (game.pressed && game.swingTick < 2) {
-                game.swingTick++;
+            if (!game.awayTurn) {
+              if (game.charging && game.keeperFrame < 2) {
+                game.keeperFrame++;
                 return;
               }
-              if (game.buttonHeld && game.holdTicks > 0) {
-                if (game.swayTick < 4) {
+              if (game.ballFlying && game.flightStep > 0) {
+                if (game.keeperDive < 4) {
                   this.posY--;
                 }
-                if (game.swayTick % 3 == 1) {
+                if (game.keeperDive % 3 == 1) {
                   this.posX -= 2;
-                  game.swingTick = 3;
+                  game.keeperFrame = 3;
                   return;
                 }
-                if (game.swayTick % 3 == 0) {
+                if (game.keeperDive % 3 == 0) {
                   this.posX += 2;
-                  game.swingTick = 4;
+                  game.keeperFrame = 4;
                   return;
                 }
-                game.swingTick = 6;
+                game.keeperFrame = 6;
                 return;
               }
             }
             return;
           case 5:
-            if (game.holdTicks == 4) {
-              game.swayDir = 1;
+            if (game.flightStep == 4) {
+              game.shotBallFrame = 1;
             }
-            if (game.holdTicks == 7) {
-              game.swayDir = 0;
+            if (game.flightStep == 7) {
+              game.shotBallFrame = 0;
             }
-            // On the last hold tick, when formation is not 5 and ownCount is at least 3, a coin
-            // flip moves the ball to a fixed spot and sets jumped. The spot is y 9 or 28, and x 7
-            // or 67 by formation.
-            if (game.formation != 5 && game.holdTicks == game.formationSize - 1 && game.ownCount >= 3
+            // On the last hold tick, when aimZone is not 5 and shotPower is at least 3, a coin
+            // flip moves the ball to a fixed spot and sets keeperSaved. The spot is y 9 or 28, and x 7
+            // or 67 by aimZone.
+            if (game.aimZone != 5 && game.flightStep == game.flightSteps - 1 && game.shotPower >= 3
                 && game.abs(rng.nextInt() % 2) == 0) {
-              if (game.formation < 4) {
-                game.y = 9;
+              if (game.aimZone < 4) {
+                game.ballY = 9;
               } else {
-                game.y = 28;
+                game.ballY = 28;
               }
-              if (game.formation % 3 == 1) {
-                game.x = 7;
-              } else if (game.formation % 3 == 0) {
-                game.x = 67;
+              if (game.aimZone % 3 == 1) {
+                game.ballX = 7;
+              } else if (game.aimZone % 3 == 0) {
+                game.ballX = 67;
               }
-              game.jumped = true;
+              game.keeperSaved = true;
               return;
             }
-            if (game.formation < 4) {
-              // Each tick moves the ball up by 40/formationSize (formations 0–3) or
-              // 26/formationSize, using integer division. formationSize 8 gives 5 px (or 3 px).
-              // formationSize must be non-zero, and above 40 the step becomes 0.
-              game.y -= 40 / game.formationSize;
+            if (game.aimZone < 4) {
+              // Each tick moves the ball up by 40/flightSteps (formations 0–3) or
+              // 26/flightSteps, using integer division. flightSteps 8 gives 5 px (or 3 px).
+              // flightSteps must be non-zero, and above 40 the step becomes 0.
+              game.ballY -= 40 / game.flightSteps;
             } else {
-              game.y -= 26 / game.formationSize;
+              game.ballY -= 26 / game.flightSteps;
             }
-            // formation % 3 picks the sideways drift: 1 left, 0 right, 2 straight. formationSize 8
+            // aimZone % 3 picks the sideways drift: 1 left, 0 right, 2 straight. flightSteps 8
             // gives 3 px per tick.
-            if (game.formation % 3 == 1) {
-              game.x -= 26 / game.formationSize;
+            if (game.aimZone % 3 == 1) {
+              game.ballX -= 26 / game.flightSteps;
               return;
             }
-            if (game.formation % 3 == 0) {
-              game.x += 26 / game.formationSize;
+            if (game.aimZone % 3 == 0) {
+              game.ballX += 26 / game.flightSteps;
             }
             return;
           default:
@@ -271,46 +271,46 @@ public class PlayerController {
         }
       case 3:
         this.frameCount++;
-        switch (game.cameraMode) {
+        switch (game.eventPhase) {
           case 1:
             this.dx = 0;
             this.dy = 0;
-            if (game.cornerLeft) {
-              if (game.sideTick < 3) {
-                // For cornerLeft, the role-0 player stands 5 px below the ball. Slot 3 stands 45
-                // px beside it, on the right while sideTick < 3.
+            if (game.homeThrowIn) {
+              if (game.throwSpot < 3) {
+                // For homeThrowIn, the role-0 player stands 5 px below the ball. Slot 3 stands 45
+                // px beside it, on the right while throwSpot < 3.
                 aimX = 45;
               } else {
                 aimX = -45;
               }
               if (this.role == 0) {
-                this.posX = game.x;
-                this.posY = (short) (game.y + 5);
+                this.posX = game.ballX;
+                this.posY = (short) (game.ballY + 5);
                 return;
               }
               if (this.role == 1) {
                 if (this.index == 3) {
-                  this.posX = (short) (game.x + aimX);
-                  this.posY = game.y;
+                  this.posX = (short) (game.ballX + aimX);
+                  this.posY = game.ballY;
                   return;
                 }
-                this.posX = GameRunner.homePos[this.index * 3];
+                this.posX = GameRunner.zoneBounds[this.index * 3];
                 // Lines shift their y by a sixth of the ball's distance from y 175. A ball at y
                 // 115 gives +10 here and -10 for the role-2 line at line 257.
-                this.posY = (short) (GameRunner.homePos[this.index * 3 + 2] + (175 - game.y) / 6);
+                this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
                 return;
               }
               if (this.role == 2) {
-                this.posX = GameRunner.homePos[this.index * 3];
-                this.posY = (short) (GameRunner.homePos[this.index * 3 + 1] + (game.y - 175) / 6);
+                this.posX = GameRunner.zoneBounds[this.index * 3];
+                this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] + (game.ballY - 175) / 6);
               }
               return;
             }
-            // For cornerRight, sideTick < 3 puts slot 11 45 px right of the ball and makes slot 12
+            // For awayThrowIn, throwSpot < 3 puts slot 11 45 px right of the ball and makes slot 12
             // the taker. Otherwise slot 11 goes 45 px left and slot 10 takes it. velY only holds
             // that slot number here.
-            if (game.cornerRight) {
-              if (game.sideTick < 3) {
+            if (game.awayThrowIn) {
+              if (game.throwSpot < 3) {
                 aimX = 45;
                 velY = 12;
               } else {
@@ -319,36 +319,36 @@ public class PlayerController {
               }
               if (this.role == 2) {
                 if (this.index == 11) {
-                  this.posX = (short) (game.x + aimX);
-                  this.posY = game.y;
+                  this.posX = (short) (game.ballX + aimX);
+                  this.posY = game.ballY;
                   return;
                 }
                 if (this.index == velY) {
-                  this.posX = game.x;
-                  this.posY = (short) (game.y + 5);
-                  game.cornerTakerCount++;
+                  this.posX = game.ballX;
+                  this.posY = (short) (game.ballY + 5);
+                  game.eventTimer++;
                   return;
                 }
-                this.posX = GameRunner.homePos[this.index * 3];
-                this.posY = (short) (GameRunner.homePos[this.index * 3 + 2] + (175 - game.y) / 6);
+                this.posX = GameRunner.zoneBounds[this.index * 3];
+                this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
                 return;
               }
               if (this.role != 1 && this.role != 0) {
                 return;
               }
-              this.posX = GameRunner.homePos[this.index * 3];
-              this.posY = (short) (GameRunner.homePos[this.index * 3 + 1] + (game.y - 175) / 6);
+              this.posX = GameRunner.zoneBounds[this.index * 3];
+              this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] + (game.ballY - 175) / 6);
             }
             return;
           case 2:
-            if (game.penaltyA) {
+            if (game.awayGoalKick) {
               if (this.index == 15) {
                 this.posX = 78;
                 this.posY = 25;
                 return;
               }
-              this.posX = GameRunner.homePos[this.index * 3];
-              this.posY = GameRunner.homePos[this.index * 3 + 1];
+              this.posX = GameRunner.zoneBounds[this.index * 3];
+              this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
               return;
             }
             if (this.index == 7) {
@@ -356,21 +356,21 @@ public class PlayerController {
               this.posY = 422;
               return;
             }
-            this.posX = GameRunner.homePos[this.index * 3];
-            this.posY = GameRunner.homePos[this.index * 3 + 1];
+            this.posX = GameRunner.zoneBounds[this.index * 3];
+            this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
             return;
           case 3:
-            // For penaltyB, slots below 8 line up 15 px above home. Slot 12 stands at y 428, at x
+            // For awayCorner, slots below 8 line up 15 px above home. Slot 12 stands at y 428, at x
             // 10 for the first penalty and x 206 after.
-            if (game.penaltyB) {
+            if (game.awayCorner) {
               if (this.index < 8) {
-                this.posX = GameRunner.homePos[this.index * 3];
-                this.posY = (short) (GameRunner.homePos[this.index * 3 + 1] - 15);
+                this.posX = GameRunner.zoneBounds[this.index * 3];
+                this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] - 15);
                 return;
               }
               if (this.index == 12) {
                 this.posY = 428;
-                if (game.penaltyCount == 0) {
+                if (game.cornerSide == 0) {
                   this.facing = 1;
                   this.posX = 10;
                   return;
@@ -379,18 +379,18 @@ public class PlayerController {
                 this.posX = 206;
                 return;
               }
-              this.posX = GameRunner.homePos[this.index * 3];
-              this.posY = (short) (GameRunner.homePos[this.index * 3 + 2] + 50);
+              this.posX = GameRunner.zoneBounds[this.index * 3];
+              this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] + 50);
               return;
             }
             if (this.index > 8) {
-              this.posX = GameRunner.homePos[this.index * 3];
-              this.posY = (short) (GameRunner.homePos[this.index * 3 + 1] - 15);
+              this.posX = GameRunner.zoneBounds[this.index * 3];
+              this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] - 15);
               return;
             }
             if (this.index == 2) {
               this.posY = 15;
-              if (game.penaltyCount == 0) {
+              if (game.cornerSide == 0) {
                 this.facing = 7;
                 this.posX = 10;
                 return;
@@ -399,15 +399,15 @@ public class PlayerController {
               this.posX = 206;
               return;
             }
-            this.posX = GameRunner.homePos[this.index * 3];
-            this.posY = (short) (GameRunner.homePos[this.index * 3 + 2] - 50);
+            this.posX = GameRunner.zoneBounds[this.index * 3];
+            this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] - 50);
             return;
           case 4:
           case 5:
             this.animFrame = 2;
-            this.posX = GameRunner.homePos[this.index * 3];
-            this.posY = GameRunner.homePos[this.index * 3 + 1];
-            if (game.throwIn) {
+            this.posX = GameRunner.zoneBounds[this.index * 3];
+            this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
+            if (game.homeKickoff) {
               if (this.index == 0) {
                 this.posX = 85;
                 this.posY = 220;
@@ -421,8 +421,8 @@ public class PlayerController {
               }
               return;
             }
-            // throwOut makes slot 8 the carrier, facing left.
-            if (game.throwOut) {
+            // awayKickoff makes slot 8 the carrier, facing left.
+            if (game.awayKickoff) {
               if (this.index == 8) {
                 this.shooting = true;
                 this.posX = 125;
@@ -449,19 +449,19 @@ public class PlayerController {
     switch (this.role) {
       case 0:
         if (this.phase != 7) {
-          if (!holdingBall && !game.sliding && !game.falling) {
-            if (!game.aiming) {
+          if (!holdingBall && !game.sliding && !game.volleyHigh) {
+            if (!game.sprinting) {
               this.moving = false;
             } else {
               this.moving = true;
             }
             // Turning repeats at most once per 210 - repeatDelay ms, so repeatDelay 90 allows a
-            // turn every 120 ms. keyUp raises facing and keyDown lowers it, and the wrap below
+            // turn every 120 ms. turnLeft raises facing and turnRight lowers it, and the wrap below
             // keeps facing in 0..7.
-            if (game.keyUp == 1 && System.currentTimeMillis() - this.lastStepTime > 210 - this.repeatDelay) {
+            if (game.turnLeft == 1 && System.currentTimeMillis() - this.lastStepTime > 210 - this.repeatDelay) {
               this.facing++;
               this.lastStepTime = System.currentTimeMillis();
-            } else if (game.keyDown == 1 && System.currentTimeMillis() - this.lastStepTime > 210 - this.repeatDelay) {
+            } else if (game.turnRight == 1 && System.currentTimeMillis() - this.lastStepTime > 210 - this.repeatDelay) {
               this.facing--;
               this.lastStepTime = System.currentTimeMillis();
             }
@@ -478,11 +478,11 @@ public class PlayerController {
               this.dy = 0;
             }
           } else if (holdingBall) {
-            moveTo(game.x, game.y);
-            if (!game.ballFree) {
+            moveTo(game.ballX, game.ballY);
+            if (!game.ballMoving) {
               holdingBall = false;
             }
-            if (game.passing && this.index == game.passTarget) {
+            if (game.targetFound && this.index == game.passTarget) {
               this.dx = 0;
               this.dy = 0;
             }
@@ -514,14 +514,14 @@ public class PlayerController {
               game.sliding = false;
               this.animFrame = 2;
             }
-          } else if (game.falling) {
+          } else if (game.volleyHigh) {
             this.moving = false;
             this.posX += dirDelta[this.facing * 2] * this.speed;
             this.posY += dirDelta[this.facing * 2 + 1] * this.speed;
             this.slideTicks++;
             if (this.slideTicks == 4) {
               this.slideTicks = 0;
-              game.falling = false;
+              game.volleyHigh = false;
               this.animFrame = 2;
               this.dx = 0;
               this.dy = 0;
@@ -537,7 +537,7 @@ public class PlayerController {
             this.dx = dirDelta[this.facing * 2];
             this.dy = dirDelta[this.facing * 2 + 1];
             // The pass receiver (passTarget) is held still while a pass or intercept flight runs.
-            if ((game.passing || game.interceptFlag) && this.index == game.passTarget) {
+            if ((game.targetFound || game.clearance) && this.index == game.passTarget) {
               this.dx = 0;
               this.dy = 0;
             }
@@ -561,25 +561,25 @@ public class PlayerController {
               this.animFrame = 4;
             }
           }
-          // A request is consumed only while the ball is not already free. Setting ballFree stops
-          // the same request firing again next frame. The chain sets priority: pass (kickReq),
-          // then header, shot or chip, then held button, then fall or keepBall.
-          if (!game.ballFree && game.kickReq) {
-            game.ballFree = true;
+          // A request is consumed only while the ball is not already free. Setting ballMoving stops
+          // the same request firing again next frame. The chain sets priority: pass (passing),
+          // then header, shot or chip, then held button, then fall or volleyLow.
+          if (!game.ballMoving && game.passing) {
+            game.ballMoving = true;
             actionType = 8;
             actionMode = 0;
             this.dx = 0;
             this.dy = 0;
             stepCount = 0;
-          } else if (!game.ballFree && (game.headerReq || game.shootReq || game.chipReq)) {
-            game.ballFree = true;
-            // actionType is the ball speed: kickPower + 2 for a header, 9 for a chip, 13 for a
+          } else if (!game.ballMoving && (game.lobbing || game.longKick || game.crossing)) {
+            game.ballMoving = true;
+            // actionType is the ball speed: chargeLevel + 2 for a header, 9 for a chip, 13 for a
             // shot. Mode 1 then flies 20 steps: straight until step 8, blended until 12, curved
             // after. kickPhase 2 and 1 follow as rolling phases.
-            actionType = (byte) (game.kickPower + 2);
-            if (game.shootReq) {
+            actionType = (byte) (game.chargeLevel + 2);
+            if (game.longKick) {
               actionType = 13;
-            } else if (game.chipReq) {
+            } else if (game.crossing) {
               actionType = 9;
             }
             kickStep = 0;
@@ -587,19 +587,19 @@ public class PlayerController {
             aimX = 8;
             aimY = 12;
             kickPhase = 2;
-            game.kickPower = 0;
+            game.chargeLevel = 0;
             actionMode = 1;
             this.dx = 0;
             this.dy = 0;
             stepCount = 0;
-          } else if (!game.ballFree && game.buttonHeld && game.hasBall) {
-            game.ballFree = true;
+          } else if (!game.ballMoving && game.ballFlying && game.homePossession) {
+            game.ballMoving = true;
             actionType = 4;
             actionMode = 2;
             this.dx = 0;
             this.dy = 0;
             stepCount = 0;
-          } else if (game.falling || game.keepBall) {
+          } else if (game.volleyHigh || game.volleyLow) {
             actionType = 10;
             actionMode = 4;
             this.dx = 0;
@@ -632,70 +632,70 @@ public class PlayerController {
             }
           }
           ballLocked = false;
-          if (game.hasBall && !game.ballFree) {
+          if (game.homePossession && !game.ballMoving) {
             // The carried ball sits ahead by dirOffset × (1 + stride), plus a nudge per facing.
             // Facing 0 with stride 2 puts it at posX + 9, posY + 3.
-            game.x = (short) (this.posX + dirOffset[this.facing * 2] * (1 + stride));
-            game.y = (short) (this.posY + dirOffset[this.facing * 2 + 1] * (1 + stride));
+            game.ballX = (short) (this.posX + dirOffset[this.facing * 2] * (1 + stride));
+            game.ballY = (short) (this.posY + dirOffset[this.facing * 2 + 1] * (1 + stride));
             if (this.facing > 0 && this.facing < 4) {
-              game.y--;
+              game.ballY--;
             } else if (this.facing == 6) {
-              game.y += 4;
+              game.ballY += 4;
             } else if (this.facing == 0) {
-              game.x += 3;
-              game.y += 3;
+              game.ballX += 3;
+              game.ballY += 3;
             } else if (this.facing == 4) {
-              game.x -= 3;
-              game.y += 3;
+              game.ballX -= 3;
+              game.ballY += 3;
             } else {
-              game.y += 2;
+              game.ballY += 2;
             }
             toggle++;
             if (toggle == 2) {
               toggle = 0;
             }
             // Slot 7 may carry the ball for at most 35 frames. On the 35th, a shot is forced with
-            // shotKind 2 (up the screen) and sound 0. dribbleCount restarts only when kickBall
+            // kickDir 2 (up the screen) and sound 0. dribbleCount restarts only when kickBall
             // gives slot 7 the ball.
             if (this.index == 7) {
               ballLocked = true;
               dribbleCount++;
               if (dribbleCount == 35) {
-                game.shootReq = true;
-                game.shotKind = 2;
-                game.pressed = false;
+                game.longKick = true;
+                game.kickDir = 2;
+                game.charging = false;
                 game.playSound(0);
               }
             }
-            game.ballOffX += this.dx * this.speed;
-            game.ballOffY += this.dy * this.speed;
+            game.camX += this.dx * this.speed;
+            game.camY += this.dy * this.speed;
           }
           // A pick-up needs the ball on the ground within 4 px on both axes, and either free or
-          // not held by this side with tackleCool at 0. While a kick request is still pending, the
+          // not held by this side with alertFrame at 0. While a kick request is still pending, the
           // ball can be retaken only from its third flight step (stepCount ≥ 2). This keeps a
           // fresh kick from landing straight back with the kicker.
-          if (game.airborne == 0 && (game.ballFree || !game.hasBall && game.tackleCool == 0)
-              && game.abs(game.x - this.posX) < 5 && game.abs(game.y - this.posY) < 5) {
-            if (!game.kickReq && !game.headerReq && !game.buttonHeld && !game.shootReq && !game.chipReq
-                && !game.cornerLeft || stepCount >= 2) {
+          if (game.ballZ == 0 && (game.ballMoving || !game.homePossession && game.alertFrame == 0)
+              && game.abs(game.ballX - this.posX) < 5 && game.abs(game.ballY - this.posY) < 5) {
+            if (!game.passing && !game.lobbing && !game.ballFlying && !game.longKick && !game.crossing
+                && !game.homeThrowIn || stepCount >= 2) {
               // Taking the ball clears every slot's phase and carrier flag before the reset calls.
               // Aiming turns back on for everyone but slot 7.
               for (byte p = 0; p < 16; p++) {
-                game.players[p].phase = 0;
-                game.players[p].shooting = false;
+                game.units[p].phase = 0;
+                game.units[p].shooting = false;
               }
-              game.resetPlayers();
-              game.resetFlags();
-              game.hasBall = true;
+              game.resetCounters();
+              game.clearFlags();
+              game.homePossession = true;
               ballDx = 0;
               ballDy = 0;
               maxSteps = 4;
               actionType = 0;
               if (this.index != 7) {
-                game.aiming = true;
+                game.sprinting = true;
               }
               stride = 2;
-              game.charge = 0;
+              game.ballHeight = 0;
               stepCount = 0;
               break;
             }
@@ -724,7 +724,7 @@ public class PlayerController {
             case 0:
             case 1:
             case 2:
-              // The phases are: 0 decide; 1 and 2 for the two possession cases (hasBall picks 1
+              // The phases are: 0 decide; 1 and 2 for the two possession cases (homePossession picks 1
               // for role 1 and 2 for role 2, reversed when false); 3 guard near goal; 4 follow the
               // ball vertically; 5 and 6 carry; 7 stand still; 8 choose a challenge; 9 tackle; 10
               // slide; 12 wait actionTarget frames, then go to nextPhase. The tick counters on
@@ -734,12 +734,12 @@ public class PlayerController {
                   this.dx = 0;
                   this.dy = 0;
                   if (this.role == 1) {
-                    if (game.hasBall) {
+                    if (game.homePossession) {
                       this.phase = 1;
                     } else {
                       this.phase = 2;
                     }
-                  } else if (!game.hasBall) {
+                  } else if (!game.homePossession) {
                     this.phase = 1;
                   } else {
                     this.phase = 2;
@@ -748,108 +748,108 @@ public class PlayerController {
                 case 1:
                   if (this.side != 2) {
                     if (this.role == 2) {
-                      if (game.ballFree && this.chasing) {
-                        moveTo(game.x, game.y);
+                      if (game.ballMoving && this.chasing) {
+                        moveTo(game.ballX, game.ballY);
                       }
                       if (this.shooting) {
                         this.phase = 5;
                         break;
                       }
-                      if (!game.ballFree) {
+                      if (!game.ballMoving) {
                         // Slot 11 keeps its line and takes no job. The others take at most 2 guard
-                        // places (tickAL) and 2 tracking places (tickAR), the latter only while
+                        // places (pauseTicks) and 2 tracking places (delayTicks), the latter only while
                         // the ball is below their line.
                         if (this.index == 11) {
-                          moveTo(GameRunner.homePos[this.index * 3],
-                              GameRunner.homePos[(this.index << 2) + 2] + (game.y - 175) / 6);
-                        } else if (game.tickAL < 2) {
+                          moveTo(GameRunner.zoneBounds[this.index * 3],
+                              GameRunner.zoneBounds[this.index * 3 + 2] + (game.ballY - 175) / 6);
+                        } else if (game.pauseTicks < 2) {
                           this.phase = 3;
-                          game.tickAL++;
-                        } else if (game.tickAR < 2 && game.y > GameRunner.homePos[this.index * 3 + 2]) {
+                          game.pauseTicks++;
+                        } else if (game.delayTicks < 2 && game.ballY > GameRunner.zoneBounds[this.index * 3 + 2]) {
                           this.phase = 4;
-                          game.tickAR++;
+                          game.delayTicks++;
                         } else {
-                          moveTo(GameRunner.homePos[this.index * 3],
-                              GameRunner.homePos[this.index * 3 + 2] + (game.y - 175) / 6);
+                          moveTo(GameRunner.zoneBounds[this.index * 3],
+                              GameRunner.zoneBounds[this.index * 3 + 2] + (game.ballY - 175) / 6);
                         }
                       }
                       break;
                     }
                     if (this.index == 3) {
-                      moveTo(GameRunner.homePos[this.index * 3],
-                          GameRunner.homePos[this.index * 3 + 2] + (175 - game.y) / 6);
+                      moveTo(GameRunner.zoneBounds[this.index * 3],
+                          GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
                       break;
                     }
                     // These are the role-1 counterparts. Slot 3 keeps its line, with at most 2
-                    // guards (tickBL) and 3 trackers (tickBR), the latter only while the ball is
+                    // guards (passTicks) and 3 trackers (waitTicks), the latter only while the ball is
                     // above their line.
-                    if (game.tickBL < 2) {
+                    if (game.passTicks < 2) {
                       this.phase = 3;
-                      game.tickBL++;
+                      game.passTicks++;
                       break;
                     }
-                    if (game.tickBR < 3 && game.y < GameRunner.homePos[this.index * 3 + 2]) {
+                    if (game.waitTicks < 3 && game.ballY < GameRunner.zoneBounds[this.index * 3 + 2]) {
                       this.phase = 4;
-                      game.tickBR++;
+                      game.waitTicks++;
                       break;
                     }
-                    moveTo(GameRunner.homePos[this.index * 3],
-                        GameRunner.homePos[this.index * 3 + 2] + (175 - game.y) / 6);
+                    moveTo(GameRunner.zoneBounds[this.index * 3],
+                        GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
                     break;
                   }
                   if (this.role == 2) {
-                    if (game.ballFree && this.chasing) {
-                      moveTo(game.x, game.y);
+                    if (game.ballMoving && this.chasing) {
+                      moveTo(game.ballX, game.ballY);
                     }
                     if (this.shooting) {
                       this.phase = 5;
                       break;
                     }
-                    moveTo(GameRunner.homePos[this.index * 3],
-                        GameRunner.homePos[this.index * 3 + 2] + (game.y - 175) / 6);
+                    moveTo(GameRunner.zoneBounds[this.index * 3],
+                        GameRunner.zoneBounds[this.index * 3 + 2] + (game.ballY - 175) / 6);
                     break;
                   }
-                  moveTo(GameRunner.homePos[this.index * 3],
-                      GameRunner.homePos[this.index * 3 + 2] + (175 - game.y) / 6);
+                  moveTo(GameRunner.zoneBounds[this.index * 3],
+                      GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
                   break;
                 case 2:
                   if (this.nearBall) {
                     if (this.role == 1) {
-                      if (this.side == 0 && game.tickCA < 1) {
+                      if (this.side == 0 && game.restartTicks < 1) {
                         this.phase = 8;
-                        game.tickCA++;
+                        game.restartTicks++;
                         break;
                       }
-                      if (this.side == 1 && game.tickCB < 1) {
+                      if (this.side == 1 && game.idleTicks < 1) {
                         this.phase = 8;
-                        game.tickCB++;
+                        game.idleTicks++;
                         break;
                       }
-                      if (this.side == 2 && game.tickCC < 1) {
+                      if (this.side == 2 && game.holdTicks < 1) {
                         this.phase = 8;
-                        game.tickCC++;
+                        game.holdTicks++;
                       }
                       break;
                     }
                     if (this.role == 2) {
-                      if (game.ballFree && this.chasing) {
-                        moveTo(game.x, game.y);
+                      if (game.ballMoving && this.chasing) {
+                        moveTo(game.ballX, game.ballY);
                       }
-                      if (!ballLocked && this.side == 0 && game.tickDA < 1 || this.side == 1 && game.tickDB < 1
-                          || this.side == 2 && game.tickDC < 1) {
+                      if (!ballLocked && this.side == 0 && game.spinTicks < 1 || this.side == 1 && game.pressTicks < 1
+                          || this.side == 2 && game.chaseTicks < 1) {
                         // This sets the reaction delay for a role-2 challenger. It acts at once
-                        // when difficulty is above 12 with no wins, or after more than 5 wins.
-                        // Otherwise phase 12 waits actionTarget frames first: difficulty 11 with 2
-                        // wins waits 4 frames, and difficulty 2 waits 10.
-                        if (game.difficulty > 12 && game.wins == 0 || game.wins > 5) {
+                        // when matchesPlayed is above 12 with savedChoice 0, or with savedChoice above 5.
+                        // Otherwise phase 12 waits actionTarget frames first: matchesPlayed 11 with
+                        // savedChoice 2 waits 4 frames, and matchesPlayed 2 waits 10.
+                        if (game.matchesPlayed > 12 && game.savedChoice == 0 || game.savedChoice > 5) {
                           this.phase = 8;
                         } else {
                           this.phase = 12;
                           this.nextPhase = 8;
-                          if (game.difficulty > 10 && game.wins < 6) {
+                          if (game.matchesPlayed > 10 && game.savedChoice < 6) {
                             this.actionTarget = 4;
-                          } else if (game.difficulty >= 3 && game.wins >= 3) {
-                            if (game.difficulty >= 6 && game.wins >= 6) {
+                          } else if (game.matchesPlayed >= 3 && game.savedChoice >= 3) {
+                            if (game.matchesPlayed >= 6 && game.savedChoice >= 6) {
                               this.actionTarget = 2;
                             } else {
                               this.actionTarget = 6;
@@ -861,23 +861,23 @@ public class PlayerController {
                         // The side's quota is taken here. It is set back to 0 when the challenge
                         // ends in phases 8–10 or when a slide finishes.
                         if (this.side == 0) {
-                          game.tickDA++;
+                          game.spinTicks++;
                         } else if (this.side == 1) {
-                          game.tickDB++;
+                          game.pressTicks++;
                         } else if (this.side == 2) {
-                          game.tickDC++;
+                          game.chaseTicks++;
                         }
                       }
                     }
                     break;
                   }
                   if (this.role == 2) {
-                    moveTo(GameRunner.homePos[this.index * 3],
-                        GameRunner.homePos[this.index * 3 + 1] + (game.y - 175) / 6);
+                    moveTo(GameRunner.zoneBounds[this.index * 3],
+                        GameRunner.zoneBounds[this.index * 3 + 1] + (game.ballY - 175) / 6);
                     break;
                   }
-                  moveTo(GameRunner.homePos[this.index * 3],
-                      GameRunner.homePos[this.index * 3 + 1] + (175 - game.y) / 6);
+                  moveTo(GameRunner.zoneBounds[this.index * 3],
+                      GameRunner.zoneBounds[this.index * 3 + 1] + (175 - game.ballY) / 6);
                   break;
                 case 3:
                   if (this.role == 1) {
@@ -886,8 +886,8 @@ public class PlayerController {
                   }
                   if (this.shooting) {
                     this.phase = 5;
-                    // Leaving the guard job returns the tickAL place.
-                    game.tickAL--;
+                    // Leaving the guard job returns the pauseTicks place.
+                    game.pauseTicks--;
                     return;
                   }
                   goalGuard();
@@ -897,29 +897,29 @@ public class PlayerController {
                     // Role-1 trackers follow only while the ball is between y 105 and 225, and
                     // role 2 between 225 and 345. Outside the band they return to phase 0 and free
                     // their place.
-                    if (game.y <= 225 && game.y >= 105) {
+                    if (game.ballY <= 225 && game.ballY >= 105) {
                       trackBall();
                       break;
                     }
                     this.phase = 0;
-                    game.tickBR--;
+                    game.waitTicks--;
                     return;
                   }
                   if (this.shooting) {
                     this.phase = 5;
-                    game.tickAR--;
+                    game.delayTicks--;
                   }
-                  if (game.y >= 225 && game.y <= 345) {
+                  if (game.ballY >= 225 && game.ballY <= 345) {
                     trackBall();
                     break;
                   }
                   this.phase = 0;
-                  game.tickAR--;
+                  game.delayTicks--;
                   break;
                 case 5:
                   // The carrier on side 0 works as follows. Above pressure 22, it runs forward
                   // until past y 225, then switches to phase 6. Otherwise a coin flip chooses
-                  // between running on and game.shoot. Kind 1 is used only when hasSupport holds
+                  // between running on and game.aimShot. Kind 1 is used only when hasSupport holds
                   // and a further 1-in-5 draw passes.
                   if (this.side == 0) {
                     if (this.pressure > 22) {
@@ -933,9 +933,9 @@ public class PlayerController {
                       // game.abs before it is compared.
                       if (game.abs(rng.nextInt() % 2) == 0) {
                         if (this.hasSupport && game.abs(rng.nextInt() % 5) == 0) {
-                          game.shoot(this.index, 1);
+                          game.aimShot(this.index, 1);
                         } else {
-                          game.shoot(this.index, 0);
+                          game.aimShot(this.index, 0);
                         }
                       } else {
                         moveForward();
@@ -954,32 +954,32 @@ public class PlayerController {
                         moveForward();
                         break;
                       }
-                      if (!game.pressing && game.abs(rng.nextInt() % 5) < 2) {
+                      if (!game.ready && game.abs(rng.nextInt() % 5) < 2) {
                         if (this.hasSupport) {
-                          game.shoot(this.index, 1);
+                          game.aimShot(this.index, 1);
                           break;
                         }
-                        game.shoot(this.index, 0);
+                        game.aimShot(this.index, 0);
                         break;
                       }
                       this.phase = 6;
                       break;
                     }
-                    if (!game.pressing) {
+                    if (!game.ready) {
                       if (this.hasSupport) {
-                        game.shoot(this.index, 1);
+                        game.aimShot(this.index, 1);
                         break;
                       }
-                      game.shoot(this.index, 0);
+                      game.aimShot(this.index, 0);
                       break;
                     }
                     if (game.abs(rng.nextInt() % 5) < 3) {
                       if (game.abs(rng.nextInt() % 10) < 4) {
-                        game.shoot(this.index, 0);
+                        game.aimShot(this.index, 0);
                         break;
                       }
                       if (this.hasSupport) {
-                        game.shoot(this.index, 1);
+                        game.aimShot(this.index, 1);
                         break;
                       }
                       this.phase = 6;
@@ -993,22 +993,22 @@ public class PlayerController {
                       if (this.pressure > 22) {
                         moveForward();
                       } else if (this.pressure < 26) {
-                        if (!game.pressing) {
+                        if (!game.ready) {
                           if (this.hasSupport) {
-                            game.shoot(this.index, 1);
+                            game.aimShot(this.index, 1);
                           } else {
-                            game.shoot(this.index, 0);
+                            game.aimShot(this.index, 0);
                           }
                         } else if (game.abs(rng.nextInt() % 10) < 3) {
-                          game.shoot(this.index, 0);
+                          game.aimShot(this.index, 0);
                         } else {
-                          game.shoot(this.index, 1);
+                          game.aimShot(this.index, 1);
                         }
                       } else if (game.abs(rng.nextInt() % 10) < 8) {
                         if (this.hasSupport) {
-                          game.shoot(this.index, 1);
+                          game.aimShot(this.index, 1);
                         } else {
-                          game.shoot(this.index, 0);
+                          game.aimShot(this.index, 0);
                         }
                       } else {
                         this.phase = 12;
@@ -1016,27 +1016,27 @@ public class PlayerController {
                         this.actionTarget = 3;
                       }
                     } else if (this.hasSupport) {
-                      game.shoot(this.index, 1);
+                      game.aimShot(this.index, 1);
                     } else {
-                      game.shoot(this.index, 0);
+                      game.aimShot(this.index, 0);
                     }
                   }
                   break;
                 case 6:
                   if (this.side == 0) {
-                    // This is phase 6 on side 0. Inside y > 355 and x 46–164, it takes shootAtGoal
-                    // when pressure is above 17. Otherwise it takes shootAtGoal on a draw of 6–9
-                    // out of 10, and game.shoot(…, 0) on the rest.
+                    // This is phase 6 on side 0. Inside y > 355 and x 46–164, it takes aimAtPocket
+                    // when pressure is above 17. Otherwise it takes aimAtPocket on a draw of 6–9
+                    // out of 10, and game.aimShot(…, 0) on the rest.
                     if (this.posY > 355 && this.posX > 45 && this.posX < 165) {
                       if (this.pressure > 17) {
-                        game.shootAtGoal(this.index);
+                        game.aimAtPocket(this.index);
                         break;
                       }
                       if (game.abs(rng.nextInt() % 10) > 5) {
-                        game.shootAtGoal(this.index);
+                        game.aimAtPocket(this.index);
                         break;
                       }
-                      game.shoot(this.index, 0);
+                      game.aimShot(this.index, 0);
                       break;
                     }
                     if (this.pressure > 25) {
@@ -1054,35 +1054,35 @@ public class PlayerController {
                       break;
                     }
                     if (this.hasSupport && game.abs(rng.nextInt() % 2) == 1) {
-                      game.shoot(this.index, 1);
+                      game.aimShot(this.index, 1);
                       break;
                     }
-                    game.shoot(this.index, 0);
+                    game.aimShot(this.index, 0);
                     break;
                   }
                   if (this.side == 1) {
                     if (this.posY > 355 && this.posX > 45 && this.posX < 165) {
                       if (this.pressure > 25) {
                         if (this.posY > 375) {
-                          game.shootAtGoal(this.index);
+                          game.aimAtPocket(this.index);
                         } else {
                           moveForward();
                         }
                       } else if (this.hasSupport && game.abs(rng.nextInt() % 10) > 3) {
-                        game.shoot(this.index, 1);
+                        game.aimShot(this.index, 1);
                       } else if (game.abs(rng.nextInt() % 10) > 7) {
-                        game.shootAtGoal(this.index);
+                        game.aimAtPocket(this.index);
                       } else if (game.abs(rng.nextInt() % 10) > 3) {
                         moveForward();
                       } else {
-                        game.shoot(this.index, 0);
+                        game.aimShot(this.index, 0);
                       }
                     } else if (this.pressure > 25) {
                       if (game.abs(rng.nextInt() % 10) < 3) {
                         if (this.hasSupport) {
-                          game.shoot(this.index, 1);
+                          game.aimShot(this.index, 1);
                         } else {
-                          game.shoot(this.index, 0);
+                          game.aimShot(this.index, 0);
                         }
                       } else {
                         moveForward();
@@ -1090,9 +1090,9 @@ public class PlayerController {
                     } else if (game.abs(rng.nextInt() % 10) < 3) {
                       moveForward();
                     } else if (this.hasSupport) {
-                      game.shoot(this.index, 1);
+                      game.aimShot(this.index, 1);
                     } else {
-                      game.shoot(this.index, 0);
+                      game.aimShot(this.index, 0);
                     }
                   }
                   break;
@@ -1108,8 +1108,8 @@ public class PlayerController {
                   break;
                 case 8:
                   if (this.side != 2) {
-                    if (this.role == 2 && game.ballFree && this.chasing) {
-                      moveTo(game.x, game.y);
+                    if (this.role == 2 && game.ballMoving && this.chasing) {
+                      moveTo(game.ballX, game.ballY);
                     }
                     if (this.nearBall && !ballLocked) {
                       if (this.index != 3 && this.index != 11) {
@@ -1117,7 +1117,7 @@ public class PlayerController {
                         // of it for its role (greater y for role 1, smaller for role 2) or while
                         // chasing. Then 1 in 5 tackles (phase 9) and the rest slide (phase 10).
                         // Slots 3 and 11 always tackle unless chasing.
-                        if (this.role == 1 && game.y > this.posY || this.role == 2 && game.y < this.posY || this.chasing) {
+                        if (this.role == 1 && game.ballY > this.posY || this.role == 2 && game.ballY < this.posY || this.chasing) {
                           if (game.abs(rng.nextInt() % 5) == 0) {
                             this.phase = 9;
                           } else {
@@ -1142,22 +1142,22 @@ public class PlayerController {
                     this.phase = 0;
                     if (this.role == 2) {
                       if (this.side == 0) {
-                        game.tickDA = 0;
+                        game.spinTicks = 0;
                         break;
                       }
-                      game.tickDB = 0;
+                      game.pressTicks = 0;
                       break;
                     }
                     if (this.side == 0) {
-                      game.tickCA = 0;
+                      game.restartTicks = 0;
                       break;
                     }
-                    game.tickCB = 0;
+                    game.idleTicks = 0;
                     break;
                   }
                   if (this.nearBall) {
                     if (this.role == 2) {
-                      if (game.tickDC > 1) {
+                      if (game.chaseTicks > 1) {
                         this.phase = 0;
                         break;
                       }
@@ -1168,7 +1168,7 @@ public class PlayerController {
                       this.phase = 10;
                       break;
                     }
-                    if (game.tickCC > 1) {
+                    if (game.holdTicks > 1) {
                       this.phase = 0;
                       break;
                     }
@@ -1181,15 +1181,15 @@ public class PlayerController {
                   }
                   this.phase = 0;
                   if (this.role == 2) {
-                    game.tickDC = 0;
+                    game.chaseTicks = 0;
                     break;
                   }
-                  game.tickCC = 0;
+                  game.holdTicks = 0;
                   break;
                 case 9:
                   if (this.role == 2) {
-                    if (game.ballFree && this.chasing) {
-                      moveTo(game.x, game.y);
+                    if (game.ballMoving && this.chasing) {
+                      moveTo(game.ballX, game.ballY);
                     }
                     if (this.nearBall && !ballLocked) {
                       tackle();
@@ -1197,14 +1197,14 @@ public class PlayerController {
                     }
                     this.phase = 0;
                     if (this.side == 0) {
-                      game.tickDA = 0;
+                      game.spinTicks = 0;
                       break;
                     }
                     if (this.side == 1) {
-                      game.tickDB = 0;
+                      game.pressTicks = 0;
                       break;
                     }
-                    game.tickDC = 0;
+                    game.chaseTicks = 0;
                     break;
                   }
                   if (this.nearBall) {
@@ -1213,19 +1213,19 @@ public class PlayerController {
                   }
                   this.phase = 0;
                   if (this.side == 0) {
-                    game.tickCA = 0;
+                    game.restartTicks = 0;
                     break;
                   }
                   if (this.side == 1) {
-                    game.tickCB = 0;
+                    game.idleTicks = 0;
                     break;
                   }
-                  game.tickCC = 0;
+                  game.holdTicks = 0;
                   break;
                 case 10:
                   if (this.role == 2) {
-                    if (game.ballFree && this.chasing) {
-                      moveTo(game.x, game.y);
+                    if (game.ballMoving && this.chasing) {
+                      moveTo(game.ballX, game.ballY);
                     }
                     if (this.nearBall && !ballLocked) {
                       trickMove();
@@ -1233,14 +1233,14 @@ public class PlayerController {
                     }
                     this.phase = 0;
                     if (this.side == 0) {
-                      game.tickDA = 0;
+                      game.spinTicks = 0;
                       break;
                     }
                     if (this.side == 1) {
-                      game.tickDB = 0;
+                      game.pressTicks = 0;
                       break;
                     }
-                    game.tickDC = 0;
+                    game.chaseTicks = 0;
                     break;
                   }
                   if (this.nearBall) {
@@ -1249,14 +1249,14 @@ public class PlayerController {
                   }
                   this.phase = 0;
                   if (this.side == 0) {
-                    game.tickCA = 0;
+                    game.restartTicks = 0;
                     break;
                   }
                   if (this.side == 1) {
-                    game.tickCB = 0;
+                    game.idleTicks = 0;
                     break;
                   }
-                  game.tickCC = 0;
+                  game.holdTicks = 0;
                   break;
                 case 12:
                   this.dx = 0;
@@ -1278,30 +1278,30 @@ public class PlayerController {
               // posY is pinned to the home y every frame. The area watched is y < 100 for role 2
               // and y > 350 for role 1. Outside it, the slot drifts 1 px per frame back to its
               // home x.
-              this.posY = GameRunner.homePos[this.index * 3 + 1];
-              if (this.role == 2 && game.y < 100 || this.role == 1 && game.y > 350) {
+              this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
+              if (this.role == 2 && game.ballY < 100 || this.role == 1 && game.ballY > 350) {
                 // When the ball is held, x moves 1 px within 100..110. When it is free on the
                 // ground, x moves 2 px within 83..127. During a shot or fall, the slot dives
-                // toward targetX: 4, 2 or 1 px when targetX is beyond 120/115/110 or below
+                // toward goalTargetX: 4, 2 or 1 px when goalTargetX is beyond 120/115/110 or below
                 // 90/95/100, and none when it lies in 100..110.
-                if (!game.ballFree) {
-                  if (game.x > this.posX && this.posX < 110) {
+                if (!game.ballMoving) {
+                  if (game.ballX > this.posX && this.posX < 110) {
                     this.posX++;
                     this.animFrame = 2;
-                  } else if (game.x < this.posX && this.posX > 100) {
+                  } else if (game.ballX < this.posX && this.posX > 100) {
                     this.posX--;
                     this.animFrame = 1;
                   }
-                } else if (!game.buttonHeld && !game.keepBall && !game.falling) {
-                  if (game.x > this.posX && this.posX < 127) {
+                } else if (!game.ballFlying && !game.volleyLow && !game.volleyHigh) {
+                  if (game.ballX > this.posX && this.posX < 127) {
                     this.posX += 2;
                     this.animFrame = 1;
-                  } else if (game.x < this.posX && this.posX > 83) {
+                  } else if (game.ballX < this.posX && this.posX > 83) {
                     this.posX -= 2;
                     this.animFrame = 2;
                   }
                 } else {
-                  scratchA = game.targetX;
+                  scratchA = game.goalTargetX;
                   if (this.posX < scratchA) {
                     if (scratchA > 120) {
                       this.posX += 4;
@@ -1327,17 +1327,17 @@ public class PlayerController {
                   }
                 }
                 // A touch counts within 8 px in x and 7 px in y, with the ball between y 21 and
-                // 424 and no shot request pending. pass 11 is the value paintOverlay treats as the
+                // 424 and no shot request pending. restartType 11 is the value paintOverlay treats as the
                 // end of a training attempt. A plain ball is always taken. A shot is stopped 4 in
-                // 5 when rivalCount exceeds ownCount, and 1 in 2 otherwise.
-                if (game.abs(game.x - this.posX) < 9 && game.abs(game.y - this.posY) < 8
-                    && game.y > 20 && game.y < 425 && !game.shootReq) {
-                  game.pass = 11;
+                // 5 when shotDist exceeds shotPower, and 1 in 2 otherwise.
+                if (game.abs(game.ballX - this.posX) < 9 && game.abs(game.ballY - this.posY) < 8
+                    && game.ballY > 20 && game.ballY < 425 && !game.longKick) {
+                  game.restartType = 11;
                   this.animFrame = (byte) (7 + 3 * mode);
-                  if (!game.buttonHeld && !game.keepBall && !game.falling) {
+                  if (!game.ballFlying && !game.volleyLow && !game.volleyHigh) {
                     kickBall();
                   } else {
-                    scratchA = game.rivalCount - game.ownCount;
+                    scratchA = game.shotDist - game.shotPower;
                     if (scratchA > 0) {
                       if (game.abs(rng.nextInt() % 5) > 0) {
                         kickBall();
@@ -1347,20 +1347,20 @@ public class PlayerController {
                     }
                   }
                 }
-              } else if (this.posX < GameRunner.homePos[this.index * 3]) {
+              } else if (this.posX < GameRunner.zoneBounds[this.index * 3]) {
                 this.posX++;
-              } else if (this.posX > GameRunner.homePos[this.index * 3]) {
+              } else if (this.posX > GameRunner.zoneBounds[this.index * 3]) {
                 this.posX--;
               }
               // A role-2 slot holding the ball here releases it after 8 frames (actionTick past 7)
-              // as a shot with shotKind 6 (down the screen) and frame 12.
+              // as a shot with kickDir 6 (down the screen) and frame 12.
               if (this.role == 2 && this.shooting) {
                 this.actionTick++;
                 if (this.actionTick > 7) {
                   this.animFrame = 12;
-                  game.kickAdj = 0;
-                  game.shootReq = true;
-                  game.shotKind = 6;
+                  game.curve = 0;
+                  game.longKick = true;
+                  game.kickDir = 6;
                   this.actionTick = 0;
                   this.shooting = false;
                 }
@@ -1414,7 +1414,7 @@ public class PlayerController {
           }
         }
         if (!this.dribbling) {
-          if ((game.passing || game.interceptFlag) && this.index == game.passTarget) {
+          if ((game.targetFound || game.clearance) && this.index == game.passTarget) {
             this.dx = 0;
             this.dy = 0;
           }
@@ -1427,37 +1427,37 @@ public class PlayerController {
           this.posY += this.dy * (this.speed + 1);
         }
         if (this.role == 2) {
-          if (game.airborne == 0 && game.ballFree && game.abs(game.x - this.posX) < 4
-              && game.abs(game.y - this.posY) < 4) {
+          if (game.ballZ == 0 && game.ballMoving && game.abs(game.ballX - this.posX) < 4
+              && game.abs(game.ballY - this.posY) < 4) {
             // A role-2 slot reaching a free ground ball within 3 px behaves as follows. When
-            // buttonHeld holds and ownCount is over 75, it stands still for 15 frames. Otherwise
+            // ballFlying holds and shotPower is over 75, it stands still for 15 frames. Otherwise
             // it takes the ball, except slot 15 or while slot 7 is selected.
-            if (game.buttonHeld && game.ownCount > 75 && this.index != 15) {
+            if (game.ballFlying && game.shotPower > 75 && this.index != 15) {
               this.phase = 7;
-            } else if (this.index != 15 && game.selPlayer != 7) {
+            } else if (this.index != 15 && game.squadIdx != 7) {
               kickBall();
             }
           }
           // The role-2 carrier keeps the ball in front the same way as the role-0 carry at line
           // 561.
-          if (this.index > 7 && this.shooting && !game.hasBall && !game.ballFree) {
-            game.x = (short) (this.posX + dirOffset[this.facing * 2] * (1 + stride));
-            game.y = (short) (this.posY + dirOffset[this.facing * 2 + 1] * (1 + stride));
+          if (this.index > 7 && this.shooting && !game.homePossession && !game.ballMoving) {
+            game.ballX = (short) (this.posX + dirOffset[this.facing * 2] * (1 + stride));
+            game.ballY = (short) (this.posY + dirOffset[this.facing * 2 + 1] * (1 + stride));
             if (this.facing > 0 && this.facing < 4) {
-              game.y--;
+              game.ballY--;
             } else if (this.facing == 6) {
-              game.y += 4;
+              game.ballY += 4;
             } else if (this.facing == 0) {
-              game.x += 3;
-              game.y += 3;
+              game.ballX += 3;
+              game.ballY += 3;
             } else if (this.facing == 4) {
-              game.x -= 3;
-              game.y += 3;
+              game.ballX -= 3;
+              game.ballY += 3;
             } else {
-              game.y += 2;
+              game.ballY += 2;
             }
-            game.ballOffX += this.dx * this.speed;
-            game.ballOffY += this.dy * this.speed;
+            game.camX += this.dx * this.speed;
+            game.camY += this.dy * this.speed;
             toggle++;
             if (toggle == 2) {
               toggle = 0;
@@ -1492,7 +1492,7 @@ public class PlayerController {
           // per step, with at least 1 toward a non-zero target when the division truncates to 0.
           // For example, ballDx 3 over 10 steps moves 1 each step.
           if (stepCount < maxSteps - 1) {
-            if (!game.passing && !game.interceptFlag) {
+            if (!game.targetFound && !game.clearance) {
               moveX = dirDelta[dirIndex] * actionType;
               velY = dirDelta[dirIndex + 1] * actionType;
               if (actionType > 0) {
@@ -1501,14 +1501,14 @@ public class PlayerController {
             } else {
               moveX = ballDx / maxSteps;
               velY = ballDy / maxSteps;
-              // This is the pass arc. For flights longer than 5 steps, charge rises on steps 0–5
-              // and falls after. With charge starting at 0, the ball is airborne (charge > 4) on
+              // This is the pass arc. For flights longer than 5 steps, ballHeight rises on steps 0–5
+              // and falls after. With ballHeight starting at 0, the ball is airborne (ballHeight > 4) on
               // steps 4, 5 and 6.
               if (maxSteps > 5) {
                 if (stepCount < 6) {
-                  game.charge++;
-                } else if (stepCount > 5 && game.charge > 0) {
-                  game.charge--;
+                  game.ballHeight++;
+                } else if (stepCount > 5 && game.ballHeight > 0) {
+                  game.ballHeight--;
                 }
               }
               if (moveX == 0) {
@@ -1528,28 +1528,28 @@ public class PlayerController {
             }
             stepCount++;
           } else {
-            // At the end of the flight, a completed pass hands possession back (ballFree false).
+            // At the end of the flight, a completed pass hands possession back (ballMoving false).
             // An intercepted one makes passTarget the carrier. A plain kick just stops.
-            game.charge = 0;
+            game.ballHeight = 0;
             stepCount = 0;
-            if (game.passing) {
-              game.ballFree = false;
+            if (game.targetFound) {
+              game.ballMoving = false;
+              game.targetFound = false;
               game.passing = false;
-              game.kickReq = false;
-            } else if (game.interceptFlag) {
-              game.players[game.passTarget].shooting = true;
-              game.ballFree = false;
-              game.interceptFlag = false;
+            } else if (game.clearance) {
+              game.units[game.passTarget].shooting = true;
+              game.ballMoving = false;
+              game.clearance = false;
             } else {
-              game.kickReq = false;
+              game.passing = false;
               moveX = 0;
               velY = 0;
             }
           }
         } else if (actionMode == 1) {
-          // The curve direction is shotKind turned by kickAdj (-1..1 from keys 5 and 6), wrapped
-          // into 0..7. For example, shotKind 7 with kickAdj 1 gives 0.
-          scratchA = game.shotKind + game.kickAdj;
+          // The curve direction is kickDir turned by curve (-1..1 from keys 5 and 6), wrapped
+          // into 0..7. For example, kickDir 7 with curve 1 gives 0.
+          scratchA = game.kickDir + game.curve;
           if (scratchA > 7) {
             scratchA -= 8;
           } else if (scratchA < 0) {
@@ -1557,22 +1557,22 @@ public class PlayerController {
           }
           if (stepCount < maxSteps) {
             // With actionType 13, straight steps move 6 per unit (13 >> 1), the blend uses 13 / 3
-            // = 4, and rolling after step 20 uses 13 >> 2 = 3. From an even start, charge climbs
+            // = 4, and rolling after step 20 uses 13 >> 2 = 3. From an even start, ballHeight climbs
             // by 2 per straight step and stops at 10.
             if (stepCount < aimX) {
-              moveX = dirDelta[2 * game.shotKind] * (actionType >> 1);
-              velY = dirDelta[2 * game.shotKind + 1] * (actionType >> 1);
-              if (game.charge < 10) {
-                game.charge += 2;
+              moveX = dirDelta[2 * game.kickDir] * (actionType >> 1);
+              velY = dirDelta[2 * game.kickDir + 1] * (actionType >> 1);
+              if (game.ballHeight < 10) {
+                game.ballHeight += 2;
               }
             } else if (stepCount <= aimY) {
-              moveX = dirDelta[2 * scratchA] + dirDelta[2 * game.shotKind] * (actionType / 3);
-              velY = (dirDelta[2 * scratchA + 1] + dirDelta[2 * game.shotKind + 1]) * (actionType / 3);
+              moveX = dirDelta[2 * scratchA] + dirDelta[2 * game.kickDir] * (actionType / 3);
+              velY = (dirDelta[2 * scratchA + 1] + dirDelta[2 * game.kickDir + 1]) * (actionType / 3);
             } else {
               moveX = dirDelta[2 * scratchA] * (actionType >> 1);
               velY = dirDelta[2 * scratchA + 1] * (actionType >> 1);
-              if (game.charge > 0) {
-                game.charge--;
+              if (game.ballHeight > 0) {
+                game.ballHeight--;
               }
             }
             stepCount++;
@@ -1580,50 +1580,50 @@ public class PlayerController {
             kickStep++;
             moveX = dirDelta[2 * scratchA] * (actionType >> 2);
             velY = dirDelta[2 * scratchA + 1] * (actionType >> 2);
-            // kickPhase 2 is a bounce: charge goes +1 for kickStep 1–5 and -2 for 6–7, is zeroed
-            // at 8, and kickPhase drops to 1. If charge was 0 at the kick, it ends the flight at
+            // kickPhase 2 is a bounce: ballHeight goes +1 for kickStep 1–5 and -2 for 6–7, is zeroed
+            // at 8, and kickPhase drops to 1. If ballHeight was 0 at the kick, it ends the flight at
             // 3, so the bounce reads 4, 5, 6, 7, 8, 6, 4, 0. That keeps the ball airborne on
             // kickStep 2–6. kickPhase 0 stops the ball and clears every shot request.
             if (kickPhase == 2) {
               if (kickStep <= 5) {
-                game.charge++;
+                game.ballHeight++;
               } else if (kickStep <= 7) {
-                game.charge -= 2;
+                game.ballHeight -= 2;
               } else if (kickStep == 8) {
-                game.charge = 0;
+                game.ballHeight = 0;
                 kickStep = 0;
                 kickPhase--;
               }
             } else if (kickPhase == 1) {
               if (kickStep <= 3) {
-                game.charge++;
+                game.ballHeight++;
               }
               if (kickStep <= 5) {
-                game.charge--;
+                game.ballHeight--;
               } else {
                 kickStep = 0;
                 kickPhase--;
               }
             } else if (kickPhase == 0) {
-              game.headerReq = false;
-              game.shootReq = false;
-              game.chipReq = false;
-              game.charge = 0;
+              game.lobbing = false;
+              game.longKick = false;
+              game.crossing = false;
+              game.ballHeight = 0;
               moveX = 0;
               velY = 0;
             }
           }
         } else if (actionMode == 2) {
           // Mode 2 has no end step of its own. It moves ballDx/maxSteps per step, at least 1
-          // toward a non-zero target, until actionMode changes. charge rises for the first 7
+          // toward a non-zero target, until actionMode changes. ballHeight rises for the first 7
           // steps.
           actionType = 2;
           moveX = ballDx / maxSteps;
           velY = ballDy / maxSteps;
           if (stepCount < 7) {
-            game.charge++;
-          } else if (game.charge > 0) {
-            game.charge--;
+            game.ballHeight++;
+          } else if (game.ballHeight > 0) {
+            game.ballHeight--;
           }
           if (moveX == 0) {
             if (ballDx > 0) {
@@ -1641,58 +1641,58 @@ public class PlayerController {
           }
           stepCount++;
         } else if (actionMode == 3) {
-          // Mode 3 glides ballDx/maxSteps per step for maxSteps steps while charge falls, then
-          // stops with charge 0.
+          // Mode 3 glides ballDx/maxSteps per step for maxSteps steps while ballHeight falls, then
+          // stops with ballHeight 0.
           if (stepCount < maxSteps) {
             moveX = ballDx / maxSteps;
             velY = ballDy / maxSteps;
-            if (game.charge > 0) {
-              game.charge--;
+            if (game.ballHeight > 0) {
+              game.ballHeight--;
             }
           } else {
             moveX = 0;
             velY = 0;
-            game.charge = 0;
+            game.ballHeight = 0;
           }
           stepCount++;
         } else if (actionMode == 4) {
-          // Mode 4 moves along shotKind at actionType. Speed is steady on steps 0–4, and after
+          // Mode 4 moves along kickDir at actionType. Speed is steady on steps 0–4, and after
           // each of steps 4–8 it drops by 2. actionType 10 covers 10×5 + 8 + 6 + 4 + 2 = 70 units
-          // per axis unit, then stops at step 9 and clears falling and keepBall. charge is capped
+          // per axis unit, then stops at step 9 and clears volleyHigh and volleyLow. ballHeight is capped
           // at 4, one below the airborne threshold.
-          moveX = dirDelta[2 * game.shotKind] * actionType;
-          velY = dirDelta[2 * game.shotKind + 1] * actionType;
-          if (stepCount <= 3 && game.charge < 4) {
-            game.charge++;
+          moveX = dirDelta[2 * game.kickDir] * actionType;
+          velY = dirDelta[2 * game.kickDir + 1] * actionType;
+          if (stepCount <= 3 && game.ballHeight < 4) {
+            game.ballHeight++;
           }
           if (stepCount > 3 && stepCount < 9) {
-            if (game.charge > 0) {
-              game.charge--;
+            if (game.ballHeight > 0) {
+              game.ballHeight--;
             }
             if (actionType > 0) {
               actionType -= 2;
             }
           } else if (stepCount >= 9) {
             actionType = 0;
-            game.falling = false;
-            game.keepBall = false;
+            game.volleyHigh = false;
+            game.volleyLow = false;
           }
           stepCount++;
         } else {
           moveX = 0;
           velY = 0;
         }
-        // Charge above 4 marks the ball airborne. Pick-ups, tackles and slides all require
-        // airborne 0.
-        if (game.charge > 4) {
-          game.airborne = 1;
+        // Charge above 4 marks the ball airborne (ballZ). Pick-ups, tackles and slides all require
+        // ballZ 0.
+        if (game.ballHeight > 4) {
+          game.ballZ = 1;
         } else {
-          game.airborne = 0;
+          game.ballZ = 0;
         }
-        game.ballOffX += moveX;
-        game.ballOffY += velY;
-        game.x += moveX;
-        game.y += velY;
+        game.camX += moveX;
+        game.camY += velY;
+        game.ballX += moveX;
+        game.ballY += velY;
         toggle++;
         if (toggle == 2) {
           toggle = 0;
@@ -1733,16 +1733,16 @@ public class PlayerController {
     // Slots below 8 guard around y 60–75 and the others around y 375. With the ball wide (x < 80
     // or > 130), the x target is on the far side from it.
     if (this.index < 8) {
-      if (game.x < 80) {
+      if (game.ballX < 80) {
         moveTo(120, 60);
-      } else if (game.x > 130) {
+      } else if (game.ballX > 130) {
         moveTo(90, 60);
       } else {
         moveTo(80, 75);
       }
-    } else if (game.x < 80) {
+    } else if (game.ballX < 80) {
       moveTo(120, 375);
-    } else if (game.x > 130) {
+    } else if (game.ballX > 130) {
       moveTo(90, 375);
     } else {
       moveTo(130, 375);
@@ -1766,9 +1766,9 @@ public class PlayerController {
 
   private final void trackBall() {
     // Movement is vertical only, with a 4 px dead zone.
-    if (game.y < this.posY - 4) {
+    if (game.ballY < this.posY - 4) {
       this.dy = -1;
-    } else if (game.y > this.posY + 4) {
+    } else if (game.ballY > this.posY + 4) {
       this.dy = 1;
     } else {
       this.dy = 0;
@@ -1777,27 +1777,27 @@ public class PlayerController {
   }
 
   private final void tackle() {
-    scratchA = game.x - this.posX;
-    scratchB = game.y - this.posY;
-    distance = game.sqrt(scratchA * scratchA + scratchB * scratchB);
-    moveTo(game.x, game.y);
-    // A tackle takes a ground ball within 5 px (distance < 6) and sets tackleCool to 1. That
-    // blocks further tackles, slides and opposing pick-ups until tackleCool is back to 0.
-    if (distance < 6 && game.airborne == 0 && game.tackleCool == 0) {
+    scratchA = game.ballX - this.posX;
+    scratchB = game.ballY - this.posY;
+    distance = game.isqrt(scratchA * scratchA + scratchB * scratchB);
+    moveTo(game.ballX, game.ballY);
+    // A tackle takes a ground ball within 5 px (distance < 6) and sets alertFrame to 1. That
+    // blocks further tackles, slides and opposing pick-ups until alertFrame is back to 0.
+    if (distance < 6 && game.ballZ == 0 && game.alertFrame == 0) {
       kickBall();
-      game.tackleCool = 1;
+      game.alertFrame = 1;
     }
   }
 
   private final void trickMove() {
-    scratchA = game.x - this.posX;
-    scratchB = game.y - this.posY;
-    distance = game.sqrt(scratchA * scratchA + scratchB * scratchB);
+    scratchA = game.ballX - this.posX;
+    scratchB = game.ballY - this.posY;
+    distance = game.isqrt(scratchA * scratchA + scratchB * scratchB);
     // A slide starts once within 13 px (distance < 14) and lasts 10 ticks. Contact within 6 px
     // during the slide takes the ball. When it ends, the role-2 quota is cleared by slot: 8–9
-    // clear tickDA, 10–12 tickDB, 13–14 tickDC.
+    // clear spinTicks, 10–12 pressTicks, 13–14 chaseTicks.
     if (this.dribbleTicks == 0) {
-      moveTo(game.x, game.y);
+      moveTo(game.ballX, game.ballY);
       if (distance < 14) {
         this.dribbling = true;
         this.animFrame = 11;
@@ -1805,9 +1805,9 @@ public class PlayerController {
       }
     } else {
       this.dribbleTicks++;
-      if (distance < 7 && game.airborne == 0 && game.tackleCool == 0) {
+      if (distance < 7 && game.ballZ == 0 && game.alertFrame == 0) {
         kickBall();
-        game.tackleCool = 1;
+        game.alertFrame = 1;
       }
       if (this.dribbleTicks == 10) {
         this.dribbleTicks = 0;
@@ -1816,12 +1816,12 @@ public class PlayerController {
         this.phase = 0;
         if (this.index != 8 && this.index != 9) {
           if (this.index >= 10 && this.index <= 12) {
-            game.tickDB = 0;
+            game.pressTicks = 0;
           } else if (this.index == 13 || this.index == 14) {
-            game.tickDC = 0;
+            game.chaseTicks = 0;
           }
         } else {
-          game.tickDA = 0;
+          game.spinTicks = 0;
         }
       }
     }
@@ -1833,35 +1833,35 @@ public class PlayerController {
     // ball was free. Second, a slot below 8 gaining the ball sends any slot above 7 that was
     // carrying into that stand-still. Third, a slot above 7 reaching the ball in the first 2 steps
     // of an intercept flight is ignored.
-    if (game.hasBall && this.index > 7) {
-      game.hasBall = false;
-      game.ballOwner = this.index;
+    if (game.homePossession && this.index > 7) {
+      game.homePossession = false;
+      game.receiver = this.index;
       for (byte p = 0; p < 16; p++) {
-        game.players[p].shooting = false;
-        game.players[p].phase = 0;
+        game.units[p].shooting = false;
+        game.units[p].phase = 0;
       }
-      if (this.index != 15 && !game.ballFree) {
-        game.players[game.selPlayer].phase = 7;
+      if (this.index != 15 && !game.ballMoving) {
+        game.units[game.squadIdx].phase = 7;
       }
-    } else if (!game.hasBall) {
+    } else if (!game.homePossession) {
       if (this.index < 8) {
-        game.hasBall = true;
+        game.homePossession = true;
         if (this.index == 7) {
           dribbleCount = 0;
         }
         for (byte p = 0; p < 16; p++) {
-          game.players[p].phase = 0;
-          if (p > 7 && game.players[p].shooting) {
-            game.players[p].phase = 7;
+          game.units[p].phase = 0;
+          if (p > 7 && game.units[p].shooting) {
+            game.units[p].phase = 7;
           }
-          game.players[p].shooting = false;
+          game.units[p].shooting = false;
         }
-      } else if (game.interceptFlag && stepCount < 2) {
+      } else if (game.clearance && stepCount < 2) {
         return;
       }
     }
-    game.resetPlayers();
-    game.resetFlags();
+    game.resetCounters();
+    game.clearFlags();
     ballDx = 0;
     ballDy = 0;
     maxSteps = 4;
@@ -1874,13 +1874,13 @@ public class PlayerController {
     if (this.index != 7 && this.index != 15) {
       this.moving = true;
     } else if (this.index == 7) {
-      game.selPlayer = this.index;
+      game.squadIdx = this.index;
       for (byte p = 0; p < 8; p++) {
-        game.players[p].role = 1;
+        game.units[p].role = 1;
       }
-      game.players[7].role = 0;
+      game.units[7].role = 0;
     }
-    game.charge = 0;
+    game.ballHeight = 0;
   }
 
   private static final void loadProgress() {
@@ -1891,36 +1891,36 @@ public class PlayerController {
       RecordStore rs = RecordStore.openRecordStore("MarcelRecord", true);
       if (rs.getNumRecords() > 0) {
         rs.getRecord(1, saveBuffer, 0);
-        game.soundOn = saveBuffer[0];
-        game.difficulty = saveBuffer[1];
-        game.cupRound = saveBuffer[2];
-        // matchTime is stored divided by 6 so it fits one byte. For example, 180 s stores 30 and
+        game.soundMuted = saveBuffer[0];
+        game.matchesPlayed = saveBuffer[1];
+        game.choice = saveBuffer[2];
+        // timeLimit is stored divided by 6 so it fits one byte. For example, 180 s stores 30 and
         // loads back as 180. Values that are not multiples of 6 lose the remainder, and the byte
         // caps the time at 762.
-        game.matchTime = (short) (saveBuffer[3] * 6);
-        game.stars = saveBuffer[4];
-        // Through round 3, bytes 5 onward hold the group table: teamOrder at 5–36 and points at
+        game.timeLimit = (short) (saveBuffer[3] * 6);
+        game.unlockedDrills = saveBuffer[4];
+        // Through round 3, bytes 5 onward hold the group table: drawOrder at 5–36 and groupTeams at
         // 37–60. After that they hold the brackets at 5–20, 21–28, 29–32 and 33–34. In knockout
         // rounds, bytes 35–60 keep their earlier content.
-        if (game.cupRound <= 3) {
+        if (game.choice <= 3) {
           for (byte n = 0; n < 32; n++) {
-            game.teamOrder[n] = saveBuffer[5 + n];
+            game.drawOrder[n] = saveBuffer[5 + n];
           }
           for (byte n = 0; n < 24; n++) {
-            game.points[n] = saveBuffer[37 + n];
+            game.groupTeams[n] = saveBuffer[37 + n];
           }
         } else {
           for (byte n = 0; n < 16; n++) {
-            game.bracketA[n] = saveBuffer[5 + n];
+            game.round16[n] = saveBuffer[5 + n];
           }
           for (byte n = 0; n < 8; n++) {
-            game.bracketB[n] = saveBuffer[21 + n];
+            game.quarterFinal[n] = saveBuffer[21 + n];
           }
           for (byte n = 0; n < 4; n++) {
-            game.bracketC[n] = saveBuffer[29 + n];
+            game.semiFinal[n] = saveBuffer[29 + n];
           }
           for (byte n = 0; n < 2; n++) {
-            game.bracketD[n] = saveBuffer[33 + n];
+            game.finalTeams[n] = saveBuffer[33 + n];
           }
         }
       } else {
@@ -1938,30 +1938,30 @@ public class PlayerController {
       // The write replaces record 1 whole.
       RecordStore rs = RecordStore.openRecordStore("MarcelRecord", false);
       if (rs.getNumRecords() > 0) {
-        saveBuffer[0] = game.soundOn;
-        saveBuffer[1] = game.difficulty;
-        saveBuffer[2] = game.cupRound;
-        saveBuffer[3] = (byte) (game.matchTime / 6);
-        saveBuffer[4] = game.stars;
-        if (game.cupRound <= 3) {
+        saveBuffer[0] = game.soundMuted;
+        saveBuffer[1] = game.matchesPlayed;
+        saveBuffer[2] = game.choice;
+        saveBuffer[3] = (byte) (game.timeLimit / 6);
+        saveBuffer[4] = game.unlockedDrills;
+        if (game.choice <= 3) {
           for (byte n = 0; n < 32; n++) {
-            saveBuffer[5 + n] = game.teamOrder[n];
+            saveBuffer[5 + n] = game.drawOrder[n];
           }
           for (byte n = 0; n < 24; n++) {
-            saveBuffer[37 + n] = game.points[n];
+            saveBuffer[37 + n] = game.groupTeams[n];
           }
         } else {
           for (byte n = 0; n < 16; n++) {
-            saveBuffer[5 + n] = game.bracketA[n];
+            saveBuffer[5 + n] = game.round16[n];
           }
           for (byte n = 0; n < 8; n++) {
-            saveBuffer[21 + n] = game.bracketB[n];
+            saveBuffer[21 + n] = game.quarterFinal[n];
           }
           for (byte n = 0; n < 4; n++) {
-            saveBuffer[29 + n] = game.bracketC[n];
+            saveBuffer[29 + n] = game.semiFinal[n];
           }
           for (byte n = 0; n < 2; n++) {
-            saveBuffer[33 + n] = game.bracketD[n];
+            saveBuffer[33 + n] = game.finalTeams[n];
           }
         }
         rs.setRecord(1, saveBuffer, 0, 61);
@@ -1996,8 +1996,8 @@ public class PlayerController {
       } else if (idx == 9) {
         game.sprites[6] = new Sprite("/ensemble3.bin", 116, 128, false);
       } else if (idx == 10) {
-        game.teamData = Sprite.loadBytes("/team00.dat", 3136, 0);
-        game.refreshTeams();
+        game.cardData = Sprite.loadBytes("/team00.dat", 3136, 0);
+        game.loadCardNames();
       } else if (idx == 11) {
         loadSounds();
       } else if (idx == 12) {
@@ -2051,48 +2051,48 @@ public class PlayerController {
    */
   private static final void loadSounds() {
     try {
-      game.sounds[0] = Sprite.loadBytes("/sound.nok", 26, 2);
-      game.sounds[1] = Sprite.loadBytes("/sound.nok", 32, 30);
-      game.sounds[2] = Sprite.loadBytes("/sound.nok", 33, 64);
-      game.sounds[3] = Sprite.loadBytes("/sound.nok", 92, 99);
-      game.sounds[4] = Sprite.loadBytes("/sound.nok", 56, 193);
-      game.sounds[5] = Sprite.loadBytes("/sound.nok", 144, 251);
+      game.soundBuffer[0] = Sprite.loadBytes("/sound.nok", 26, 2);
+      game.soundBuffer[1] = Sprite.loadBytes("/sound.nok", 32, 30);
+      game.soundBuffer[2] = Sprite.loadBytes("/sound.nok", 33, 64);
+      game.soundBuffer[3] = Sprite.loadBytes("/sound.nok", 92, 99);
+      game.soundBuffer[4] = Sprite.loadBytes("/sound.nok", 56, 193);
+      game.soundBuffer[5] = Sprite.loadBytes("/sound.nok", 144, 251);
     } catch (Exception ex) {
     }
   }
 
   static final void updateStandings() {
-    // points holds six columns of four teams at index t + 4 × column: points, wins, losses, draws,
+    // groupTeams holds six columns of four teams at index t + 4 × column: points, wins, losses, draws,
     // goals for, goals against. Slot 0 is the player's team, and in group round r (1–3) it meets
-    // slot r. The indexing only fits cupRound 1 to 3.
-    if (game.cupRound <= 3) {
-      game.points[16] += game.goalsFor;
-      game.points[20] += game.goalsAgainst;
-      game.points[16 + game.cupRound] += game.goalsAgainst;
-      game.points[20 + game.cupRound] += game.goalsFor;
-      if (game.goalsFor > game.goalsAgainst) {
-        game.points[0] += 3;
-        game.points[4]++;
-        game.points[8 + game.cupRound]++;
-      } else if (game.goalsFor < game.goalsAgainst) {
-        game.points[game.cupRound] += 3;
-        game.points[8]++;
-        game.points[4 + game.cupRound]++;
+    // slot r. The indexing only fits choice 1 to 3.
+    if (game.choice <= 3) {
+      game.groupTeams[16] += game.homeGoals;
+      game.groupTeams[20] += game.awayGoals;
+      game.groupTeams[16 + game.choice] += game.awayGoals;
+      game.groupTeams[20 + game.choice] += game.homeGoals;
+      if (game.homeGoals > game.awayGoals) {
+        game.groupTeams[0] += 3;
+        game.groupTeams[4]++;
+        game.groupTeams[8 + game.choice]++;
+      } else if (game.homeGoals < game.awayGoals) {
+        game.groupTeams[game.choice] += 3;
+        game.groupTeams[8]++;
+        game.groupTeams[4 + game.choice]++;
       } else {
-        game.points[0]++;
-        game.points[game.cupRound]++;
-        game.points[12]++;
-        game.points[12 + game.cupRound]++;
+        game.groupTeams[0]++;
+        game.groupTeams[game.choice]++;
+        game.groupTeams[12]++;
+        game.groupTeams[12 + game.choice]++;
       }
       // simulate the other match of the group
       int first;
       int second;
       // The other match pairs the two slots not playing: 2 and 3 in round 1, 1 and 3 in round 2, 1
       // and 2 in round 3. Both scores are random draws of up to 4 goals.
-      if (game.cupRound == 1) {
+      if (game.choice == 1) {
         first = 2;
         second = 3;
-      } else if (game.cupRound == 2) {
+      } else if (game.choice == 2) {
         first = 1;
         second = 3;
       } else {
@@ -2101,117 +2101,117 @@ public class PlayerController {
       }
       moveX = game.abs(rng.nextInt() % 5);
       velY = game.abs(rng.nextInt() % 5);
-      game.points[16 + first] += moveX;
-      game.points[20 + first] += velY;
-      game.points[16 + second] += velY;
-      game.points[20 + second] += moveX;
+      game.groupTeams[16 + first] += moveX;
+      game.groupTeams[20 + first] += velY;
+      game.groupTeams[16 + second] += velY;
+      game.groupTeams[20 + second] += moveX;
       if (moveX == velY) {
-        game.points[first]++;
-        game.points[second]++;
-        game.points[12 + first]++;
-        game.points[12 + second]++;
+        game.groupTeams[first]++;
+        game.groupTeams[second]++;
+        game.groupTeams[12 + first]++;
+        game.groupTeams[12 + second]++;
       } else if (moveX > velY) {
-        game.points[first] += 3;
-        game.points[4 + first]++;
-        game.points[8 + second]++;
+        game.groupTeams[first] += 3;
+        game.groupTeams[4 + first]++;
+        game.groupTeams[8 + second]++;
       } else {
-        game.points[second] += 3;
-        game.points[4 + second]++;
-        game.points[8 + first]++;
+        game.groupTeams[second] += 3;
+        game.groupTeams[4 + second]++;
+        game.groupTeams[8 + first]++;
       }
     }
-    if (game.cupRound == 3) {
+    if (game.choice == 3) {
       moveX = 0;
       velY = 0;
       aimX = 0;
       aimY = 0;
       // This finds the top two by points using strict >, so on equal points the lower slot ranks
       // higher and slot 0 wins every tie it is in. The player goes through as group winner
-      // (bracketA 0, runner-up at 15) or as runner-up. Any other finish resets the cup.
+      // (round16 0, runner-up at 15) or as runner-up. Any other finish resets the cup.
       for (byte n = 0; n < 4; n++) {
-        if (game.points[n] > moveX) {
+        if (game.groupTeams[n] > moveX) {
           velY = moveX;
-          moveX = game.points[n];
+          moveX = game.groupTeams[n];
           aimY = aimX;
           aimX = n;
-        } else if (game.points[n] > velY) {
+        } else if (game.groupTeams[n] > velY) {
           aimY = n;
-          velY = game.points[n];
+          velY = game.groupTeams[n];
         }
       }
       if (aimX == 0) {
-        game.bracketA[0] = game.teamOrder[0];
-        game.bracketA[15] = game.teamOrder[aimY];
+        game.round16[0] = game.drawOrder[0];
+        game.round16[15] = game.drawOrder[aimY];
       } else {
         if (aimY != 0) {
           game.eliminated = true;
           resetStandings();
           return;
         }
-        game.bracketA[0] = game.teamOrder[0];
-        game.bracketA[15] = game.teamOrder[aimX];
+        game.round16[0] = game.drawOrder[0];
+        game.round16[15] = game.drawOrder[aimX];
       }
-      // The other 14 places come from teamOrder[4n + 5] and [4n + 6] for n 0..6, which are indices
+      // The other 14 places come from drawOrder[4n + 5] and [4n + 6] for n 0..6, which are indices
       // 5, 6, 9, 10 … 29, 30.
       for (byte n = 0; n < 7; n++) {
-        game.bracketA[1 + n * 2] = game.teamOrder[n * 4 + 5];
-        game.bracketA[2 + n * 2] = game.teamOrder[n * 4 + 6];
+        game.round16[1 + n * 2] = game.drawOrder[n * 4 + 5];
+        game.round16[2 + n * 2] = game.drawOrder[n * 4 + 6];
       }
-    } else if (game.cupRound > 3) {
+    } else if (game.choice > 3) {
       // A knockout loss ends the cup, and a draw counts as going through. The player's team stays
-      // at index 0 of every bracket. The other winners are fixed picks: even slots of bracketA,
-      // slots 3, 5, 7 of bracketB, and slot 2 of bracketC.
-      if (game.goalsFor < game.goalsAgainst) {
+      // at index 0 of every bracket. The other winners are fixed picks: even slots of round16,
+      // slots 3, 5, 7 of quarterFinal, and slot 2 of semiFinal.
+      if (game.homeGoals < game.awayGoals) {
         game.eliminated = true;
         resetStandings();
         return;
       }
-      if (game.cupRound == 4) {
-        game.bracketB[0] = game.bracketA[0];
+      if (game.choice == 4) {
+        game.quarterFinal[0] = game.round16[0];
         for (byte n = 1; n < 8; n++) {
-          game.bracketB[n] = game.bracketA[n * 2];
+          game.quarterFinal[n] = game.round16[n * 2];
         }
-      } else if (game.cupRound == 5) {
-        game.bracketC[0] = game.bracketB[0];
+      } else if (game.choice == 5) {
+        game.semiFinal[0] = game.quarterFinal[0];
         for (byte n = 1; n < 4; n++) {
-          game.bracketC[n] = game.bracketB[n * 2 + 1];
+          game.semiFinal[n] = game.quarterFinal[n * 2 + 1];
         }
-      } else if (game.cupRound == 6) {
-        game.bracketD[0] = game.bracketC[0];
-        game.bracketD[1] = game.bracketC[2];
-      } else if (game.cupRound == 7) {
+      } else if (game.choice == 6) {
+        game.finalTeams[0] = game.semiFinal[0];
+        game.finalTeams[1] = game.semiFinal[2];
+      } else if (game.choice == 7) {
         resetStandings();
-        game.finished = true;
+        game.champion = true;
         return;
       }
     }
-    // wins counts rounds survived and feeds the reaction delay chosen at line 740. resetStandings
+    // savedChoice counts rounds survived and feeds the reaction delay chosen at line 740. resetStandings
     // does not clear it.
-    game.cupRound++;
-    game.wins++;
+    game.choice++;
+    game.savedChoice++;
     saveProgress();
   }
 
   static final void resetStandings() {
     for (byte n = 0; n < 32; n++) {
-      game.teamOrder[n] = 0;
+      game.drawOrder[n] = 0;
     }
     for (byte n = 0; n < 24; n++) {
-      game.points[n] = 0;
+      game.groupTeams[n] = 0;
     }
     for (byte n = 0; n < 16; n++) {
-      game.bracketA[n] = 0;
+      game.round16[n] = 0;
     }
     for (byte n = 0; n < 8; n++) {
-      game.bracketB[n] = 0;
+      game.quarterFinal[n] = 0;
     }
     for (byte n = 0; n < 4; n++) {
-      game.bracketC[n] = 0;
+      game.semiFinal[n] = 0;
     }
-    game.bracketD[0] = 0;
-    game.bracketD[1] = 0;
-    // cupRound 0 means no cup in progress, and the cup menu then offers "nueva copa".
-    game.cupRound = 0;
+    game.finalTeams[0] = 0;
+    game.finalTeams[1] = 0;
+    // choice 0 means no cup in progress, and the cup menu then offers "nueva copa".
+    game.choice = 0;
     saveProgress();
   }
 
@@ -2222,24 +2222,24 @@ public class PlayerController {
         for (byte p = 0; p < 4; p++) {
           // The poles stand at x 105 and y 340, 310, 280, 250, and must be taken in order within 4
           // px in x and 6 px in y. Even poles are passed moving right and odd poles moving left.
-          // Each pole passed sets pass to 1, the 9-frame "fantástico" flash.
-          if (game.checkpoint == p && game.abs(game.x - 105) < 5
-              && game.abs(game.y - (340 - 30 * p)) < 7
-              && (p % 2 == 0 && game.players[0].dx > 0 || p % 2 == 1 && game.players[0].dx < 0)) {
-            game.checkpoint = (byte) (p + 1);
-            game.pass = 1;
+          // Each pole passed sets restartType to 1, the 9-frame "fantástico" flash.
+          if (game.drillStage == p && game.abs(game.ballX - 105) < 5
+              && game.abs(game.ballY - (340 - 30 * p)) < 7
+              && (p % 2 == 0 && game.units[0].dx > 0 || p % 2 == 1 && game.units[0].dx < 0)) {
+            game.drillStage = (byte) (p + 1);
+            game.restartType = 1;
             break;
           }
         }
         // Action 0 is won once all four poles are done with the ball above y 235. Action 1 instead
-        // moves to checkpoint 5, where key 4 completes the pass drill.
-        if (action == 0 && game.checkpoint == 4 && game.y < 235 && game.pass < 11) {
-          game.pass = 11;
-          game.won = true;
+        // moves to drillStage 5, where key 4 completes the pass drill.
+        if (action == 0 && game.drillStage == 4 && game.ballY < 235 && game.restartType < 11) {
+          game.restartType = 11;
+          game.drillGoal = true;
           break;
         }
-        if (action == 1 && game.checkpoint == 4 && game.y < 235) {
-          game.checkpoint = 5;
+        if (action == 1 && game.drillStage == 4 && game.ballY < 235) {
+          game.drillStage = 5;
         }
         break;
       case 2:
@@ -2247,45 +2247,45 @@ public class PlayerController {
         // The two poles stand at y 165 and 135, and the direction rule is swapped: the first is
         // passed moving left, the second moving right.
         for (byte p = 0; p < 2; p++) {
-          if (game.checkpoint == p && game.abs(game.x - 105) < 5
-              && game.abs(game.y - (165 - 30 * p)) < 7
-              && (p % 2 == 1 && game.players[0].dx > 0 || p % 2 == 0 && game.players[0].dx < 0)) {
-            game.checkpoint = (byte) (p + 1);
-            game.pass = 1;
+          if (game.drillStage == p && game.abs(game.ballX - 105) < 5
+              && game.abs(game.ballY - (165 - 30 * p)) < 7
+              && (p % 2 == 1 && game.units[0].dx > 0 || p % 2 == 0 && game.units[0].dx < 0)) {
+            game.drillStage = (byte) (p + 1);
+            game.restartType = 1;
             break;
           }
         }
         // Checkpoint 3 enables the key-7 shot in onKey. For action 3, key 4 reaches it instead.
-        if (action == 2 && game.checkpoint == 2 && game.y < 235) {
-          game.checkpoint = 3;
+        if (action == 2 && game.drillStage == 2 && game.ballY < 235) {
+          game.drillStage = 3;
         }
         break;
       case 4:
-        game.players[0].dy = 0;
+        game.units[0].dy = 0;
         holdingBall = false;
-        // A ball reaching y < 90 wins. Once headerReq is false with the ball above y 220 but not y
-        // 90, the attempt ends as failed. Action 5 also requires a non-zero kickAdj, meaning spin
+        // A ball reaching y < 90 wins. Once lobbing is false with the ball above y 220 but not y
+        // 90, the attempt ends as failed. Action 5 also requires a non-zero curve, meaning spin
         // was added with keys 5 and 6.
-        if (game.y < 90 && game.pass < 11) {
-          game.pass = 11;
-          game.won = true;
+        if (game.ballY < 90 && game.restartType < 11) {
+          game.restartType = 11;
+          game.drillGoal = true;
           break;
         }
-        if (game.y < 220 && !game.headerReq && game.pass < 11) {
-          game.pass = 11;
+        if (game.ballY < 220 && !game.lobbing && game.restartType < 11) {
+          game.restartType = 11;
         }
         break;
       case 5:
-        game.players[0].dy = 0;
+        game.units[0].dy = 0;
         holdingBall = false;
-        if (game.y < 90 && game.pass < 11 && game.kickAdj != 0) {
-          game.pass = 11;
-          game.pass = 11;
-          game.won = true;
+        if (game.ballY < 90 && game.restartType < 11 && game.curve != 0) {
+          game.restartType = 11;
+          game.restartType = 11;
+          game.drillGoal = true;
           break;
         }
-        if (game.y < 220 && !game.headerReq && game.pass < 11) {
-          game.pass = 11;
+        if (game.ballY < 220 && !game.lobbing && game.restartType < 11) {
+          game.restartType = 11;
         }
         break;
       default:
@@ -2294,44 +2294,44 @@ public class PlayerController {
   }
 
   final void paintOverlay(Graphics g) {
-    game.tutorialDone = false;
-    // pass works as a countdown: 1–9 flash praise and then return to 0, 11–29 run the end of an
+    game.idle = false;
+    // restartType works as a countdown: 1–9 flash praise and then return to 0, 11–29 run the end of an
     // attempt, and 30 shows the result box, which onKey then handles.
-    if (game.pass > 0 && game.pass < 11) {
+    if (game.restartType > 0 && game.restartType < 11) {
       game.drawText(g, "fantástico", 5, 17, 0);
-      game.pass++;
-      if (game.pass == 10) {
-        game.pass = 0;
+      game.restartType++;
+      if (game.restartType == 10) {
+        game.restartType = 0;
       }
-    } else if (game.pass > 10 && game.pass < 30) {
-      game.pass++;
+    } else if (game.restartType > 10 && game.restartType < 30) {
+      game.restartType++;
       game.menuCursor = 0;
-      if (game.won) {
-        // After a win, the default choice is "sig." (next stage, cursor 2) below stage 5,
-        // otherwise the menu. stars only ever grows, to stage + 1.
-        if (game.stage < 5) {
+      if (game.drillGoal) {
+        // After a win, the default choice is "sig." (next stage, cursor 2) below drillLevel 5,
+        // otherwise the menu. unlockedDrills only ever grows, to drillLevel + 1.
+        if (game.drillLevel < 5) {
           game.menuCursor = 2;
         } else {
           game.menuCursor = 1;
         }
-        if (game.stars <= game.stage) {
-          game.stars = (byte) (game.stage + 1);
+        if (game.unlockedDrills <= game.drillLevel) {
+          game.unlockedDrills = (byte) (game.drillLevel + 1);
         }
         game.drawText(g, "perfecto", 5, 17, 0);
-        if (game.stage == 2 && game.stars == 3) {
-          game.tutorialDone = true;
+        if (game.drillLevel == 2 && game.unlockedDrills == 3) {
+          game.idle = true;
         }
       }
-    } else if (game.pass == 30) {
-      game.aiming = false;
-      game.players[0].dx = 0;
+    } else if (game.restartType == 30) {
+      game.sprinting = false;
+      game.units[0].dx = 0;
       g.setColor(16777215);
       g.fillRect(3, 3, 90, 48);
       g.setColor(0);
       g.drawRect(3, 3, 90, 48);
-      if (game.won) {
+      if (game.drillGoal) {
         game.drawText(g, "felicidades", 5, 8, 0);
-        if (game.stage < 5) {
+        if (game.drillLevel < 5) {
           game.drawText(g, "sig.", 5, 40, 0);
         }
       } else {
@@ -2341,13 +2341,13 @@ public class PlayerController {
       game.drawText(g, "volver a menú", 5, 30, 0);
       game.sprites[5].drawPart(g, 80, 15 + 10 * game.menuCursor, 166, 29, 9, 13, 20, 0);
     }
-    if (game.tutorialOn || game.tutorialDone) {
+    if (game.drillStarted || game.idle) {
       g.setColor(16777215);
       g.fillRect(3, 3, 90, 33);
       g.setColor(0);
       g.drawRect(3, 3, 90, 33);
-      if (game.tutorialOn) {
-        switch (game.stage) {
+      if (game.drillStarted) {
+        switch (game.drillLevel) {
           case 0:
             game.drawText(g, "regate entre los", 5, 8, 0);
             game.drawText(g, "postes 5 y 6. correr", 5, 15, 0);
@@ -2386,7 +2386,7 @@ public class PlayerController {
           default:
             break;
         }
-      } else if (game.tutorialDone) {
+      } else if (game.idle) {
         game.drawText(g, "muy bien. ahora", 5, 8, 0);
         game.drawText(g, "estás preparado", 5, 15, 0);
         game.drawText(g, "para jugar a fútbol.", 5, 22, 0);
@@ -2398,7 +2398,7 @@ public class PlayerController {
     // Keys 2 (code 50) or -1 move the result cursor up, and 8 (56) or -2 move it down. -7 or keys
     // 4–6 confirm. The cursor is clamped to 0..2 when a next stage exists, else 0..1. Progress is
     // saved before acting.
-    if (game.pass == 30) {
+    if (game.restartType == 30) {
       if (key != 50 && key != -1) {
         if (key == 56 || key == -2) {
           game.menuCursor++;
@@ -2409,7 +2409,7 @@ public class PlayerController {
       if (game.menuCursor < 0) {
         game.menuCursor = 0;
       }
-      if (game.won && game.stage < 5) {
+      if (game.drillGoal && game.drillLevel < 5) {
         if (game.menuCursor > 2) {
           game.menuCursor = 2;
         }
@@ -2419,105 +2419,105 @@ public class PlayerController {
       if (key == -7 || key >= 52 && key <= 54) {
         saveProgress();
         if (game.menuCursor == 0) {
-          game.confirm();
+          game.resetState();
         } else if (game.menuCursor == 1) {
-          game.goMenu(2);
+          game.goToScreen(2);
         } else if (game.menuCursor == 2) {
-          game.stage++;
-          game.confirm();
+          game.drillLevel++;
+          game.resetState();
         }
-        game.barLen = 94;
+        game.subTitle = 94;
       }
       return;
     }
     // While the tutorial text is up, any key only dismisses it.
-    if (game.tutorialOn) {
-      game.tutorialOn = false;
+    if (game.drillStarted) {
+      game.drillStarted = false;
       return;
     }
-    if (!game.tutorialOn) {
+    if (!game.drillStarted) {
       switch (key) {
         case 49:
-          if (game.aiming) {
-            game.aiming = false;
-            game.players[game.selPlayer].animFrame = 2;
+          if (game.sprinting) {
+            game.sprinting = false;
+            game.units[game.squadIdx].animFrame = 2;
             stride = 2;
             break;
           }
-          if (game.stage < 4) {
-            game.aiming = true;
+          if (game.drillLevel < 4) {
+            game.sprinting = true;
           }
           break;
         case 52:
-          if (!game.ballFree && game.hasBall) {
-            if (game.stage == 1 && game.checkpoint == 5) {
-              game.kickReq = true;
-              game.pass = 11;
-              game.resetBall();
-              game.won = true;
-              game.aiming = false;
-              game.players[game.selPlayer].phase = 0;
+          if (!game.ballMoving && game.homePossession) {
+            if (game.drillLevel == 1 && game.drillStage == 5) {
+              game.passing = true;
+              game.restartType = 11;
+              game.launchShot();
+              game.drillGoal = true;
+              game.sprinting = false;
+              game.units[game.squadIdx].phase = 0;
               break;
             }
-            if (game.stage == 3 && game.checkpoint == 2) {
-              game.kickReq = true;
-              game.pass = 1;
-              game.checkpoint = 3;
-              game.resetBall();
-              game.aiming = false;
-              game.players[game.selPlayer].phase = 0;
+            if (game.drillLevel == 3 && game.drillStage == 2) {
+              game.passing = true;
+              game.restartType = 1;
+              game.drillStage = 3;
+              game.launchShot();
+              game.sprinting = false;
+              game.units[game.squadIdx].phase = 0;
             }
           }
           break;
         case 53:
           // With no header request pending, keys 5 and 6 turn the player. During one, they change
-          // kickAdj within -1..1 once actionType exceeds 7, with the direction reversed for
+          // curve within -1..1 once actionType exceeds 7, with the direction reversed for
           // facings 5–7.
-          if (!game.headerReq) {
-            game.keyUp = 1;
-            game.keyDown = 0;
+          if (!game.lobbing) {
+            game.turnLeft = 1;
+            game.turnRight = 0;
             break;
           }
-          if (game.players[game.selPlayer].facing < 5) {
-            if (game.kickAdj < 1 && actionType > 7) {
-              game.kickAdj++;
+          if (game.units[game.squadIdx].facing < 5) {
+            if (game.curve < 1 && actionType > 7) {
+              game.curve++;
             }
             break;
           }
-          if (game.kickAdj > -1 && actionType > 7) {
-            game.kickAdj--;
+          if (game.curve > -1 && actionType > 7) {
+            game.curve--;
           }
           break;
         case 54:
-          if (!game.headerReq) {
-            game.keyDown = 1;
-            game.keyUp = 0;
+          if (!game.lobbing) {
+            game.turnRight = 1;
+            game.turnLeft = 0;
             break;
           }
-          if (game.players[game.selPlayer].facing < 5) {
-            if (game.kickAdj > -1 && actionType > 7) {
-              game.kickAdj--;
+          if (game.units[game.squadIdx].facing < 5) {
+            if (game.curve > -1 && actionType > 7) {
+              game.curve--;
             }
             break;
           }
-          if (game.kickAdj < 1 && actionType > 7) {
-            game.kickAdj++;
+          if (game.curve < 1 && actionType > 7) {
+            game.curve++;
           }
           break;
         case 55:
-          if (game.hasBall && !game.ballFree
-              && (game.stage == 2 && game.checkpoint == 3 || game.stage == 3 && game.checkpoint == 3)) {
-            game.startShot();
+          if (game.homePossession && !game.ballMoving
+              && (game.drillLevel == 2 && game.drillStage == 3 || game.drillLevel == 3 && game.drillStage == 3)) {
+            game.aimAtGoal();
             game.playSound(1);
           }
           break;
         case 56:
           // The powered pass on key 8 is allowed only from stage 4 and only when facing 1–3, the
           // directions that have an upward part.
-          if (game.hasBall && !game.ballFree && game.stage > 3 && game.players[0].facing > 0
-              && game.players[0].facing < 4) {
-            game.pressed = true;
-            game.kickAdj = 0;
+          if (game.homePossession && !game.ballMoving && game.drillLevel > 3 && game.units[0].facing > 0
+              && game.units[0].facing < 4) {
+            game.charging = true;
+            game.curve = 0;
           }
           break;
         default:
@@ -2527,18 +2527,18 @@ public class PlayerController {
   }
 
   static final void paintMenu(Graphics g) {
-    if (game.menuScreen != 2 && game.menuScreen != 3 && game.menuScreen != 5 && game.menuScreen != 10
-        && game.menuScreen != 11) {
-      game.sprites[5].drawPart(g, 96 - game.barLen, 0, 0, 31, game.barLen, game.barY, 20, 0);
-      g.fillRect(96 - game.barLen - 3, 0, 3, 64);
-      g.fillRect(96 - game.barLen, game.barY, game.barLen, 2);
+    if (game.subScreen != 2 && game.subScreen != 3 && game.subScreen != 5 && game.subScreen != 10
+        && game.subScreen != 11) {
+      game.sprites[5].drawPart(g, 96 - game.subTitle, 0, 0, 31, game.subTitle, game.titleX, 20, 0);
+      g.fillRect(96 - game.subTitle - 3, 0, 3, 64);
+      g.fillRect(96 - game.subTitle, game.titleX, game.subTitle, 2);
       game.sprites[0].drawPart(g, 34, 1, 0, 9, 61, 23, 20, 0);
     }
-    switch (game.menuScreen) {
+    switch (game.subScreen) {
       case 0:
         game.sprites[5].drawPart(g, 56, 57, 58, 0, 36, 7, 20, 0);
-        game.sprites[1].drawPart(g, game.portraitFrame, 0, 0, 0, 52, 64, 20, 0);
-        if (game.blinkTick >= 7 && (game.blinkTick <= 16 || game.blinkTick >= 24)) {
+        game.sprites[1].drawPart(g, game.offsetX, 0, 0, 0, 52, 64, 20, 0);
+        if (game.menuTick >= 7 && (game.menuTick <= 16 || game.menuTick >= 24)) {
           break;
         }
         game.drawText(g, "pulsa una", 52, 35, 0);
@@ -2569,21 +2569,21 @@ public class PlayerController {
         if (game.menuCursor > 4) {
           game.drawText(g, "salir", 4, 82 - moveX, 0);
         }
-        if (game.menuCursor < 5 && (game.blinkTick < 7 || game.blinkTick > 16 && game.blinkTick < 24)) {
+        if (game.menuCursor < 5 && (game.menuTick < 7 || game.menuTick > 16 && game.menuTick < 24)) {
           DirectUtils.getDirectGraphics(g).fillTriangle(25, 63, 22, 60, 28, 60, -16777216);
         }
-        game.sprites[5].drawPart(g, 88, 27 + game.cursorOffset, 60 + 9 * game.menuIndex, 7, 9, 15, 20, 0);
+        game.sprites[5].drawPart(g, 88, 27 + game.menuScroll, 60 + 9 * game.keyBlink, 7, 9, 15, 20, 0);
         break;
       case 2:
         g.fillRect(0, 0, 96, 9);
-        if (game.isExhibition) {
+        if (game.exhibitionMode) {
           game.drawText(g, "exhibición", 26, 2, 1);
-        } else if (game.isCup) {
+        } else if (game.cupMode) {
           game.drawText(g, "copa aurora", 26, 2, 1);
         }
-        if (game.blinkTick < 15) {
+        if (game.menuTick < 15) {
           game.drawText(g, "2 para rtdos. equipo", 1, 10, 0);
-        } else if (!game.cpuMode) {
+        } else if (!game.awayTurn) {
           game.drawText(g, "5 para elegir equipo", 1, 10, 0);
         } else {
           game.drawText(g, "5 elige equipo en CPU", 1, 10, 0);
@@ -2591,132 +2591,132 @@ public class PlayerController {
         game.sprites[5].drawPart(g, 0, 16, 0, 0, 48, 28, 20, 0);
         DirectUtils.getDirectGraphics(g).fillTriangle(5, 52, 9, 48, 9, 56, -16777216);
         DirectUtils.getDirectGraphics(g).fillTriangle(91, 52, 87, 48, 87, 56, -16777216);
-        if (!game.cpuMode) {
-          game.teamPos = game.teamA;
+        if (!game.awayTurn) {
+          game.viewCard = game.homeCard;
         } else {
-          game.teamPos = game.teamB;
+          game.viewCard = game.awayCard;
         }
         // Teams 0–31 sit in sprite 6 as two columns of 16 flags, each 10×8, with team t at (t / 16
-        // × 10, t % 16 × 8). The strip shows teamPos through teamPos + 3 and the two before it,
+        // × 10, t % 16 × 8). The strip shows viewCard through viewCard + 3 and the two before it,
         // wrapping modulo 32.
         for (byte n = 0; n < 4; n++) {
-          velY = (game.teamPos + n) % 32;
+          velY = (game.viewCard + n) % 32;
           game.sprites[6].drawPart(g, 37 + n * 12, 48, velY / 16 * 10, velY % 16 * 8, 10, 8, 20, 0);
         }
         for (byte n = 1; n < 3; n++) {
-          velY = game.teamPos - n;
+          velY = game.viewCard - n;
           if (velY < 0) {
             velY = 32 + velY;
           }
           game.sprites[6].drawPart(g, 37 - n * 12, 48, velY / 16 * 10, velY % 16 * 8, 10, 8, 20, 0);
         }
-        if (game.blinkTick % 6 < 3) {
-          if (!game.cpuMode) {
+        if (game.menuTick % 6 < 3) {
+          if (!game.awayTurn) {
             game.sprites[4].drawPart(g, 35, 46, 19, 18, 14, 18, 20, 0);
           } else {
             game.sprites[4].drawPart(g, 35, 46, 35, 18, 14, 18, 20, 0);
           }
         }
-        if (!game.cpuMode) {
-          game.drawText(g, game.teamNames[game.teamA], 51, 20, 0);
+        if (!game.awayTurn) {
+          game.drawText(g, game.cardNames[game.homeCard], 51, 20, 0);
         } else {
-          game.drawText(g, game.teamNames[game.teamB], 51, 20, 0);
+          game.drawText(g, game.cardNames[game.awayCard], 51, 20, 0);
         }
         game.sprites[6].drawPart(g, 54, 27, 75, 12, 42, 19, 20, 0);
         // Stat bars are 5 + (stat − 50) / 5 px wide, so 50 gives 5 and 100 gives 15.
-        g.fillRect(80, 29, 5 + (game.statA - 50) / 5, 2);
-        g.fillRect(80, 35, 5 + (game.statB - 50) / 5, 2);
-        g.fillRect(80, 41, 5 + (game.statC - 50) / 5, 2);
+        g.fillRect(80, 29, 5 + (game.avgSprint - 50) / 5, 2);
+        g.fillRect(80, 35, 5 + (game.avgTackling - 50) / 5, 2);
+        g.fillRect(80, 41, 5 + (game.avgEnergy - 50) / 5, 2);
         break;
       case 3: {
         g.fillRect(0, 0, 96, 9);
         game.drawText(g, "rtdos. equipo", 20, 2, 1);
-        game.drawText(g, game.teamNames[game.teamPos], 3, 12, 0);
+        game.drawText(g, game.cardNames[game.viewCard], 3, 12, 0);
         g.drawRect(10, 30, 20, 32);
         g.drawRect(15, 30, 10, 6);
         g.drawRect(15, 56, 10, 6);
         g.drawLine(10, 46, 30, 46);
         for (byte n = 0; n < 8; n++) {
-          g.fillRect(game.markerPos[n * 2] - 1, game.markerPos[n * 2 + 1] - 1, 2, 2);
+          g.fillRect(game.markerOffsets[n * 2] - 1, game.markerOffsets[n * 2 + 1] - 1, 2, 2);
         }
-        if (game.rowSel > 0) {
+        if (game.viewPlayer > 0) {
           DirectUtils.getDirectGraphics(g).fillTriangle(71, 30, 74, 33, 68, 33, -16777216);
         }
-        if (game.rowSel < 5) {
+        if (game.viewPlayer < 5) {
           DirectUtils.getDirectGraphics(g).fillTriangle(71, 63, 74, 60, 68, 60, -16777216);
         }
-        byte row = game.rowSel;
+        byte row = game.viewPlayer;
         // The CPU side's player rows start at slot 8.
-        if (game.cpuMode) {
+        if (game.awayTurn) {
           row += 8;
         }
-        if (game.rowSel < 6) {
+        if (game.viewPlayer < 6) {
           g.fillRect(39, 35, 42, 9);
-          game.drawText(g, game.players[row].title, 40, 37, 1);
-          game.drawText(g, game.players[row].subtitle, 84, 37, 0);
+          game.drawText(g, game.units[row].title, 40, 37, 1);
+          game.drawText(g, game.units[row].subtitle, 84, 37, 0);
           for (byte r = 1; r < 3; r++) {
-            game.drawText(g, game.players[row + r].title, 40, 37 + r * 8, 0);
+            game.drawText(g, game.units[row + r].title, 40, 37 + r * 8, 0);
             g.fillRect(83, 36 + r * 8, 12, 7);
-            game.drawText(g, game.players[row + r].subtitle, 84, 37 + r * 8, 1);
+            game.drawText(g, game.units[row + r].subtitle, 84, 37 + r * 8, 1);
           }
         } else {
           for (byte r = 0; r < 3; r++) {
-            game.drawText(g, game.players[5 + (row - game.rowSel) + r].title, 40, 37 + r * 8, 0);
+            game.drawText(g, game.units[5 + (row - game.viewPlayer) + r].title, 40, 37 + r * 8, 0);
             g.fillRect(83, 36 + r * 8, 12, 7);
-            game.drawText(g, game.players[5 + (row - game.rowSel) + r].subtitle, 84, 37 + r * 8, 1);
+            game.drawText(g, game.units[5 + (row - game.viewPlayer) + r].subtitle, 84, 37 + r * 8, 1);
           }
-          g.fillRect(39, 35 + (game.rowSel - 5) * 8, 42, 9);
-          game.drawText(g, game.players[row].title, 40, 37 + (game.rowSel - 5) * 8, 1);
+          g.fillRect(39, 35 + (game.viewPlayer - 5) * 8, 42, 9);
+          game.drawText(g, game.units[row].title, 40, 37 + (game.viewPlayer - 5) * 8, 1);
           g.setColor(16777215);
-          g.fillRect(83, 36 + (game.rowSel - 5) * 8, 12, 7);
+          g.fillRect(83, 36 + (game.viewPlayer - 5) * 8, 12, 7);
           g.setColor(0);
-          game.drawText(g, game.players[row].subtitle, 84, 37 + (game.rowSel - 5) * 8, 0);
+          game.drawText(g, game.units[row].subtitle, 84, 37 + (game.viewPlayer - 5) * 8, 0);
         }
-        if (game.blinkTick % 6 < 3) {
+        if (game.menuTick % 6 < 3) {
           g.setColor(16777215);
-          g.fillRect(game.markerPos[game.rowSel * 2] - 1, game.markerPos[game.rowSel * 2 + 1] - 1, 2, 2);
+          g.fillRect(game.markerOffsets[game.viewPlayer * 2] - 1, game.markerOffsets[game.viewPlayer * 2 + 1] - 1, 2, 2);
           g.setColor(0);
         }
-        game.sprites[6].drawPart(g, 10, 18, 10 * (game.teamPos / 16), game.teamPos % 16 * 8, 10, 8, 20, 0);
+        game.sprites[6].drawPart(g, 10, 18, 10 * (game.viewCard / 16), game.viewCard % 16 * 8, 10, 8, 20, 0);
         game.sprites[6].drawPart(g, 50, 10, 75, 12, 42, 19, 20, 0);
-        g.fillRect(76, 12, 6 + (game.players[row].spare - 50) / 5, 2);
-        g.fillRect(76, 18, 6 + (game.players[row].sprint - 50) / 5, 2);
-        g.fillRect(76, 24, 6 + (game.players[row].repeatDelay - 50) / 5, 2);
+        g.fillRect(76, 12, 6 + (game.units[row].spare - 50) / 5, 2);
+        g.fillRect(76, 18, 6 + (game.units[row].sprint - 50) / 5, 2);
+        g.fillRect(76, 24, 6 + (game.units[row].repeatDelay - 50) / 5, 2);
         break;
       }
       case 4:
         game.drawText(g, "tiempo", 4, 35, 0);
-        game.drawText(g, String.valueOf(String.valueOf(Integer.toString(game.matchTime / 60))).concat(" min"),
+        game.drawText(g, String.valueOf(String.valueOf(Integer.toString(game.timeLimit / 60))).concat(" min"),
             57, 35, 0);
         game.drawText(g, "sonido", 4, 45, 0);
-        // soundOn 0 means sound is on.
-        if (game.soundOn == 0) {
+        // soundMuted 0 means sound is on.
+        if (game.soundMuted == 0) {
           game.drawText(g, "si", 57, 45, 0);
         } else {
           game.drawText(g, "no", 57, 45, 0);
         }
         game.drawText(g, "atrás", 4, 55, 0);
-        game.sprites[5].drawPart(g, 88, 30 + game.cursorOffset, 60 + 9 * game.menuIndex, 7, 9, 15, 20, 0);
+        game.sprites[5].drawPart(g, 88, 30 + game.menuScroll, 60 + 9 * game.keyBlink, 7, 9, 15, 20, 0);
         break;
       case 5:
         g.fillRect(0, 0, 96, 9);
         game.drawText(g, "copa aurora", 26, 2, 1);
-        if (game.cupRound <= 1 && game.blinkTick < 15) {
+        if (game.choice <= 1 && game.menuTick < 15) {
           game.drawText(g, "1 grupo aleatorio", 1, 12, 0);
         } else {
           game.drawText(g, "5 para seleccionar", 1, 12, 0);
         }
         game.sprites[6].drawPart(g, 46, 21, 23, 0, 49, 42, 20, 0);
         for (byte t = 0; t < 4; t++) {
-          game.drawText(g, Integer.toString(game.points[t]), 49, 32 + 8 * t, 1);
-          game.drawText(g, game.teamNames[game.teamOrder[t]], 3, 33 + 8 * t, 0);
+          game.drawText(g, Integer.toString(game.groupTeams[t]), 49, 32 + 8 * t, 1);
+          game.drawText(g, game.cardNames[game.drawOrder[t]], 3, 33 + 8 * t, 0);
         }
         for (byte col = 1; col < 6; col++) {
           for (byte t = 0; t < 4; t++) {
             // Values of 10 or more show as "1." because a column holds one digit. Column 0
             // (points) skips this check.
-            if (game.points[t + col * 4] < 10) {
-              game.drawText(g, Integer.toString(game.points[t + col * 4]), 49 + col * 8, 32 + 8 * t, 0);
+            if (game.groupTeams[t + col * 4] < 10) {
+              game.drawText(g, Integer.toString(game.groupTeams[t + col * 4]), 49 + col * 8, 32 + 8 * t, 0);
             } else {
               game.drawText(g, "1.", 48 + col * 8, 32 + 8 * t, 0);
             }
@@ -2727,13 +2727,13 @@ public class PlayerController {
         game.drawText(g, "partido", 4, 35, 0);
         game.drawText(g, "penalty", 4, 45, 0);
         game.drawText(g, "atrás", 4, 55, 0);
-        game.sprites[5].drawPart(g, 88, 30 + game.cursorOffset, 60 + 9 * game.menuIndex, 7, 9, 15, 20, 0);
+        game.sprites[5].drawPart(g, 88, 30 + game.menuScroll, 60 + 9 * game.keyBlink, 7, 9, 15, 20, 0);
         break;
       case 7:
         game.drawText(g, "tutorial", 4, 35, 0);
         game.drawText(g, "entrenamiento", 4, 45, 0);
         game.drawText(g, "atrás", 4, 55, 0);
-        game.sprites[5].drawPart(g, 88, 30 + game.cursorOffset, 60 + 9 * game.menuIndex, 7, 9, 15, 20, 0);
+        game.sprites[5].drawPart(g, 88, 30 + game.menuScroll, 60 + 9 * game.keyBlink, 7, 9, 15, 20, 0);
         break;
       case 8:
         game.sprites[6].drawPart(g, 0, 0, 20, 53, 96, 64, 20, 0);
@@ -2768,17 +2768,17 @@ public class PlayerController {
           game.drawText(g, "atrás", 4, 92 - moveX, 0);
         }
         for (byte n = 0; n < 5; n++) {
-          // A lock icon marks stages beyond the stars earned. It is drawn only when its row is
+          // A lock icon marks stages beyond unlockedDrills. It is drawn only when its row is
           // within 20 px of the scrolled view.
-          if (game.stars < n + 1 && 10 * n - moveX > -20 && 10 * n - moveX < 20) {
+          if (game.unlockedDrills < n + 1 && 10 * n - moveX > -20 && 10 * n - moveX < 20) {
             game.sprites[5].drawPart(g, 77, 40 + 10 * n - moveX, 49, 1, 8, 9, 20, 0);
           }
         }
-        if (game.menuCursor < 6 && (game.blinkTick < 7 || game.blinkTick > 16 && game.blinkTick < 24)) {
+        if (game.menuCursor < 6 && (game.menuTick < 7 || game.menuTick > 16 && game.menuTick < 24)) {
           DirectUtils.getDirectGraphics(g).fillTriangle(25, 63, 22, 60, 28, 60, -16777216);
         }
-        game.sprites[5].drawPart(g, 88, 27 + game.cursorOffset, 60 + 9 * game.menuIndex, 7, 9, 15, 20, 0);
-        if (game.warnShown) {
+        game.sprites[5].drawPart(g, 88, 27 + game.menuScroll, 60 + 9 * game.keyBlink, 7, 9, 15, 20, 0);
+        if (game.skipKey) {
           g.setColor(16777215);
           g.fillRect(3, 23, 90, 33);
           g.setColor(0);
@@ -2790,40 +2790,40 @@ public class PlayerController {
         }
         break;
       case 10:
-        // teamHalf picks which half of each bracket is shown, with 8 entries per half in bracketA.
-        if (game.teamHalf == 0 && game.blinkTick < 15) {
+        // bracketPage picks which half of each bracket is shown, with 8 entries per half in round16.
+        if (game.bracketPage == 0 && game.menuTick < 15) {
           DirectUtils.getDirectGraphics(g).fillTriangle(90, 55, 95, 59, 90, 63, -16777216);
-        } else if (game.teamHalf == 1 && game.blinkTick > 15) {
+        } else if (game.bracketPage == 1 && game.menuTick > 15) {
           DirectUtils.getDirectGraphics(g).fillTriangle(6, 55, 1, 59, 6, 63, -16777216);
         }
-        if (game.cupRound >= 4) {
+        if (game.choice >= 4) {
           for (byte t = 0; t < 8; t++) {
-            game.sprites[6].drawPart(g, 4 + t * 11, 1, 10 * (game.bracketA[t + 8 * game.teamHalf] / 16),
-                game.bracketA[t + 8 * game.teamHalf] % 16 * 8, 10, 8, 20, 0);
+            game.sprites[6].drawPart(g, 4 + t * 11, 1, 10 * (game.round16[t + 8 * game.bracketPage] / 16),
+                game.round16[t + 8 * game.bracketPage] % 16 * 8, 10, 8, 20, 0);
             g.drawRect(8 + t * 11, 9, 1, 5);
           }
         }
-        if (game.cupRound >= 5) {
+        if (game.choice >= 5) {
           for (byte t = 0; t < 4; t++) {
-            game.sprites[6].drawPart(g, 10 + 22 * t, 17, 10 * (game.bracketB[t + 4 * game.teamHalf] / 16),
-                game.bracketB[t + 4 * game.teamHalf] % 16 * 8, 10, 8, 20, 0);
+            game.sprites[6].drawPart(g, 10 + 22 * t, 17, 10 * (game.quarterFinal[t + 4 * game.bracketPage] / 16),
+                game.quarterFinal[t + 4 * game.bracketPage] % 16 * 8, 10, 8, 20, 0);
             g.drawRect(14 + 22 * t, 14, 1, 3);
             g.drawRect(9 + 22 * t, 13, 11, 1);
             g.drawRect(14 + 22 * t, 25, 1, 8);
           }
         }
-        if (game.cupRound >= 6) {
+        if (game.choice >= 6) {
           for (byte t = 0; t < 2; t++) {
-            game.sprites[6].drawPart(g, 22 + 42 * t, 37, 10 * (game.bracketC[t + 2 * game.teamHalf] / 16),
-                game.bracketC[t + 2 * game.teamHalf] % 16 * 8, 10, 8, 20, 0);
+            game.sprites[6].drawPart(g, 22 + 42 * t, 37, 10 * (game.semiFinal[t + 2 * game.bracketPage] / 16),
+                game.semiFinal[t + 2 * game.bracketPage] % 16 * 8, 10, 8, 20, 0);
             g.drawRect(14 + 44 * t, 33, 23, 1);
             g.drawRect(26 + 42 * t, 34, 1, 3);
             g.drawRect(26 + 42 * t, 45, 1, 3);
           }
         }
-        if (game.cupRound >= 7) {
-          game.sprites[6].drawPart(g, 44, 53, 10 * (game.bracketD[game.teamHalf] / 16),
-              game.bracketD[0 + game.teamHalf] % 16 * 8, 10, 8, 20, 0);
+        if (game.choice >= 7) {
+          game.sprites[6].drawPart(g, 44, 53, 10 * (game.finalTeams[game.bracketPage] / 16),
+              game.finalTeams[0 + game.bracketPage] % 16 * 8, 10, 8, 20, 0);
           g.drawRect(26, 48, 43, 1);
           g.drawRect(48, 49, 1, 4);
         }
@@ -2835,14 +2835,14 @@ public class PlayerController {
         game.drawText(g, "copa aurora!", 37, 22, 0);
         break;
       case 12:
-        if (game.cupRound == 0) {
+        if (game.choice == 0) {
           game.drawText(g, "nueva copa", 4, 35, 0);
         } else {
           game.drawText(g, "continue", 4, 35, 0);
         }
         game.drawText(g, "reiniciar copa", 4, 45, 0);
         game.drawText(g, "atrás", 4, 55, 0);
-        game.sprites[5].drawPart(g, 88, 30 + game.cursorOffset, 60 + 9 * game.menuIndex, 7, 9, 15, 20, 0);
+        game.sprites[5].drawPart(g, 88, 30 + game.menuScroll, 60 + 9 * game.keyBlink, 7, 9, 15, 20, 0);
         break;
       default:
         break;

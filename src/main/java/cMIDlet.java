@@ -34,8 +34,7 @@ public class cMIDlet extends MIDlet {
 
 	private void startGame() {
 		this.runner = new GameRunner(this);
-		this.display.setCurrent(this.runner);
-		this.runner.init();
+		this.runner.initGame();
 		// The game loop runs on its own thread so startApp can return.
 		new Thread(this.runner).start();
 	}

@@ -903,7 +903,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                             }
                         }
                         if(screen == 7) {
-                            ball.onKey(drillLevel);
+                            ball.performAction(drillLevel);
                         }
 
                         repaint();
@@ -2085,15 +2085,15 @@ public class GameRunner extends FullCanvas implements Runnable {
             units[d].sprint = cardData[cardIdx * 88 + c * 11];
             units[d].repeatDelay = cardData[cardIdx * 88 + c * 11 + 1];
             units[d].spare = cardData[cardIdx * 88 + c * 11 + 2];
-            if(d < 2) {
+            if(c < 2) {
                 units[d].subtitle = "cf";
-            } else if(d == 2) {
+            } else if(c == 2) {
                 units[d].subtitle = "lm";
-            } else if(d == 3) {
+            } else if(c == 3) {
                 units[d].subtitle = "cm";
-            } else if(d == 4) {
+            } else if(c == 4) {
                 units[d].subtitle = "rm";
-            } else if(d <= 6) {
+            } else if(c <= 6) {
                 units[d].subtitle = "dh";
             } else {
                 units[d].subtitle = "gk";

@@ -563,7 +563,7 @@ public class PlayerController {
           }
           // A request is consumed only while the ball is not already free. Setting ballMoving stops
           // the same request firing again next frame. The chain sets priority: pass (passing),
-          // then header, shot or chip, then held button, then fall or volleyLow.
+          // then header, shot or chip, then held button, then volleyHigh or volleyLow.
           if (!game.ballMoving && game.passing) {
             game.ballMoving = true;
             actionType = 8;

@@ -1,11 +1,18 @@
 import java.io.File;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -51,9 +58,15 @@ final class Phone {
 	/** Starts the MIDlet and opens the main menu from the title. */
 	static Phone menu() throws Exception {
 		Phone p = start();
-		p.press(FIRE);
-		p.await("main menu", () -> p.i("subScreen") == 1 && p.i("offsetX") == 0);
+		p.openMenu();
 		return p;
+	}
+
+	/** Opens the main menu from the title. */
+	void openMenu() throws Exception {
+		await("title", () -> i("screen") == 0 && i("subScreen") == 0);
+		press(FIRE);
+		await("main menu", () -> i("subScreen") == 1 && i("offsetX") == 0);
 	}
 
 	static void check(long end, String what) throws InterruptedException {
@@ -78,9 +91,35 @@ final class Phone {
 	}
 
 	void press(int key) throws Exception {
-		call("keyPressed", key);
-		call("keyReleased", key);
+		keyDown(key);
+		keyUp(key);
 		frames(2);
+	}
+
+	/**
+	 * Presses a key through the emulator's display, which calls the canvas's keyPressed in turn with
+	 * its painting, and waits until it has run.
+	 */
+	void keyDown(int key) throws Exception {
+		display().keyPressed(key);
+		handled(key);
+	}
+
+	/** Releases a key in the same way, through keyReleased. */
+	void keyUp(int key) throws Exception {
+		display().keyReleased(key);
+		handled(key);
+	}
+
+	private DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	private void handled(int key) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		if (!done.await(20, TimeUnit.SECONDS))
+			throw new AssertionError("key " + key + " not handled");
 	}
 
 	/** The phone's number key n. */
@@ -102,7 +141,16 @@ final class Phone {
 			for (Method m : c.getDeclaredMethods())
 				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
 					m.setAccessible(true);
-					return m.invoke(o, args);
+					try {
+						// A method handle, as reflective calls stop working on classes of the MIDlet
+						// class loader once the JVM generates their accessors.
+						MethodHandle h = MethodHandles.lookup().unreflect(m);
+						return (Modifier.isStatic(m.getModifiers()) ? h : h.bindTo(o)).invokeWithArguments(args);
+					} catch (Exception | Error e) {
+						throw e;
+					} catch (Throwable t) {
+						throw new RuntimeException(t);
+					}
 				}
 		throw new NoSuchMethodException(name);
 	}
@@ -126,8 +174,12 @@ final class Phone {
 		return get(game, name);
 	}
 
+	static int n(Object o, String name) throws Exception {
+		return ((Number) get(o, name)).intValue();
+	}
+
 	int i(String name) throws Exception {
-		return ((Number) get(name)).intValue();
+		return n(game, name);
 	}
 
 	boolean b(String name) throws Exception {
@@ -138,18 +190,37 @@ final class Phone {
 		return ((Number) Array.get(get(name), index)).intValue();
 	}
 
-	void set(String name, Object value) throws Exception {
-		Field f = field(game.getClass(), name);
+	/** Sets a field of o, narrowing an int to the field's type. */
+	static void put(Object o, String name, Object value) throws Exception {
+		Field f = field(o.getClass(), name);
 		Class<?> t = f.getType();
 		if (value instanceof Integer && t != int.class)
 			value = t == byte.class ? (Object) (byte) (int) (Integer) value
 					: t == short.class ? (Object) (short) (int) (Integer) value : (Object) (long) (int) (Integer) value;
-		f.set(game, value);
+		f.set(o, value);
+	}
+
+	void set(String name, Object value) throws Exception {
+		put(game, name, value);
+	}
+
+	/** The game's saved record, read from the store that the phone shares with the tests; null before it exists. */
+	static byte[] record() {
+		try {
+			RecordStore rs = RecordStore.openRecordStore("MarcelRecord", false);
+			try {
+				return rs.getRecord(1);
+			} finally {
+				rs.closeRecordStore();
+			}
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** A static field of PlayerController, as loaded with the game. */
-	Object pc(String name) throws Exception {
-		return field(get("ball").getClass(), name).get(null);
+	int pc(String name) throws Exception {
+		return ((Number) field(get("ball").getClass(), name).get(null)).intValue();
 	}
 
 	Object unit(int n) throws Exception {

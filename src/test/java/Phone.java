@@ -21,7 +21,7 @@ import org.microemu.app.Headless;
  * keys on the running canvas. Each test class runs in its own JVM with its own record store home.
  */
 final class Phone {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	static final File HOME;
 
 	static {
@@ -43,10 +43,11 @@ final class Phone {
 
 	/** Starts the MIDlet and waits for the title screen after loading. */
 	static Phone start() throws Exception {
+		MIDlet before = MIDletBridge.getCurrentMIDlet();
 		Headless.main(new String[] { "--quiet", "--rms", "file", "cMIDlet" });
 		long end = System.currentTimeMillis() + 10000;
 		MIDlet m;
-		while ((m = MIDletBridge.getCurrentMIDlet()) == null || !m.getClass().getName().equals("cMIDlet")
+		while ((m = MIDletBridge.getCurrentMIDlet()) == null || m == before || !m.getClass().getName().equals("cMIDlet")
 				|| get(m, "runner") == null) {
 			check(end, "MIDlet start");
 		}

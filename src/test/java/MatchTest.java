@@ -9,7 +9,7 @@ public class MatchTest {
 	@Test
 	public void passShotHalfAndFullTime() throws Throwable {
 		Phone p = Phone.menu();
-		kickoff(p);
+		p.kickoff();
 		p.await("unit 1 has the ball", () -> p.i("squadIdx") == 1 && !p.b("ballMoving") && !p.b("passing"));
 		p.press(Phone.num(1));
 		Phone.put(p.unit(1), "facing", 6);
@@ -125,17 +125,6 @@ public class MatchTest {
 	static void place(Phone p, int unit, int x, int y) throws Exception {
 		Phone.put(p.unit(unit), "posX", x);
 		Phone.put(p.unit(unit), "posY", y);
-	}
-
-	static void kickoff(Phone p) throws Throwable {
-		p.press(OK);
-		p.await("exhibition menu", () -> p.i("subScreen") == 6 && p.i("menuSelect") == 0);
-		p.press(OK);
-		p.await("team pick", () -> p.i("subScreen") == 2 && p.i("menuSelect") == 0);
-		p.press(OK, OK);
-		p.await("kickoff", () -> p.i("screen") == 2 && p.i("eventPhase") == 4);
-		p.press(Phone.num(4));
-		p.await("play", () -> p.i("screen") == 1);
 	}
 
 	/** Waits for the condition in play, taking any home set piece or kickoff that waits for key 4. */

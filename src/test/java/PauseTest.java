@@ -15,7 +15,7 @@ public class PauseTest {
 		p.await("300 s", () -> p.i("timeLimit") == 300);
 		p.press(Phone.SOFT_LEFT);
 		assertEquals(1, p.i("subScreen"));
-		MatchTest.kickoff(p);
+		p.kickoff();
 		p.press(OK);
 		assertEquals(3, p.i("screen"));
 		int f = p.i("frameCount");
@@ -28,7 +28,7 @@ public class PauseTest {
 		p.await("title", () -> p.i("screen") == 0 && p.i("subScreen") == 0);
 		assertFalse(p.b("exhibitionMode"));
 		p.openMenu();
-		MatchTest.kickoff(p);
+		p.kickoff();
 		p.press(OK, DOWN, DOWN, OK);
 		assertEquals(4, p.i("screen"));
 		Phone next = Phone.start();

@@ -70,6 +70,18 @@ final class Phone {
 		await("main menu", () -> i("subScreen") == 1 && i("offsetX") == 0);
 	}
 
+	/** From the main menu, starts an exhibition match of the first two teams and takes the kickoff with key 4. */
+	void kickoff() throws Exception {
+		press(SOFT_RIGHT);
+		await("exhibition menu", () -> i("subScreen") == 6 && i("menuSelect") == 0);
+		press(SOFT_RIGHT);
+		await("team pick", () -> i("subScreen") == 2 && i("menuSelect") == 0);
+		press(SOFT_RIGHT, SOFT_RIGHT);
+		await("kickoff", () -> i("screen") == 2 && i("eventPhase") == 4);
+		press(num(4));
+		await("play", () -> i("screen") == 1);
+	}
+
 	static void check(long end, String what) throws InterruptedException {
 		if (System.currentTimeMillis() > end)
 			throw new AssertionError("timed out waiting for " + what);

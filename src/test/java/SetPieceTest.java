@@ -7,14 +7,7 @@ public class SetPieceTest {
 	@Test
 	public void setPiecesAfterTheBallLeavesThePitch() throws Exception {
 		Phone p = Phone.menu();
-		p.press(Phone.SOFT_RIGHT);
-		p.await("exhibition", () -> p.i("subScreen") == 6);
-		p.press(Phone.SOFT_RIGHT);
-		p.await("teams", () -> p.i("subScreen") == 2);
-		p.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
-		p.await("kickoff", () -> p.i("screen") == 2 && p.i("eventPhase") == 4);
-		p.press(Phone.num(4));
-		p.await("play", () -> p.i("screen") == 1);
+		p.kickoff();
 
 		carryOut(p, true, 105, 5);
 		assertTrue(p.b("homeScored"));

@@ -383,7 +383,7 @@ public class PlayerController {
               this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] + 50);
               return;
             }
-            if (this.index > 8) {
+            if (this.index >= 8) {
               this.posX = GameRunner.zoneBounds[this.index * 3];
               this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] - 15);
               return;
@@ -908,6 +908,7 @@ public class PlayerController {
                   if (this.shooting) {
                     this.phase = 5;
                     game.delayTicks--;
+                    break;
                   }
                   if (game.ballY >= 225 && game.ballY <= 345) {
                     trackBall();
@@ -1566,7 +1567,7 @@ public class PlayerController {
                 game.ballHeight += 2;
               }
             } else if (stepCount <= aimY) {
-              moveX = dirDelta[2 * scratchA] + dirDelta[2 * game.kickDir] * (actionType / 3);
+              moveX = (dirDelta[2 * scratchA] + dirDelta[2 * game.kickDir]) * (actionType / 3);
               velY = (dirDelta[2 * scratchA + 1] + dirDelta[2 * game.kickDir + 1]) * (actionType / 3);
             } else {
               moveX = dirDelta[2 * scratchA] * (actionType >> 1);
@@ -1597,8 +1598,7 @@ public class PlayerController {
             } else if (kickPhase == 1) {
               if (kickStep <= 3) {
                 game.ballHeight++;
-              }
-              if (kickStep <= 5) {
+              } else if (kickStep <= 5) {
                 game.ballHeight--;
               } else {
                 kickStep = 0;

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -78,10 +79,10 @@ public class Sprite {
 			if ((anchor & 1) != 0)
 				destX -= regionW / 2;
 			else if ((anchor & 8) != 0) {
-				destX -= width;
+				destX -= regionW;
 			}
 			if ((anchor & 2) != 0)
-				destY -= height / 2;
+				destY -= regionH / 2;
 			else if ((anchor & 32) != 0) {
 				destY -= regionH;
 			}
@@ -112,9 +113,11 @@ public class Sprite {
 			InputStream is = path.getClass().getResourceAsStream(path);
 			// Allocated before the stream is used, so a missing resource yields len zero bytes.
 			blob = new byte[len];
-			is.skip(offset);
-			is.read(blob);
-			is.close();
+			// One skip or read call may stop short, so both go through calls that repeat until done.
+			DataInputStream in = new DataInputStream(is);
+			in.skipBytes(offset);
+			in.readFully(blob);
+			in.close();
 		} catch (Exception e) {
 		}
 		return blob;

@@ -65,13 +65,7 @@ public class MatchTest {
 	/** Pass target: nearest teammate in the cone above 80, else in the band 10..80, never unit 7; nobody in front kicks along the facing. */
 	@Test
 	public void passTargetRules() throws Throwable {
-		Phone p = Phone.menu();
-		p.press(Phone.DOWN, Phone.DOWN, OK);
-		p.await("training menu", () -> p.i("subScreen") == 7 && p.i("menuSelect") == 0);
-		p.press(Phone.DOWN, OK);
-		p.await("practice", () -> p.i("screen") == 8);
-		p.press(OK);
-		assertEquals(3, p.i("screen"));
+		Phone p = practice();
 		int[] at = { 100, 300, 100, 240, 130, 260, 100, 330, 60, 296, 120, 320, 80, 320, 100, 285 };
 		for (int u = 0; u < 8; u++)
 			place(p, u, at[2 * u], at[2 * u + 1]);
@@ -106,6 +100,63 @@ public class MatchTest {
 		assertEquals(0, p.pc("actionMode"));
 		p.await("kick", () -> p.i("ballY") <= y - 20);
 		assertEquals(p.i("ballX") - x, y - p.i("ballY"));
+	}
+
+	/** A lob near the left touchline curves in, and its blended steps add the curve to the kick before scaling. */
+	@Test
+	public void lobCurvesIn() throws Throwable {
+		Phone p = practice();
+		place(p, 0, 40, 200);
+		Phone.put(p.unit(0), "facing", 2);
+		p.set("camX", 0);
+		p.set("camY", 170);
+		playFrame(p);
+		p.press(OK);
+		nextFrame(p);
+		p.keyDown(Phone.num(7));
+		p.keyUp(Phone.num(7));
+		p.await("lob", () -> p.pc("actionMode") == 1 && p.b("ballMoving"));
+		p.keyDown(OK);
+		p.keyUp(OK);
+		p.await("pause", () -> p.i("screen") == 3);
+		assertEquals(-1, p.i("curve"));
+		assertTrue(p.pc("stepCount") < 8);
+		Object ball = p.get("ball");
+		while (p.pc("stepCount") <= 12) {
+			int s = p.pc("stepCount"), x = p.i("ballX"), y = p.i("ballY");
+			Phone.call(ball, "update");
+			if (s >= 8) {
+				assertEquals(3, p.i("ballX") - x);
+				assertEquals(-6, p.i("ballY") - y);
+			}
+		}
+	}
+
+	/** Away slot 11 keeps to its own line while the ball is held. */
+	@Test
+	public void awaySlot11KeepsItsLine() throws Throwable {
+		Phone p = Phone.menu();
+		p.kickoff();
+		p.await("unit 1 has the ball", () -> p.i("squadIdx") == 1 && !p.b("ballMoving"));
+		p.press(OK);
+		assertEquals(3, p.i("screen"));
+		Object line = p.unit(11);
+		place(p, 11, 105, 150);
+		Phone.put(line, "phase", 1);
+		Phone.call(line, "update");
+		assertEquals(1, Phone.n(line, "dy"));
+	}
+
+	/** Opens practice from the training menu, paused. */
+	static Phone practice() throws Exception {
+		Phone p = Phone.menu();
+		p.press(Phone.DOWN, Phone.DOWN, OK);
+		p.await("training menu", () -> p.i("subScreen") == 7 && p.i("menuSelect") == 0);
+		p.press(Phone.DOWN, OK);
+		p.await("practice", () -> p.i("screen") == 8);
+		p.press(OK);
+		assertEquals(3, p.i("screen"));
+		return p;
 	}
 
 	/** Resumes from the pause for one frame of play. */

@@ -128,18 +128,18 @@ public class GameRunner extends FullCanvas implements Runnable {
     byte goalCount;
     boolean homePossession;
     boolean ready;
-    byte restartTicks;
-    byte idleTicks;
-    byte holdTicks;
-    byte passTicks;
-    byte waitTicks;
+    byte homeForwardChallengers;
+    byte homeMidfieldChallengers;
+    byte homeDefenderChallengers;
+    byte homeGuards;
+    byte homeTrackers;
     byte rivalNearest;
     byte rivalDeepest;
-    byte spinTicks;
-    byte pressTicks;
-    byte chaseTicks;
-    byte pauseTicks;
-    byte delayTicks;
+    byte awayForwardChallengers;
+    byte awayMidfieldChallengers;
+    byte awayDefenderChallengers;
+    byte awayGuards;
+    byte awayTrackers;
     byte throwSpot;
     byte eventTimer;
     byte cornerSide;
@@ -727,8 +727,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 units[dd].role = 1;
 
                             squadIdx = passTarget;
-                            if(passTicks > 0) {
-                                passTicks = 0;
+                            if(homeGuards > 0) {
+                                homeGuards = 0;
                             }
                             if(squadIdx != 7) {
                                 sprinting = true;
@@ -2390,16 +2390,16 @@ public class GameRunner extends FullCanvas implements Runnable {
     }
 
     final void resetCounters() {
-        passTicks = 0;
-        waitTicks = 0;
-        restartTicks = 0;
-        idleTicks = 0;
-        holdTicks = 0;
-        pauseTicks = 0;
-        delayTicks = 0;
-        spinTicks = 0;
-        pressTicks = 0;
-        chaseTicks = 0;
+        homeGuards = 0;
+        homeTrackers = 0;
+        homeForwardChallengers = 0;
+        homeMidfieldChallengers = 0;
+        homeDefenderChallengers = 0;
+        awayGuards = 0;
+        awayTrackers = 0;
+        awayForwardChallengers = 0;
+        awayMidfieldChallengers = 0;
+        awayDefenderChallengers = 0;
     }
 
     final void clearFlags() {

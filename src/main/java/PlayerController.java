@@ -727,7 +727,7 @@ public class PlayerController {
               // The phases are: 0 decide; 1 and 2 for the two possession cases (homePossession picks 1
               // for role 1 and 2 for role 2, reversed when false); 3 guard near goal; 4 follow the
               // ball vertically; 5 and 6 carry; 7 stand still; 8 choose a challenge; 9 tackle; 10
-              // slide; 12 wait actionTarget frames, then go to nextPhase. The tick counters on
+              // slide; 12 wait actionTarget frames, then go to nextPhase. The counters on
               // game are shared quotas on how many slots take each job.
               switch (this.phase) {
                 case 0:
@@ -757,17 +757,17 @@ public class PlayerController {
                       }
                       if (!game.ballMoving) {
                         // Slot 11 keeps its line and takes no job. The others take at most 2 guard
-                        // places (pauseTicks) and 2 tracking places (delayTicks), the latter only while
+                        // places (awayGuards) and 2 tracking places (awayTrackers), the latter only while
                         // the ball is below their line.
                         if (this.index == 11) {
                           moveTo(GameRunner.zoneBounds[this.index * 3],
                               GameRunner.zoneBounds[this.index * 3 + 2] + (game.ballY - 175) / 6);
-                        } else if (game.pauseTicks < 2) {
+                        } else if (game.awayGuards < 2) {
                           this.phase = 3;
-                          game.pauseTicks++;
-                        } else if (game.delayTicks < 2 && game.ballY > GameRunner.zoneBounds[this.index * 3 + 2]) {
+                          game.awayGuards++;
+                        } else if (game.awayTrackers < 2 && game.ballY > GameRunner.zoneBounds[this.index * 3 + 2]) {
                           this.phase = 4;
-                          game.delayTicks++;
+                          game.awayTrackers++;
                         } else {
                           moveTo(GameRunner.zoneBounds[this.index * 3],
                               GameRunner.zoneBounds[this.index * 3 + 2] + (game.ballY - 175) / 6);
@@ -781,16 +781,16 @@ public class PlayerController {
                       break;
                     }
                     // These are the role-1 counterparts. Slot 3 keeps its line, with at most 2
-                    // guards (passTicks) and 3 trackers (waitTicks), the latter only while the ball is
+                    // guards (homeGuards) and 3 trackers (homeTrackers), the latter only while the ball is
                     // above their line.
-                    if (game.passTicks < 2) {
+                    if (game.homeGuards < 2) {
                       this.phase = 3;
-                      game.passTicks++;
+                      game.homeGuards++;
                       break;
                     }
-                    if (game.waitTicks < 3 && game.ballY < GameRunner.zoneBounds[this.index * 3 + 2]) {
+                    if (game.homeTrackers < 3 && game.ballY < GameRunner.zoneBounds[this.index * 3 + 2]) {
                       this.phase = 4;
-                      game.waitTicks++;
+                      game.homeTrackers++;
                       break;
                     }
                     moveTo(GameRunner.zoneBounds[this.index * 3],
@@ -815,19 +815,19 @@ public class PlayerController {
                 case 2:
                   if (this.nearBall) {
                     if (this.role == 1) {
-                      if (this.side == 0 && game.restartTicks < 1) {
+                      if (this.side == 0 && game.homeForwardChallengers < 1) {
                         this.phase = 8;
-                        game.restartTicks++;
+                        game.homeForwardChallengers++;
                         break;
                       }
-                      if (this.side == 1 && game.idleTicks < 1) {
+                      if (this.side == 1 && game.homeMidfieldChallengers < 1) {
                         this.phase = 8;
-                        game.idleTicks++;
+                        game.homeMidfieldChallengers++;
                         break;
                       }
-                      if (this.side == 2 && game.holdTicks < 1) {
+                      if (this.side == 2 && game.homeDefenderChallengers < 1) {
                         this.phase = 8;
-                        game.holdTicks++;
+                        game.homeDefenderChallengers++;
                       }
                       break;
                     }
@@ -835,8 +835,9 @@ public class PlayerController {
                       if (game.ballMoving && this.chasing) {
                         moveTo(game.ballX, game.ballY);
                       }
-                      if (!ballLocked && this.side == 0 && game.spinTicks < 1 || this.side == 1 && game.pressTicks < 1
-                          || this.side == 2 && game.chaseTicks < 1) {
+                      if (!ballLocked && this.side == 0 && game.awayForwardChallengers < 1
+                          || this.side == 1 && game.awayMidfieldChallengers < 1
+                          || this.side == 2 && game.awayDefenderChallengers < 1) {
                         // This sets the reaction delay for a role-2 challenger. It acts at once
                         // when matchesPlayed is above 12 with savedChoice 0, or with savedChoice above 5.
                         // Otherwise phase 12 waits actionTarget frames first: matchesPlayed 11 with
@@ -861,11 +862,11 @@ public class PlayerController {
                         // The side's quota is taken here. It is set back to 0 when the challenge
                         // ends in phases 8–10 or when a slide finishes.
                         if (this.side == 0) {
-                          game.spinTicks++;
+                          game.awayForwardChallengers++;
                         } else if (this.side == 1) {
-                          game.pressTicks++;
+                          game.awayMidfieldChallengers++;
                         } else if (this.side == 2) {
-                          game.chaseTicks++;
+                          game.awayDefenderChallengers++;
                         }
                       }
                     }
@@ -886,8 +887,8 @@ public class PlayerController {
                   }
                   if (this.shooting) {
                     this.phase = 5;
-                    // Leaving the guard job returns the pauseTicks place.
-                    game.pauseTicks--;
+                    // Leaving the guard job returns the awayGuards place.
+                    game.awayGuards--;
                     return;
                   }
                   goalGuard();
@@ -902,12 +903,12 @@ public class PlayerController {
                       break;
                     }
                     this.phase = 0;
-                    game.waitTicks--;
+                    game.homeTrackers--;
                     return;
                   }
                   if (this.shooting) {
                     this.phase = 5;
-                    game.delayTicks--;
+                    game.awayTrackers--;
                     break;
                   }
                   if (game.ballY >= 225 && game.ballY <= 345) {
@@ -915,7 +916,7 @@ public class PlayerController {
                     break;
                   }
                   this.phase = 0;
-                  game.delayTicks--;
+                  game.awayTrackers--;
                   break;
                 case 5:
                   // The carrier on side 0 works as follows. Above pressure 22, it runs forward
@@ -1143,22 +1144,22 @@ public class PlayerController {
                     this.phase = 0;
                     if (this.role == 2) {
                       if (this.side == 0) {
-                        game.spinTicks = 0;
+                        game.awayForwardChallengers = 0;
                         break;
                       }
-                      game.pressTicks = 0;
+                      game.awayMidfieldChallengers = 0;
                       break;
                     }
                     if (this.side == 0) {
-                      game.restartTicks = 0;
+                      game.homeForwardChallengers = 0;
                       break;
                     }
-                    game.idleTicks = 0;
+                    game.homeMidfieldChallengers = 0;
                     break;
                   }
                   if (this.nearBall) {
                     if (this.role == 2) {
-                      if (game.chaseTicks > 1) {
+                      if (game.awayDefenderChallengers > 1) {
                         this.phase = 0;
                         break;
                       }
@@ -1169,7 +1170,7 @@ public class PlayerController {
                       this.phase = 10;
                       break;
                     }
-                    if (game.holdTicks > 1) {
+                    if (game.homeDefenderChallengers > 1) {
                       this.phase = 0;
                       break;
                     }
@@ -1182,10 +1183,10 @@ public class PlayerController {
                   }
                   this.phase = 0;
                   if (this.role == 2) {
-                    game.chaseTicks = 0;
+                    game.awayDefenderChallengers = 0;
                     break;
                   }
-                  game.holdTicks = 0;
+                  game.homeDefenderChallengers = 0;
                   break;
                 case 9:
                   if (this.role == 2) {
@@ -1198,14 +1199,14 @@ public class PlayerController {
                     }
                     this.phase = 0;
                     if (this.side == 0) {
-                      game.spinTicks = 0;
+                      game.awayForwardChallengers = 0;
                       break;
                     }
                     if (this.side == 1) {
-                      game.pressTicks = 0;
+                      game.awayMidfieldChallengers = 0;
                       break;
                     }
-                    game.chaseTicks = 0;
+                    game.awayDefenderChallengers = 0;
                     break;
                   }
                   if (this.nearBall) {
@@ -1214,14 +1215,14 @@ public class PlayerController {
                   }
                   this.phase = 0;
                   if (this.side == 0) {
-                    game.restartTicks = 0;
+                    game.homeForwardChallengers = 0;
                     break;
                   }
                   if (this.side == 1) {
-                    game.idleTicks = 0;
+                    game.homeMidfieldChallengers = 0;
                     break;
                   }
-                  game.holdTicks = 0;
+                  game.homeDefenderChallengers = 0;
                   break;
                 case 10:
                   if (this.role == 2) {
@@ -1234,14 +1235,14 @@ public class PlayerController {
                     }
                     this.phase = 0;
                     if (this.side == 0) {
-                      game.spinTicks = 0;
+                      game.awayForwardChallengers = 0;
                       break;
                     }
                     if (this.side == 1) {
-                      game.pressTicks = 0;
+                      game.awayMidfieldChallengers = 0;
                       break;
                     }
-                    game.chaseTicks = 0;
+                    game.awayDefenderChallengers = 0;
                     break;
                   }
                   if (this.nearBall) {
@@ -1250,14 +1251,14 @@ public class PlayerController {
                   }
                   this.phase = 0;
                   if (this.side == 0) {
-                    game.restartTicks = 0;
+                    game.homeForwardChallengers = 0;
                     break;
                   }
                   if (this.side == 1) {
-                    game.idleTicks = 0;
+                    game.homeMidfieldChallengers = 0;
                     break;
                   }
-                  game.holdTicks = 0;
+                  game.homeDefenderChallengers = 0;
                   break;
                 case 12:
                   this.dx = 0;
@@ -1795,7 +1796,7 @@ public class PlayerController {
     distance = game.isqrt(scratchA * scratchA + scratchB * scratchB);
     // A slide starts once within 13 px (distance < 14) and lasts 10 ticks. Contact within 6 px
     // during the slide takes the ball. When it ends, the role-2 quota is cleared by slot: 8–9
-    // clear spinTicks, 10–12 pressTicks, 13–14 chaseTicks.
+    // clear awayForwardChallengers, 10–12 awayMidfieldChallengers, 13–14 awayDefenderChallengers.
     if (this.dribbleTicks == 0) {
       moveTo(game.ballX, game.ballY);
       if (distance < 14) {
@@ -1816,12 +1817,12 @@ public class PlayerController {
         this.phase = 0;
         if (this.index != 8 && this.index != 9) {
           if (this.index >= 10 && this.index <= 12) {
-            game.pressTicks = 0;
+            game.awayMidfieldChallengers = 0;
           } else if (this.index == 13 || this.index == 14) {
-            game.chaseTicks = 0;
+            game.awayDefenderChallengers = 0;
           }
         } else {
-          game.spinTicks = 0;
+          game.awayForwardChallengers = 0;
         }
       }
     }

@@ -234,16 +234,16 @@ public class GameRunner extends FullCanvas implements Runnable {
                 units[m] = new PlayerController(this);
                 units[m].index = m;
 
-                // Side groups follow the home role labels: 0–1 "cf", 2–4 midfield, 5–6 "dh", 7
+                // Lines follow the home role labels: 0–1 "cf", 2–4 midfield, 5–6 "dh", 7
                 // "gk"; away units 8–15 mirror the same groups.
                 if(m < 2 || (m >= 8 && m < 10))
-                    units[m].side = 0;
+                    units[m].line = 0;
                 else if(m < 5 || (m >= 10 && m < 13))
-                    units[m].side = 1;
+                    units[m].line = 1;
                 else if(m < 7 || (m >= 13 && m < 15))
-                    units[m].side = 2;
+                    units[m].line = 2;
                 else
-                    units[m].side = 3;
+                    units[m].line = 3;
             }
 
             ball = new PlayerController(this);
@@ -293,9 +293,9 @@ public class GameRunner extends FullCanvas implements Runnable {
             units[p].role = 2;
             units[p].state = 0;
             units[p].phase = 0;
-            units[p].shooting = false;
-            // hold shifts the away units' source x by 11 px in paint.
-            units[p].hold = 1;
+            units[p].carrying = false;
+            // kit shifts the away units' source x by 11 px in paint.
+            units[p].kit = 1;
         }
 
         turnLeft = 0;
@@ -634,7 +634,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                 case 8:
                     dx = (short)(units[squadIdx].posX - ballX);
                     dy = (short)(units[squadIdx].posY - ballY);
-                    units[squadIdx].slot = isqrt(dx * dx + dy * dy);
+                    units[squadIdx].ballDistance = isqrt(dx * dx + dy * dy);
                     // Pass targets are only chosen while home holds a still ball. The narrow cone
                     // is tried first, the wider band only if it found no one.
                     if(homePossession && !passing && !ballFlying && !lobbing && !longKick) {
@@ -688,10 +688,10 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                     // blink the marker faster the further the controlled player is off screen
                     if(!sliding && (units[squadIdx].posX <= camX + 10 || units[squadIdx].posX >= camX + 85 || units[squadIdx].posY <= camY + 10 || units[squadIdx].posY >= camY + 55)
-                            && !units[15].shooting) {
+                            && !units[15].carrying) {
                         // Example: 100 px from the ball gives 10, so the marker shows on 10 of
                         // every 20 frames. The cap of 19 keeps it on at least 1 frame in 20.
-                        markerBlink = (byte)(units[squadIdx].slot / 10);
+                        markerBlink = (byte)(units[squadIdx].ballDistance / 10);
                         if(markerBlink > 19)
                             markerBlink = 19;
                         PlayerController.holdingBall = true;
@@ -1026,7 +1026,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                     markerBlink = 0;
                     for(byte n = 0; n < 16; n++) {
                         units[n].state = 3;
-                        units[n].dribbling = false;
+                        units[n].sliding = false;
                         units[n].update();
                     }
 
@@ -1100,7 +1100,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 for(byte b = 0; b < 16; b++) {
                                     units[b].state = 1;
                                     units[b].phase = 0;
-                                    units[b].shooting = false;
+                                    units[b].carrying = false;
                                 }
                                 for(byte b = 8; b < 16; b++) {
                                     units[b].role = 2;
@@ -1235,7 +1235,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 }
                                 units[squadIdx].role = 0;
                                 if(awayKickoff) {
-                                    units[8].shooting = true;
+                                    units[8].carrying = true;
                                     homePossession = false;
                                     aimShot(8, 0);
                                 } else {
@@ -1326,7 +1326,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 for(byte u = 8; u < 16; u++) {
                                     units[u].role = 2;
                                     units[u].phase = 0;
-                                    units[u].shooting = false;
+                                    units[u].carrying = false;
                                 }
 
                                 resetCounters();
@@ -1732,14 +1732,14 @@ public class GameRunner extends FullCanvas implements Runnable {
                         if((offsetX > -10) && (offsetX < 106) && (offsetY > -10) && (offsetY < 74)) {
                             if(m != 7 && m != 15) {
                                 // Source x is 22 px per facing direction plus 11 px per
-                                // hold; the rows are 14 px per animFrame.
-                                sprites[5].drawPart(g, offsetX, offsetY, 22 * units[m].facing + 11 * units[m].hold, units[m].animFrame * 14, 11, 14, 17, 0);
+                                // kit; the rows are 14 px per animFrame.
+                                sprites[5].drawPart(g, offsetX, offsetY, 22 * units[m].facing + 11 * units[m].kit, units[m].animFrame * 14, 11, 14, 17, 0);
                                 if(units[m].phase == 7) {
                                     sprites[1].drawPart(g, offsetX, offsetY - 5, 86, 9 * (alertFrame % 6), 14, 9, 17, 0);
                                 }
                             } else {
                                 // Units 7 and 15 come from a separate 15 px wide sheet.
-                                sprites[6].drawPart(g, offsetX, offsetY, 15 * units[m].hold, units[m].animFrame * 14, 15, 14, 17, 0);
+                                sprites[6].drawPart(g, offsetX, offsetY, 15 * units[m].kit, units[m].animFrame * 14, 15, 14, 17, 0);
                             }
                         }
                     }
@@ -2083,8 +2083,8 @@ public class GameRunner extends FullCanvas implements Runnable {
         int c = 0;
         for(int d = team * 8; d < (team + 1) * 8; d++) {
             units[d].sprint = cardData[cardIdx * 88 + c * 11];
-            units[d].repeatDelay = cardData[cardIdx * 88 + c * 11 + 1];
-            units[d].spare = cardData[cardIdx * 88 + c * 11 + 2];
+            units[d].tackling = cardData[cardIdx * 88 + c * 11 + 1];
+            units[d].energy = cardData[cardIdx * 88 + c * 11 + 2];
             if(c < 2) {
                 units[d].subtitle = "cf";
             } else if(c == 2) {
@@ -2257,7 +2257,7 @@ public class GameRunner extends FullCanvas implements Runnable {
         // One step per 6 px: a 60 px pass takes 10 steps.
         PlayerController.maxSteps = (byte)(nearest / 6);
 
-        units[shooterIdx].shooting = false;
+        units[shooterIdx].carrying = false;
         units[shooterIdx].phase = 0;
         playSound(0);
     }
@@ -2276,7 +2276,7 @@ public class GameRunner extends FullCanvas implements Runnable {
             units[squadIdx].animFrame = 12;
 
         units[squadIdx].phase = 0;
-        shotPower = units[squadIdx].spare;
+        shotPower = units[squadIdx].energy;
 
         PlayerController.ballDx = (short)(goalTargetX - ballX);
         PlayerController.ballDy = (short)(20 - ballY);
@@ -2305,7 +2305,7 @@ public class GameRunner extends FullCanvas implements Runnable {
         PlayerController.actionMode = 2;
         ballMoving = true;
 
-        shotPower = units[shooterIdx].spare;
+        shotPower = units[shooterIdx].energy;
 
         PlayerController.ballDx = (short)(goalTargetX - ballX);
         PlayerController.ballDy = (short)(430 - ballY);
@@ -2321,7 +2321,7 @@ public class GameRunner extends FullCanvas implements Runnable {
             PlayerController.maxSteps ++;
         }
 
-        units[shooterIdx].shooting = false;
+        units[shooterIdx].carrying = false;
         units[shooterIdx].phase = 0;
 
         playSound(1);
@@ -2822,7 +2822,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                         sliding = true;
                         if(squadIdx != 7)
                             units[squadIdx].animFrame = 11;
-                        units[squadIdx].dribbleTicks = 1;
+                        units[squadIdx].slideTicks = 1;
 
                         break;
 

@@ -17,14 +17,14 @@ public class PlayerController {
   static Random rng;
   byte state;
   byte index;
-  byte side;
+  byte line;
   byte phase;
   byte nextPhase;
-  byte hold;
+  byte kit;
   byte sprint;
   byte speed;
-  byte repeatDelay;
-  byte spare;
+  byte tackling;
+  byte energy;
   String title;
   String subtitle;
   byte role;
@@ -35,10 +35,10 @@ public class PlayerController {
   static boolean holdingBall;
   boolean nearBall;
   boolean chasing;
-  boolean shooting;
+  boolean carrying;
   boolean hasSupport;
   int pressure;
-  int slot;
+  int ballDistance;
   short posX;
   short posY;
   byte dx;
@@ -48,7 +48,7 @@ public class PlayerController {
   byte animFrame;
   byte animStep;
   boolean moving;
-  boolean dribbling;
+  boolean sliding;
   // x/y step for each of the 8 facing directions
   static byte[] dirDelta;
   byte lastAction;
@@ -74,8 +74,8 @@ public class PlayerController {
   byte actionTick;
   byte actionTarget;
   byte animTick;
-  byte dribbleTicks;
   byte slideTicks;
+  byte fallTicks;
   byte idleTicks;
   static int moveX;
   static int velY;
@@ -140,16 +140,16 @@ public class PlayerController {
         this.moving = false;
         this.animStep = 0;
         holdingBall = false;
-        this.shooting = false;
+        this.carrying = false;
         this.state = 1;
         toggle = 0;
-        this.dribbling = false;
+        this.sliding = false;
         ballLocked = false;
         this.lastAction = -1;
         this.lastAction2 = -2;
         this.holdCount = 0;
-        this.dribbleTicks = 0;
         this.slideTicks = 0;
+        this.fallTicks = 0;
         // Slots 7 and 15 start on frame 0. Everyone else starts on frame 2, the standing frame the
         // run cycle returns to.
         if (this.index % 8 != 7) {
@@ -230,7 +230,7 @@ public class PlayerController {
             if (game.flightStep == 7) {
               game.shotBallFrame = 0;
             }
-            // On the last hold tick, when aimZone is not 5 and shotPower is at least 3, a coin
+            // On the last flight step, when aimZone is not 5 and shotPower is at least 3, a coin
             // flip moves the ball to a fixed spot and sets keeperSaved. The spot is y 9 or 28, and x 7
             // or 67 by aimZone.
             if (game.aimZone != 5 && game.flightStep == game.flightSteps - 1 && game.shotPower >= 3
@@ -424,7 +424,7 @@ public class PlayerController {
             // awayKickoff makes slot 8 the carrier, facing left.
             if (game.awayKickoff) {
               if (this.index == 8) {
-                this.shooting = true;
+                this.carrying = true;
                 this.posX = 125;
                 this.posY = 220;
                 this.facing = 4;
@@ -455,13 +455,13 @@ public class PlayerController {
             } else {
               this.moving = true;
             }
-            // Turning repeats at most once per 210 - repeatDelay ms, so repeatDelay 90 allows a
+            // Turning repeats at most once per 210 - tackling ms, so tackling 90 allows a
             // turn every 120 ms. turnLeft raises facing and turnRight lowers it, and the wrap below
             // keeps facing in 0..7.
-            if (game.turnLeft == 1 && System.currentTimeMillis() - this.lastStepTime > 210 - this.repeatDelay) {
+            if (game.turnLeft == 1 && System.currentTimeMillis() - this.lastStepTime > 210 - this.tackling) {
               this.facing++;
               this.lastStepTime = System.currentTimeMillis();
-            } else if (game.turnRight == 1 && System.currentTimeMillis() - this.lastStepTime > 210 - this.repeatDelay) {
+            } else if (game.turnRight == 1 && System.currentTimeMillis() - this.lastStepTime > 210 - this.tackling) {
               this.facing--;
               this.lastStepTime = System.currentTimeMillis();
             }
@@ -504,13 +504,13 @@ public class PlayerController {
             this.dx = 0;
             this.dy = 0;
             // A slide lasts 10 frames moving along facing with frame 11, then returns to frame 2,
-            // counted by dribbleTicks. The fall at line 453 works the same way for 4 frames using
-            // slideTicks.
+            // counted by slideTicks. The high-volley fall below works the same way for 4 frames using
+            // fallTicks.
             this.posX += dirDelta[this.facing * 2] * this.speed;
             this.posY += dirDelta[this.facing * 2 + 1] * this.speed;
-            this.dribbleTicks++;
-            if (this.dribbleTicks == 10) {
-              this.dribbleTicks = 0;
+            this.slideTicks++;
+            if (this.slideTicks == 10) {
+              this.slideTicks = 0;
               game.sliding = false;
               this.animFrame = 2;
             }
@@ -518,9 +518,9 @@ public class PlayerController {
             this.moving = false;
             this.posX += dirDelta[this.facing * 2] * this.speed;
             this.posY += dirDelta[this.facing * 2 + 1] * this.speed;
-            this.slideTicks++;
-            if (this.slideTicks == 4) {
-              this.slideTicks = 0;
+            this.fallTicks++;
+            if (this.fallTicks == 4) {
+              this.fallTicks = 0;
               game.volleyHigh = false;
               this.animFrame = 2;
               this.dx = 0;
@@ -655,7 +655,7 @@ public class PlayerController {
               toggle = 0;
             }
             // Slot 7 may carry the ball for at most 35 frames. On the 35th, a shot is forced with
-            // kickDir 2 (up the screen) and sound 0. dribbleCount restarts only when kickBall
+            // kickDir 2 (up the screen) and sound 0. dribbleCount restarts only when takeBall
             // gives slot 7 the ball.
             if (this.index == 7) {
               ballLocked = true;
@@ -679,10 +679,10 @@ public class PlayerController {
             if (!game.passing && !game.lobbing && !game.ballFlying && !game.longKick && !game.crossing
                 && !game.homeThrowIn || stepCount >= 2) {
               // Taking the ball clears every slot's phase and carrier flag before the reset calls.
-              // Aiming turns back on for everyone but slot 7.
+              // Sprinting turns back on for everyone but slot 7.
               for (byte p = 0; p < 16; p++) {
                 game.units[p].phase = 0;
-                game.units[p].shooting = false;
+                game.units[p].carrying = false;
               }
               game.resetCounters();
               game.clearFlags();
@@ -715,12 +715,12 @@ public class PlayerController {
         break;
       case 1:
       case 2:
-        if (this.dribbling) {
-          trickMove();
+        if (this.sliding) {
+          slideTackle();
         } else {
-          // Sides 0–2 run the phase machine below. Side 3, at line 1149, stays on its home row and
+          // Lines 0–2 run the phase machine below. Line 3, in the last case, stays on its home row and
           // moves only sideways.
-          switch (this.side) {
+          switch (this.line) {
             case 0:
             case 1:
             case 2:
@@ -746,12 +746,12 @@ public class PlayerController {
                   }
                   break;
                 case 1:
-                  if (this.side != 2) {
+                  if (this.line != 2) {
                     if (this.role == 2) {
                       if (game.ballMoving && this.chasing) {
                         moveTo(game.ballX, game.ballY);
                       }
-                      if (this.shooting) {
+                      if (this.carrying) {
                         this.phase = 5;
                         break;
                       }
@@ -801,7 +801,7 @@ public class PlayerController {
                     if (game.ballMoving && this.chasing) {
                       moveTo(game.ballX, game.ballY);
                     }
-                    if (this.shooting) {
+                    if (this.carrying) {
                       this.phase = 5;
                       break;
                     }
@@ -815,17 +815,17 @@ public class PlayerController {
                 case 2:
                   if (this.nearBall) {
                     if (this.role == 1) {
-                      if (this.side == 0 && game.homeForwardChallengers < 1) {
+                      if (this.line == 0 && game.homeForwardChallengers < 1) {
                         this.phase = 8;
                         game.homeForwardChallengers++;
                         break;
                       }
-                      if (this.side == 1 && game.homeMidfieldChallengers < 1) {
+                      if (this.line == 1 && game.homeMidfieldChallengers < 1) {
                         this.phase = 8;
                         game.homeMidfieldChallengers++;
                         break;
                       }
-                      if (this.side == 2 && game.homeDefenderChallengers < 1) {
+                      if (this.line == 2 && game.homeDefenderChallengers < 1) {
                         this.phase = 8;
                         game.homeDefenderChallengers++;
                       }
@@ -835,9 +835,9 @@ public class PlayerController {
                       if (game.ballMoving && this.chasing) {
                         moveTo(game.ballX, game.ballY);
                       }
-                      if (!ballLocked && this.side == 0 && game.awayForwardChallengers < 1
-                          || this.side == 1 && game.awayMidfieldChallengers < 1
-                          || this.side == 2 && game.awayDefenderChallengers < 1) {
+                      if (!ballLocked && this.line == 0 && game.awayForwardChallengers < 1
+                          || this.line == 1 && game.awayMidfieldChallengers < 1
+                          || this.line == 2 && game.awayDefenderChallengers < 1) {
                         // This sets the reaction delay for a role-2 challenger. It acts at once
                         // when matchesPlayed is above 12 with savedChoice 0, or with savedChoice above 5.
                         // Otherwise phase 12 waits actionTarget frames first: matchesPlayed 11 with
@@ -859,13 +859,13 @@ public class PlayerController {
                             this.actionTarget = 10;
                           }
                         }
-                        // The side's quota is taken here. It is set back to 0 when the challenge
+                        // The line's quota is taken here. It is set back to 0 when the challenge
                         // ends in phases 8–10 or when a slide finishes.
-                        if (this.side == 0) {
+                        if (this.line == 0) {
                           game.awayForwardChallengers++;
-                        } else if (this.side == 1) {
+                        } else if (this.line == 1) {
                           game.awayMidfieldChallengers++;
-                        } else if (this.side == 2) {
+                        } else if (this.line == 2) {
                           game.awayDefenderChallengers++;
                         }
                       }
@@ -885,7 +885,7 @@ public class PlayerController {
                     goalGuard();
                     break;
                   }
-                  if (this.shooting) {
+                  if (this.carrying) {
                     this.phase = 5;
                     // Leaving the guard job returns the awayGuards place.
                     game.awayGuards--;
@@ -906,7 +906,7 @@ public class PlayerController {
                     game.homeTrackers--;
                     return;
                   }
-                  if (this.shooting) {
+                  if (this.carrying) {
                     this.phase = 5;
                     game.awayTrackers--;
                     break;
@@ -919,11 +919,11 @@ public class PlayerController {
                   game.awayTrackers--;
                   break;
                 case 5:
-                  // The carrier on side 0 works as follows. Above pressure 22, it runs forward
+                  // The carrier on line 0 works as follows. Above pressure 22, it runs forward
                   // until past y 225, then switches to phase 6. Otherwise a coin flip chooses
                   // between running on and game.aimShot. Kind 1 is used only when hasSupport holds
                   // and a further 1-in-5 draw passes.
-                  if (this.side == 0) {
+                  if (this.line == 0) {
                     if (this.pressure > 22) {
                       if (this.posY > 225) {
                         this.phase = 6;
@@ -950,7 +950,7 @@ public class PlayerController {
                       this.actionTarget = 5;
                     }
                   }
-                  if (this.side == 1) {
+                  if (this.line == 1) {
                     if (game.abs(rng.nextInt() % 10) < 7) {
                       if (this.pressure > 30) {
                         moveForward();
@@ -990,7 +990,7 @@ public class PlayerController {
                     this.phase = 6;
                     break;
                   }
-                  if (this.side == 2) {
+                  if (this.line == 2) {
                     if (this.posY < 225) {
                       if (this.pressure > 22) {
                         moveForward();
@@ -1025,8 +1025,8 @@ public class PlayerController {
                   }
                   break;
                 case 6:
-                  if (this.side == 0) {
-                    // This is phase 6 on side 0. Inside y > 355 and x 46–164, it takes aimAtPocket
+                  if (this.line == 0) {
+                    // This is phase 6 on line 0. Inside y > 355 and x 46–164, it takes aimAtPocket
                     // when pressure is above 17. Otherwise it takes aimAtPocket on a draw of 6–9
                     // out of 10, and game.aimShot(…, 0) on the rest.
                     if (this.posY > 355 && this.posX > 45 && this.posX < 165) {
@@ -1062,7 +1062,7 @@ public class PlayerController {
                     game.aimShot(this.index, 0);
                     break;
                   }
-                  if (this.side == 1) {
+                  if (this.line == 1) {
                     if (this.posY > 355 && this.posX > 45 && this.posX < 165) {
                       if (this.pressure > 25) {
                         if (this.posY > 375) {
@@ -1109,7 +1109,7 @@ public class PlayerController {
                   }
                   break;
                 case 8:
-                  if (this.side != 2) {
+                  if (this.line != 2) {
                     if (this.role == 2 && game.ballMoving && this.chasing) {
                       moveTo(game.ballX, game.ballY);
                     }
@@ -1139,18 +1139,18 @@ public class PlayerController {
                       this.phase = 9;
                       break;
                     }
-                    // Giving up sets the whole side counter to 0 rather than decrementing it,
+                    // Giving up sets the whole line counter to 0 rather than decrementing it,
                     // which drops any other slot's claim too.
                     this.phase = 0;
                     if (this.role == 2) {
-                      if (this.side == 0) {
+                      if (this.line == 0) {
                         game.awayForwardChallengers = 0;
                         break;
                       }
                       game.awayMidfieldChallengers = 0;
                       break;
                     }
-                    if (this.side == 0) {
+                    if (this.line == 0) {
                       game.homeForwardChallengers = 0;
                       break;
                     }
@@ -1198,11 +1198,11 @@ public class PlayerController {
                       break;
                     }
                     this.phase = 0;
-                    if (this.side == 0) {
+                    if (this.line == 0) {
                       game.awayForwardChallengers = 0;
                       break;
                     }
-                    if (this.side == 1) {
+                    if (this.line == 1) {
                       game.awayMidfieldChallengers = 0;
                       break;
                     }
@@ -1214,11 +1214,11 @@ public class PlayerController {
                     break;
                   }
                   this.phase = 0;
-                  if (this.side == 0) {
+                  if (this.line == 0) {
                     game.homeForwardChallengers = 0;
                     break;
                   }
-                  if (this.side == 1) {
+                  if (this.line == 1) {
                     game.homeMidfieldChallengers = 0;
                     break;
                   }
@@ -1230,15 +1230,15 @@ public class PlayerController {
                       moveTo(game.ballX, game.ballY);
                     }
                     if (this.nearBall && !ballLocked) {
-                      trickMove();
+                      slideTackle();
                       break;
                     }
                     this.phase = 0;
-                    if (this.side == 0) {
+                    if (this.line == 0) {
                       game.awayForwardChallengers = 0;
                       break;
                     }
-                    if (this.side == 1) {
+                    if (this.line == 1) {
                       game.awayMidfieldChallengers = 0;
                       break;
                     }
@@ -1246,15 +1246,15 @@ public class PlayerController {
                     break;
                   }
                   if (this.nearBall) {
-                    trickMove();
+                    slideTackle();
                     break;
                   }
                   this.phase = 0;
-                  if (this.side == 0) {
+                  if (this.line == 0) {
                     game.homeForwardChallengers = 0;
                     break;
                   }
-                  if (this.side == 1) {
+                  if (this.line == 1) {
                     game.homeMidfieldChallengers = 0;
                     break;
                   }
@@ -1337,15 +1337,15 @@ public class PlayerController {
                   game.restartType = 11;
                   this.animFrame = (byte) (7 + 3 * mode);
                   if (!game.ballFlying && !game.volleyLow && !game.volleyHigh) {
-                    kickBall();
+                    takeBall();
                   } else {
                     scratchA = game.shotDist - game.shotPower;
                     if (scratchA > 0) {
                       if (game.abs(rng.nextInt() % 5) > 0) {
-                        kickBall();
+                        takeBall();
                       }
                     } else if (game.abs(rng.nextInt() % 2) == 0) {
-                      kickBall();
+                      takeBall();
                     }
                   }
                 }
@@ -1356,7 +1356,7 @@ public class PlayerController {
               }
               // A role-2 slot holding the ball here releases it after 8 frames (actionTick past 7)
               // as a shot with kickDir 6 (down the screen) and frame 12.
-              if (this.role == 2 && this.shooting) {
+              if (this.role == 2 && this.carrying) {
                 this.actionTick++;
                 if (this.actionTick > 7) {
                   this.animFrame = 12;
@@ -1364,7 +1364,7 @@ public class PlayerController {
                   game.longKick = true;
                   game.kickDir = 6;
                   this.actionTick = 0;
-                  this.shooting = false;
+                  this.carrying = false;
                 }
               }
               break;
@@ -1380,7 +1380,7 @@ public class PlayerController {
         // Slots 7 and 15 skip the run cycle. Their frames 5, 8 and 12 advance after 2 ticks, 7 and
         // 10 turn into 11 after 2 ticks, and 11 and 13 go back to 0.
         if (this.index != 7 && this.index != 15) {
-          if (!this.dribbling && this.moving) {
+          if (!this.sliding && this.moving) {
             this.animStep++;
             if (this.animStep > 3) {
               this.animStep = 0;
@@ -1415,7 +1415,7 @@ public class PlayerController {
             this.animTick = 0;
           }
         }
-        if (!this.dribbling) {
+        if (!this.sliding) {
           if ((game.targetFound || game.clearance) && this.index == game.passTarget) {
             this.dx = 0;
             this.dy = 0;
@@ -1437,12 +1437,12 @@ public class PlayerController {
             if (game.ballFlying && game.shotPower > 75 && this.index != 15) {
               this.phase = 7;
             } else if (this.index != 15 && game.squadIdx != 7) {
-              kickBall();
+              takeBall();
             }
           }
           // The role-2 carrier keeps the ball in front the same way as the role-0 carry at line
           // 561.
-          if (this.index > 7 && this.shooting && !game.homePossession && !game.ballMoving) {
+          if (this.index > 7 && this.carrying && !game.homePossession && !game.ballMoving) {
             game.ballX = (short) (this.posX + dirOffset[this.facing * 2] * (1 + stride));
             game.ballY = (short) (this.posY + dirOffset[this.facing * 2 + 1] * (1 + stride));
             if (this.facing > 0 && this.facing < 4) {
@@ -1539,7 +1539,7 @@ public class PlayerController {
               game.targetFound = false;
               game.passing = false;
             } else if (game.clearance) {
-              game.units[game.passTarget].shooting = true;
+              game.units[game.passTarget].carrying = true;
               game.ballMoving = false;
               game.clearance = false;
             } else {
@@ -1785,34 +1785,34 @@ public class PlayerController {
     // A tackle takes a ground ball within 5 px (distance < 6) and sets alertFrame to 1. That
     // blocks further tackles, slides and opposing pick-ups until alertFrame is back to 0.
     if (distance < 6 && game.ballZ == 0 && game.alertFrame == 0) {
-      kickBall();
+      takeBall();
       game.alertFrame = 1;
     }
   }
 
-  private final void trickMove() {
+  private final void slideTackle() {
     scratchA = game.ballX - this.posX;
     scratchB = game.ballY - this.posY;
     distance = game.isqrt(scratchA * scratchA + scratchB * scratchB);
     // A slide starts once within 13 px (distance < 14) and lasts 10 ticks. Contact within 6 px
     // during the slide takes the ball. When it ends, the role-2 quota is cleared by slot: 8–9
     // clear awayForwardChallengers, 10–12 awayMidfieldChallengers, 13–14 awayDefenderChallengers.
-    if (this.dribbleTicks == 0) {
+    if (this.slideTicks == 0) {
       moveTo(game.ballX, game.ballY);
       if (distance < 14) {
-        this.dribbling = true;
+        this.sliding = true;
         this.animFrame = 11;
-        this.dribbleTicks = 1;
+        this.slideTicks = 1;
       }
     } else {
-      this.dribbleTicks++;
+      this.slideTicks++;
       if (distance < 7 && game.ballZ == 0 && game.alertFrame == 0) {
-        kickBall();
+        takeBall();
         game.alertFrame = 1;
       }
-      if (this.dribbleTicks == 10) {
-        this.dribbleTicks = 0;
-        this.dribbling = false;
+      if (this.slideTicks == 10) {
+        this.slideTicks = 0;
+        this.sliding = false;
         this.animFrame = 2;
         this.phase = 0;
         if (this.index != 8 && this.index != 9) {
@@ -1828,7 +1828,7 @@ public class PlayerController {
     }
   }
 
-  private final void kickBall() {
+  private final void takeBall() {
     // There are three cases. First, a slot above 7 taking the ball from the other side ends every
     // phase and stands the selected player still for 15 frames, unless the taker is slot 15 or the
     // ball was free. Second, a slot below 8 gaining the ball sends any slot above 7 that was
@@ -1838,7 +1838,7 @@ public class PlayerController {
       game.homePossession = false;
       game.receiver = this.index;
       for (byte p = 0; p < 16; p++) {
-        game.units[p].shooting = false;
+        game.units[p].carrying = false;
         game.units[p].phase = 0;
       }
       if (this.index != 15 && !game.ballMoving) {
@@ -1852,10 +1852,10 @@ public class PlayerController {
         }
         for (byte p = 0; p < 16; p++) {
           game.units[p].phase = 0;
-          if (p > 7 && game.units[p].shooting) {
+          if (p > 7 && game.units[p].carrying) {
             game.units[p].phase = 7;
           }
-          game.units[p].shooting = false;
+          game.units[p].carrying = false;
         }
       } else if (game.clearance && stepCount < 2) {
         return;
@@ -1870,7 +1870,7 @@ public class PlayerController {
     stepCount = 0;
     // The taker becomes the carrier (phase 5). If slot 7 takes the ball, it becomes the selected,
     // key-controlled slot (role 0) and slots 0–6 go to role 1.
-    this.shooting = true;
+    this.carrying = true;
     this.phase = 5;
     if (this.index != 7 && this.index != 15) {
       this.moving = true;
@@ -2680,9 +2680,9 @@ public class PlayerController {
         }
         game.sprites[6].drawPart(g, 10, 18, 10 * (game.viewCard / 16), game.viewCard % 16 * 8, 10, 8, 20, 0);
         game.sprites[6].drawPart(g, 50, 10, 75, 12, 42, 19, 20, 0);
-        g.fillRect(76, 12, 6 + (game.units[row].spare - 50) / 5, 2);
+        g.fillRect(76, 12, 6 + (game.units[row].energy - 50) / 5, 2);
         g.fillRect(76, 18, 6 + (game.units[row].sprint - 50) / 5, 2);
-        g.fillRect(76, 24, 6 + (game.units[row].repeatDelay - 50) / 5, 2);
+        g.fillRect(76, 24, 6 + (game.units[row].tackling - 50) / 5, 2);
         break;
       }
       case 4:

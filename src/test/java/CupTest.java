@@ -215,8 +215,8 @@ public class CupTest {
 			Object u = p.unit(n);
 			int c = 2 * 88 + n % 8 * 11;
 			assertEquals(data[c], Phone.get(u, "sprint"));
-			assertEquals(data[c + 1], Phone.get(u, "repeatDelay"));
-			assertEquals(data[c + 2], Phone.get(u, "spare"));
+			assertEquals(data[c + 1], Phone.get(u, "tackling"));
+			assertEquals(data[c + 2], Phone.get(u, "energy"));
 			assertEquals(speeds[n % 8], Phone.n(u, "speed"));
 			assertEquals(new String(data, c + 3, 8, "ISO-8859-1"), Phone.get(u, "title"));
 			assertEquals(roles[n % 8], Phone.get(u, "subtitle"));

@@ -58,7 +58,7 @@ public class SetPieceTest {
 			Object u = null;
 			if (!p.b("ballMoving") && p.b("homePossession") == home)
 				for (int i = home ? 0 : 8; i < (home ? 8 : 16); i++)
-					if (home ? i == p.i("squadIdx") : (Boolean) Phone.get(p.unit(i), "shooting"))
+					if (home ? i == p.i("squadIdx") : (Boolean) Phone.get(p.unit(i), "carrying"))
 						u = p.unit(i);
 			if (u != null) {
 				Phone.put(u, "posX", x);

@@ -694,7 +694,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                         markerBlink = (byte)(units[squadIdx].ballDistance / 10);
                         if(markerBlink > 19)
                             markerBlink = 19;
-                        PlayerController.holdingBall = true;
+                        PlayerController.steerToBall = true;
                     } else {
                         markerBlink = 0;
                     }
@@ -757,7 +757,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                         }
                         ball.update();
                     } else {
-                        PlayerController.actionMode = 15;
+                        PlayerController.kickMode = 15;
                     }
 
                     if(ballY < 21) {
@@ -1084,7 +1084,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 camX = 114;
                             }
                             // Home throws wait for key 4 (keyPressed sets eventTimer to 10). Away
-                            // throws go from PlayerController.velY to unit 11.
+                            // throws go from PlayerController.ballStepY to unit 11.
                             if(eventTimer >= 10) {
                                 if(homeThrowIn) {
                                     passTarget = 3;
@@ -1095,7 +1095,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                     squadIdx = passTarget;
                                     units[squadIdx].role = 0;
                                 } else {
-                                    passBall(PlayerController.velY, 11);
+                                    passBall(PlayerController.ballStepY, 11);
                                 }
                                 for(byte b = 0; b < 16; b++) {
                                     units[b].state = 1;
@@ -2223,9 +2223,9 @@ public class GameRunner extends FullCanvas implements Runnable {
     final void aimShot(int shooterIdx, int direction) {
 
         clearance = true;
-        PlayerController.actionMode = 0;
+        PlayerController.kickMode = 0;
         PlayerController.stepCount = 0;
-        PlayerController.actionType = 8;
+        PlayerController.kickSpeed = 8;
         ballMoving = true;
         bestDist = 1000;
         units[shooterIdx].animFrame = 1;
@@ -2267,7 +2267,7 @@ public class GameRunner extends FullCanvas implements Runnable {
      */
     final void aimAtGoal() {
         ballFlying = true;
-        PlayerController.actionMode = 2;
+        PlayerController.kickMode = 2;
         sprinting = false;
 
         if(squadIdx != 7)
@@ -2302,7 +2302,7 @@ public class GameRunner extends FullCanvas implements Runnable {
     final void aimAtPocket(int shooterIdx) {
         units[shooterIdx].animFrame = 5;
         ballFlying = true;
-        PlayerController.actionMode = 2;
+        PlayerController.kickMode = 2;
         ballMoving = true;
 
         shotPower = units[shooterIdx].energy;
@@ -2331,7 +2331,7 @@ public class GameRunner extends FullCanvas implements Runnable {
      * Moves the ball from unit1 toward unit2 at about one step per 8 px of distance.
      */
     private final void passBall(int unit1, int unit2) {
-        PlayerController.actionMode = 3;
+        PlayerController.kickMode = 3;
         PlayerController.stepCount = 0;
         ballMoving = true;
 
@@ -2834,11 +2834,11 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 turnRight = 0;
                             } else if(units[squadIdx].facing < 5) {
                                 // Curve stays within -1..1 and can only change while
-                                // PlayerController.actionType is above 7. Which key raises it depends
+                                // PlayerController.kickSpeed is above 7. Which key raises it depends
                                 // on whether the facing is below 5.
-                                if(curve < 1 && PlayerController.actionType > 7)
+                                if(curve < 1 && PlayerController.kickSpeed > 7)
                                     curve ++;
-                            } else if(curve > -1 && PlayerController.actionType > 7) {
+                            } else if(curve > -1 && PlayerController.kickSpeed > 7) {
                                 curve --;
                             }
                         }
@@ -2852,9 +2852,9 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 turnRight = 1;
                                 turnLeft = 0;
                             } else if(units[squadIdx].facing < 5) {
-                                if(curve > -1 && PlayerController.actionType > 7)
+                                if(curve > -1 && PlayerController.kickSpeed > 7)
                                     curve --;
-                            } else if(curve < 1 && PlayerController.actionType > 7) {
+                            } else if(curve < 1 && PlayerController.kickSpeed > 7) {
                                 curve ++;
                             }
                         }

@@ -32,7 +32,7 @@ public class PlayerController {
    * This flag is shared by every slot. While it is true, the role-0 player steers at the ball
    * instead of turning on keys. It clears once the ball stops being free.
    */
-  static boolean holdingBall;
+  static boolean steerToBall;
   boolean nearBall;
   boolean chasing;
   boolean carrying;
@@ -63,8 +63,8 @@ public class PlayerController {
   static short ballDx;
   static short ballDy;
   static byte kickPhase;
-  static byte actionType;
-  static byte actionMode;
+  static byte kickSpeed;
+  static byte kickMode;
   static byte toggle;
   // ball offset in front of the player for each facing direction
   static byte[] dirOffset;
@@ -77,16 +77,16 @@ public class PlayerController {
   byte slideTicks;
   byte fallTicks;
   byte idleTicks;
-  static int moveX;
-  static int velY;
+  static int ballStepX;
+  static int ballStepY;
   /**
-   * aimX and aimY are the step numbers where a mode-1 kick turns (8 and 12, set when the kick
-   * starts), but corner placement and updateStandings also use them as scratch. Any write to them
-   * while a mode-1 kick is in flight changes its curve. moveX and velY are the ball's per-step
-   * movement, and paintMenu, corner placement and updateStandings reuse them the same way.
+   * blendStart and blendEnd are the step numbers where a mode-1 kick turns (8 and 12, set when the
+   * kick starts), but corner placement and updateStandings also use them as scratch. Any write to
+   * them while a mode-1 kick is in flight changes its curve. ballStepX and ballStepY are the ball's
+   * per-step movement, and paintMenu, corner placement and updateStandings reuse them the same way.
    */
-  static int aimX;
-  static int aimY;
+  static int blendStart;
+  static int blendEnd;
   static int scratchA;
   static int scratchB;
   static int distance;
@@ -139,7 +139,7 @@ public class PlayerController {
         this.chasing = false;
         this.moving = false;
         this.animStep = 0;
-        holdingBall = false;
+        steerToBall = false;
         this.carrying = false;
         this.state = 1;
         toggle = 0;
@@ -279,9 +279,9 @@ public class PlayerController {
               if (game.throwSpot < 3) {
                 // For homeThrowIn, the role-0 player stands 5 px below the ball. Slot 3 stands 45
                 // px beside it, on the right while throwSpot < 3.
-                aimX = 45;
+                blendStart = 45;
               } else {
-                aimX = -45;
+                blendStart = -45;
               }
               if (this.role == 0) {
                 this.posX = game.ballX;
@@ -290,7 +290,7 @@ public class PlayerController {
               }
               if (this.role == 1) {
                 if (this.index == 3) {
-                  this.posX = (short) (game.ballX + aimX);
+                  this.posX = (short) (game.ballX + blendStart);
                   this.posY = game.ballY;
                   return;
                 }
@@ -307,23 +307,23 @@ public class PlayerController {
               return;
             }
             // For awayThrowIn, throwSpot < 3 puts slot 11 45 px right of the ball and makes slot 12
-            // the taker. Otherwise slot 11 goes 45 px left and slot 10 takes it. velY only holds
+            // the taker. Otherwise slot 11 goes 45 px left and slot 10 takes it. ballStepY only holds
             // that slot number here.
             if (game.awayThrowIn) {
               if (game.throwSpot < 3) {
-                aimX = 45;
-                velY = 12;
+                blendStart = 45;
+                ballStepY = 12;
               } else {
-                aimX = -45;
-                velY = 10;
+                blendStart = -45;
+                ballStepY = 10;
               }
               if (this.role == 2) {
                 if (this.index == 11) {
-                  this.posX = (short) (game.ballX + aimX);
+                  this.posX = (short) (game.ballX + blendStart);
                   this.posY = game.ballY;
                   return;
                 }
-                if (this.index == velY) {
+                if (this.index == ballStepY) {
                   this.posX = game.ballX;
                   this.posY = (short) (game.ballY + 5);
                   game.eventTimer++;
@@ -449,7 +449,7 @@ public class PlayerController {
     switch (this.role) {
       case 0:
         if (this.phase != 7) {
-          if (!holdingBall && !game.sliding && !game.volleyHigh) {
+          if (!steerToBall && !game.sliding && !game.volleyHigh) {
             if (!game.sprinting) {
               this.moving = false;
             } else {
@@ -477,10 +477,10 @@ public class PlayerController {
               this.dx = 0;
               this.dy = 0;
             }
-          } else if (holdingBall) {
+          } else if (steerToBall) {
             moveTo(game.ballX, game.ballY);
             if (!game.ballMoving) {
-              holdingBall = false;
+              steerToBall = false;
             }
             if (game.targetFound && this.index == game.passTarget) {
               this.dx = 0;
@@ -527,7 +527,7 @@ public class PlayerController {
               this.dy = 0;
             }
           }
-          if (!holdingBall && this.moving && this.index != 7) {
+          if (!steerToBall && this.moving && this.index != 7) {
             if (this.frameCount % 3 == 0) {
               stride++;
             }
@@ -566,42 +566,42 @@ public class PlayerController {
           // then header, shot or chip, then held button, then volleyHigh or volleyLow.
           if (!game.ballMoving && game.passing) {
             game.ballMoving = true;
-            actionType = 8;
-            actionMode = 0;
+            kickSpeed = 8;
+            kickMode = 0;
             this.dx = 0;
             this.dy = 0;
             stepCount = 0;
           } else if (!game.ballMoving && (game.lobbing || game.longKick || game.crossing)) {
             game.ballMoving = true;
-            // actionType is the ball speed: chargeLevel + 2 for a header, 9 for a chip, 13 for a
+            // kickSpeed is the ball speed: chargeLevel + 2 for a header, 9 for a chip, 13 for a
             // shot. Mode 1 then flies 20 steps: straight until step 8, blended until 12, curved
             // after. kickPhase 2 and 1 follow as rolling phases.
-            actionType = (byte) (game.chargeLevel + 2);
+            kickSpeed = (byte) (game.chargeLevel + 2);
             if (game.longKick) {
-              actionType = 13;
+              kickSpeed = 13;
             } else if (game.crossing) {
-              actionType = 9;
+              kickSpeed = 9;
             }
             kickStep = 0;
             maxSteps = 20;
-            aimX = 8;
-            aimY = 12;
+            blendStart = 8;
+            blendEnd = 12;
             kickPhase = 2;
             game.chargeLevel = 0;
-            actionMode = 1;
+            kickMode = 1;
             this.dx = 0;
             this.dy = 0;
             stepCount = 0;
           } else if (!game.ballMoving && game.ballFlying && game.homePossession) {
             game.ballMoving = true;
-            actionType = 4;
-            actionMode = 2;
+            kickSpeed = 4;
+            kickMode = 2;
             this.dx = 0;
             this.dy = 0;
             stepCount = 0;
           } else if (game.volleyHigh || game.volleyLow) {
-            actionType = 10;
-            actionMode = 4;
+            kickSpeed = 10;
+            kickMode = 4;
             this.dx = 0;
             this.dy = 0;
             stepCount = 0;
@@ -690,7 +690,7 @@ public class PlayerController {
               ballDx = 0;
               ballDy = 0;
               maxSteps = 4;
-              actionType = 0;
+              kickSpeed = 0;
               if (this.index != 7) {
                 game.sprinting = true;
               }
@@ -839,9 +839,10 @@ public class PlayerController {
                           || this.line == 1 && game.awayMidfieldChallengers < 1
                           || this.line == 2 && game.awayDefenderChallengers < 1) {
                         // This sets the reaction delay for a role-2 challenger. It acts at once
-                        // when matchesPlayed is above 12 with savedChoice 0, or with savedChoice above 5.
-                        // Otherwise phase 12 waits actionTarget frames first: matchesPlayed 11 with
-                        // savedChoice 2 waits 4 frames, and matchesPlayed 2 waits 10.
+                        // when matchesPlayed is above 12 with savedChoice 0, or with
+                        // savedChoice above 5. Otherwise phase 12 waits actionTarget frames
+                        // first: matchesPlayed 11 with savedChoice 2 waits 4 frames, and
+                        // matchesPlayed 2 waits 10.
                         if (game.matchesPlayed > 12 && game.savedChoice == 0 || game.savedChoice > 5) {
                           this.phase = 8;
                         } else {
@@ -1487,22 +1488,22 @@ public class PlayerController {
         break;
       case 5:
         // the ball itself: advance it according to the current kick mode
-        if (actionMode == 0) {
+        if (kickMode == 0) {
           // Mode 0 runs for maxSteps - 1 steps. A plain kick moves along dirDelta[dirIndex] at
-          // actionType and slows by 2 each step, so 8 gives 8, 6, 4, 2, 0. dirIndex must be even
+          // kickSpeed and slows by 2 each step, so 8 gives 8, 6, 4, 2, 0. dirIndex must be even
           // and at most 14 to stay on a pair. A pass or intercept instead moves ballDx/maxSteps
           // per step, with at least 1 toward a non-zero target when the division truncates to 0.
           // For example, ballDx 3 over 10 steps moves 1 each step.
           if (stepCount < maxSteps - 1) {
             if (!game.targetFound && !game.clearance) {
-              moveX = dirDelta[dirIndex] * actionType;
-              velY = dirDelta[dirIndex + 1] * actionType;
-              if (actionType > 0) {
-                actionType -= 2;
+              ballStepX = dirDelta[dirIndex] * kickSpeed;
+              ballStepY = dirDelta[dirIndex + 1] * kickSpeed;
+              if (kickSpeed > 0) {
+                kickSpeed -= 2;
               }
             } else {
-              moveX = ballDx / maxSteps;
-              velY = ballDy / maxSteps;
+              ballStepX = ballDx / maxSteps;
+              ballStepY = ballDy / maxSteps;
               // This is the pass arc. For flights longer than 5 steps, ballHeight rises on steps 0–5
               // and falls after. With ballHeight starting at 0, the ball is airborne (ballHeight > 4) on
               // steps 4, 5 and 6.
@@ -1513,18 +1514,18 @@ public class PlayerController {
                   game.ballHeight--;
                 }
               }
-              if (moveX == 0) {
+              if (ballStepX == 0) {
                 if (ballDx > 0) {
-                  moveX = 1;
+                  ballStepX = 1;
                 } else if (ballDx < 0) {
-                  moveX = -1;
+                  ballStepX = -1;
                 }
               }
-              if (velY == 0) {
+              if (ballStepY == 0) {
                 if (ballDy > 0) {
-                  velY = 1;
+                  ballStepY = 1;
                 } else if (ballDy < 0) {
-                  velY = -1;
+                  ballStepY = -1;
                 }
               }
             }
@@ -1544,11 +1545,11 @@ public class PlayerController {
               game.clearance = false;
             } else {
               game.passing = false;
-              moveX = 0;
-              velY = 0;
+              ballStepX = 0;
+              ballStepY = 0;
             }
           }
-        } else if (actionMode == 1) {
+        } else if (kickMode == 1) {
           // The curve direction is kickDir turned by curve (-1..1 from keys 5 and 6), wrapped
           // into 0..7. For example, kickDir 7 with curve 1 gives 0.
           scratchA = game.kickDir + game.curve;
@@ -1558,21 +1559,21 @@ public class PlayerController {
             scratchA += 8;
           }
           if (stepCount < maxSteps) {
-            // With actionType 13, straight steps move 6 per unit (13 >> 1), the blend uses 13 / 3
+            // With kickSpeed 13, straight steps move 6 per unit (13 >> 1), the blend uses 13 / 3
             // = 4, and rolling after step 20 uses 13 >> 2 = 3. From an even start, ballHeight climbs
             // by 2 per straight step and stops at 10.
-            if (stepCount < aimX) {
-              moveX = dirDelta[2 * game.kickDir] * (actionType >> 1);
-              velY = dirDelta[2 * game.kickDir + 1] * (actionType >> 1);
+            if (stepCount < blendStart) {
+              ballStepX = dirDelta[2 * game.kickDir] * (kickSpeed >> 1);
+              ballStepY = dirDelta[2 * game.kickDir + 1] * (kickSpeed >> 1);
               if (game.ballHeight < 10) {
                 game.ballHeight += 2;
               }
-            } else if (stepCount <= aimY) {
-              moveX = (dirDelta[2 * scratchA] + dirDelta[2 * game.kickDir]) * (actionType / 3);
-              velY = (dirDelta[2 * scratchA + 1] + dirDelta[2 * game.kickDir + 1]) * (actionType / 3);
+            } else if (stepCount <= blendEnd) {
+              ballStepX = (dirDelta[2 * scratchA] + dirDelta[2 * game.kickDir]) * (kickSpeed / 3);
+              ballStepY = (dirDelta[2 * scratchA + 1] + dirDelta[2 * game.kickDir + 1]) * (kickSpeed / 3);
             } else {
-              moveX = dirDelta[2 * scratchA] * (actionType >> 1);
-              velY = dirDelta[2 * scratchA + 1] * (actionType >> 1);
+              ballStepX = dirDelta[2 * scratchA] * (kickSpeed >> 1);
+              ballStepY = dirDelta[2 * scratchA + 1] * (kickSpeed >> 1);
               if (game.ballHeight > 0) {
                 game.ballHeight--;
               }
@@ -1580,8 +1581,8 @@ public class PlayerController {
             stepCount++;
           } else {
             kickStep++;
-            moveX = dirDelta[2 * scratchA] * (actionType >> 2);
-            velY = dirDelta[2 * scratchA + 1] * (actionType >> 2);
+            ballStepX = dirDelta[2 * scratchA] * (kickSpeed >> 2);
+            ballStepY = dirDelta[2 * scratchA + 1] * (kickSpeed >> 2);
             // kickPhase 2 is a bounce: ballHeight goes +1 for kickStep 1–5 and -2 for 6–7, is zeroed
             // at 8, and kickPhase drops to 1. If ballHeight was 0 at the kick, it ends the flight at
             // 3, so the bounce reads 4, 5, 6, 7, 8, 6, 4, 0. That keeps the ball airborne on
@@ -1610,59 +1611,59 @@ public class PlayerController {
               game.longKick = false;
               game.crossing = false;
               game.ballHeight = 0;
-              moveX = 0;
-              velY = 0;
+              ballStepX = 0;
+              ballStepY = 0;
             }
           }
-        } else if (actionMode == 2) {
+        } else if (kickMode == 2) {
           // Mode 2 has no end step of its own. It moves ballDx/maxSteps per step, at least 1
-          // toward a non-zero target, until actionMode changes. ballHeight rises for the first 7
+          // toward a non-zero target, until kickMode changes. ballHeight rises for the first 7
           // steps.
-          actionType = 2;
-          moveX = ballDx / maxSteps;
-          velY = ballDy / maxSteps;
+          kickSpeed = 2;
+          ballStepX = ballDx / maxSteps;
+          ballStepY = ballDy / maxSteps;
           if (stepCount < 7) {
             game.ballHeight++;
           } else if (game.ballHeight > 0) {
             game.ballHeight--;
           }
-          if (moveX == 0) {
+          if (ballStepX == 0) {
             if (ballDx > 0) {
-              moveX = 1;
+              ballStepX = 1;
             } else if (ballDx < 0) {
-              moveX = -1;
+              ballStepX = -1;
             }
           }
-          if (velY == 0) {
+          if (ballStepY == 0) {
             if (ballDy > 0) {
-              velY = 1;
+              ballStepY = 1;
             } else if (ballDy < 0) {
-              velY = -1;
+              ballStepY = -1;
             }
           }
           stepCount++;
-        } else if (actionMode == 3) {
+        } else if (kickMode == 3) {
           // Mode 3 glides ballDx/maxSteps per step for maxSteps steps while ballHeight falls, then
           // stops with ballHeight 0.
           if (stepCount < maxSteps) {
-            moveX = ballDx / maxSteps;
-            velY = ballDy / maxSteps;
+            ballStepX = ballDx / maxSteps;
+            ballStepY = ballDy / maxSteps;
             if (game.ballHeight > 0) {
               game.ballHeight--;
             }
           } else {
-            moveX = 0;
-            velY = 0;
+            ballStepX = 0;
+            ballStepY = 0;
             game.ballHeight = 0;
           }
           stepCount++;
-        } else if (actionMode == 4) {
-          // Mode 4 moves along kickDir at actionType. Speed is steady on steps 0–4, and after
-          // each of steps 4–8 it drops by 2. actionType 10 covers 10×5 + 8 + 6 + 4 + 2 = 70 units
+        } else if (kickMode == 4) {
+          // Mode 4 moves along kickDir at kickSpeed. Speed is steady on steps 0–4, and after
+          // each of steps 4–8 it drops by 2. kickSpeed 10 covers 10×5 + 8 + 6 + 4 + 2 = 70 units
           // per axis unit, then stops at step 9 and clears volleyHigh and volleyLow. ballHeight is capped
           // at 4, one below the airborne threshold.
-          moveX = dirDelta[2 * game.kickDir] * actionType;
-          velY = dirDelta[2 * game.kickDir + 1] * actionType;
+          ballStepX = dirDelta[2 * game.kickDir] * kickSpeed;
+          ballStepY = dirDelta[2 * game.kickDir + 1] * kickSpeed;
           if (stepCount <= 3 && game.ballHeight < 4) {
             game.ballHeight++;
           }
@@ -1670,18 +1671,18 @@ public class PlayerController {
             if (game.ballHeight > 0) {
               game.ballHeight--;
             }
-            if (actionType > 0) {
-              actionType -= 2;
+            if (kickSpeed > 0) {
+              kickSpeed -= 2;
             }
           } else if (stepCount >= 9) {
-            actionType = 0;
+            kickSpeed = 0;
             game.volleyHigh = false;
             game.volleyLow = false;
           }
           stepCount++;
         } else {
-          moveX = 0;
-          velY = 0;
+          ballStepX = 0;
+          ballStepY = 0;
         }
         // Charge above 4 marks the ball airborne (ballZ). Pick-ups, tackles and slides all require
         // ballZ 0.
@@ -1690,10 +1691,10 @@ public class PlayerController {
         } else {
           game.ballZ = 0;
         }
-        game.camX += moveX;
-        game.camY += velY;
-        game.ballX += moveX;
-        game.ballY += velY;
+        game.camX += ballStepX;
+        game.camY += ballStepY;
+        game.ballX += ballStepX;
+        game.ballY += ballStepY;
         toggle++;
         if (toggle == 2) {
           toggle = 0;
@@ -1866,7 +1867,7 @@ public class PlayerController {
     ballDx = 0;
     ballDy = 0;
     maxSteps = 4;
-    actionType = 0;
+    kickSpeed = 0;
     stepCount = 0;
     // The taker becomes the carrier (phase 5). If slot 7 takes the ball, it becomes the selected,
     // key-controlled slot (role 0) and slots 0–6 go to role 1.
@@ -2100,18 +2101,18 @@ public class PlayerController {
         first = 1;
         second = 2;
       }
-      moveX = game.abs(rng.nextInt() % 5);
-      velY = game.abs(rng.nextInt() % 5);
-      game.groupTeams[16 + first] += moveX;
-      game.groupTeams[20 + first] += velY;
-      game.groupTeams[16 + second] += velY;
-      game.groupTeams[20 + second] += moveX;
-      if (moveX == velY) {
+      ballStepX = game.abs(rng.nextInt() % 5);
+      ballStepY = game.abs(rng.nextInt() % 5);
+      game.groupTeams[16 + first] += ballStepX;
+      game.groupTeams[20 + first] += ballStepY;
+      game.groupTeams[16 + second] += ballStepY;
+      game.groupTeams[20 + second] += ballStepX;
+      if (ballStepX == ballStepY) {
         game.groupTeams[first]++;
         game.groupTeams[second]++;
         game.groupTeams[12 + first]++;
         game.groupTeams[12 + second]++;
-      } else if (moveX > velY) {
+      } else if (ballStepX > ballStepY) {
         game.groupTeams[first] += 3;
         game.groupTeams[4 + first]++;
         game.groupTeams[8 + second]++;
@@ -2122,35 +2123,35 @@ public class PlayerController {
       }
     }
     if (game.choice == 3) {
-      moveX = 0;
-      velY = 0;
-      aimX = 0;
-      aimY = 0;
+      ballStepX = 0;
+      ballStepY = 0;
+      blendStart = 0;
+      blendEnd = 0;
       // This finds the top two by points using strict >, so on equal points the lower slot ranks
       // higher and slot 0 wins every tie it is in. The player goes through as group winner
       // (round16 0, runner-up at 15) or as runner-up. Any other finish resets the cup.
       for (byte n = 0; n < 4; n++) {
-        if (game.groupTeams[n] > moveX) {
-          velY = moveX;
-          moveX = game.groupTeams[n];
-          aimY = aimX;
-          aimX = n;
-        } else if (game.groupTeams[n] > velY) {
-          aimY = n;
-          velY = game.groupTeams[n];
+        if (game.groupTeams[n] > ballStepX) {
+          ballStepY = ballStepX;
+          ballStepX = game.groupTeams[n];
+          blendEnd = blendStart;
+          blendStart = n;
+        } else if (game.groupTeams[n] > ballStepY) {
+          blendEnd = n;
+          ballStepY = game.groupTeams[n];
         }
       }
-      if (aimX == 0) {
+      if (blendStart == 0) {
         game.round16[0] = game.drawOrder[0];
-        game.round16[15] = game.drawOrder[aimY];
+        game.round16[15] = game.drawOrder[blendEnd];
       } else {
-        if (aimY != 0) {
+        if (blendEnd != 0) {
           game.eliminated = true;
           resetStandings();
           return;
         }
         game.round16[0] = game.drawOrder[0];
-        game.round16[15] = game.drawOrder[aimX];
+        game.round16[15] = game.drawOrder[blendStart];
       }
       // The other 14 places come from drawOrder[4n + 5] and [4n + 6] for n 0..6, which are indices
       // 5, 6, 9, 10 … 29, 30.
@@ -2186,8 +2187,8 @@ public class PlayerController {
         return;
       }
     }
-    // savedChoice counts rounds survived and feeds the reaction delay chosen at line 740. resetStandings
-    // does not clear it.
+    // savedChoice feeds the reaction delay that a role-2 challenger takes in phase 2.
+    // resetStandings does not clear it.
     game.choice++;
     game.savedChoice++;
     saveProgress();
@@ -2263,7 +2264,7 @@ public class PlayerController {
         break;
       case 4:
         game.units[0].dy = 0;
-        holdingBall = false;
+        steerToBall = false;
         // A ball reaching y < 90 wins. Once lobbing is false with the ball above y 220 but not y
         // 90, the attempt ends as failed. Action 5 also requires a non-zero curve, meaning spin
         // was added with keys 5 and 6.
@@ -2278,7 +2279,7 @@ public class PlayerController {
         break;
       case 5:
         game.units[0].dy = 0;
-        holdingBall = false;
+        steerToBall = false;
         if (game.ballY < 90 && game.restartType < 11 && game.curve != 0) {
           game.restartType = 11;
           game.restartType = 11;
@@ -2472,7 +2473,7 @@ public class PlayerController {
           break;
         case 53:
           // With no header request pending, keys 5 and 6 turn the player. During one, they change
-          // curve within -1..1 once actionType exceeds 7, with the direction reversed for
+          // curve within -1..1 once kickSpeed exceeds 7, with the direction reversed for
           // facings 5–7.
           if (!game.lobbing) {
             game.turnLeft = 1;
@@ -2480,12 +2481,12 @@ public class PlayerController {
             break;
           }
           if (game.units[game.squadIdx].facing < 5) {
-            if (game.curve < 1 && actionType > 7) {
+            if (game.curve < 1 && kickSpeed > 7) {
               game.curve++;
             }
             break;
           }
-          if (game.curve > -1 && actionType > 7) {
+          if (game.curve > -1 && kickSpeed > 7) {
             game.curve--;
           }
           break;
@@ -2496,12 +2497,12 @@ public class PlayerController {
             break;
           }
           if (game.units[game.squadIdx].facing < 5) {
-            if (game.curve > -1 && actionType > 7) {
+            if (game.curve > -1 && kickSpeed > 7) {
               game.curve--;
             }
             break;
           }
-          if (game.curve < 1 && actionType > 7) {
+          if (game.curve < 1 && kickSpeed > 7) {
             game.curve++;
           }
           break;
@@ -2548,27 +2549,27 @@ public class PlayerController {
       case 1:
         // Lists scroll 10 px per item past the third: cursor 3 gives 10, 4 gives 20, 5 gives 30.
         if (game.menuCursor >= 3) {
-          moveX = (game.menuCursor / 3 + (game.menuCursor - 3)) * 10;
+          ballStepX = (game.menuCursor / 3 + (game.menuCursor - 3)) * 10;
         } else {
-          moveX = 0;
+          ballStepX = 0;
         }
         if (game.menuCursor < 3) {
           game.drawText(g, "exhibición", 4, 32, 0);
         }
         if (game.menuCursor < 4) {
-          game.drawText(g, "copa aurora", 4, 42 - moveX, 0);
+          game.drawText(g, "copa aurora", 4, 42 - ballStepX, 0);
         }
         if (game.menuCursor < 5) {
-          game.drawText(g, "entrenamiento", 4, 52 - moveX, 0);
+          game.drawText(g, "entrenamiento", 4, 52 - ballStepX, 0);
         }
         if (game.menuCursor > 2) {
-          game.drawText(g, "opciones", 4, 62 - moveX, 0);
+          game.drawText(g, "opciones", 4, 62 - ballStepX, 0);
         }
         if (game.menuCursor > 3) {
-          game.drawText(g, "controles", 4, 72 - moveX, 0);
+          game.drawText(g, "controles", 4, 72 - ballStepX, 0);
         }
         if (game.menuCursor > 4) {
-          game.drawText(g, "salir", 4, 82 - moveX, 0);
+          game.drawText(g, "salir", 4, 82 - ballStepX, 0);
         }
         if (game.menuCursor < 5 && (game.menuTick < 7 || game.menuTick > 16 && game.menuTick < 24)) {
           DirectUtils.getDirectGraphics(g).fillTriangle(25, 63, 22, 60, 28, 60, -16777216);
@@ -2601,15 +2602,15 @@ public class PlayerController {
         // × 10, t % 16 × 8). The strip shows viewCard through viewCard + 3 and the two before it,
         // wrapping modulo 32.
         for (byte n = 0; n < 4; n++) {
-          velY = (game.viewCard + n) % 32;
-          game.sprites[6].drawPart(g, 37 + n * 12, 48, velY / 16 * 10, velY % 16 * 8, 10, 8, 20, 0);
+          ballStepY = (game.viewCard + n) % 32;
+          game.sprites[6].drawPart(g, 37 + n * 12, 48, ballStepY / 16 * 10, ballStepY % 16 * 8, 10, 8, 20, 0);
         }
         for (byte n = 1; n < 3; n++) {
-          velY = game.viewCard - n;
-          if (velY < 0) {
-            velY = 32 + velY;
+          ballStepY = game.viewCard - n;
+          if (ballStepY < 0) {
+            ballStepY = 32 + ballStepY;
           }
-          game.sprites[6].drawPart(g, 37 - n * 12, 48, velY / 16 * 10, velY % 16 * 8, 10, 8, 20, 0);
+          game.sprites[6].drawPart(g, 37 - n * 12, 48, ballStepY / 16 * 10, ballStepY % 16 * 8, 10, 8, 20, 0);
         }
         if (game.menuTick % 6 < 3) {
           if (!game.awayTurn) {
@@ -2741,38 +2742,38 @@ public class PlayerController {
         break;
       case 9:
         if (game.menuCursor >= 3 && game.menuCursor < 6) {
-          moveX = (game.menuCursor / 3 + (game.menuCursor - 3)) * 10;
+          ballStepX = (game.menuCursor / 3 + (game.menuCursor - 3)) * 10;
         } else if (game.menuCursor == 6) {
-          moveX = 40;
+          ballStepX = 40;
         } else {
-          moveX = 0;
+          ballStepX = 0;
         }
         if (game.menuCursor < 3) {
           game.drawText(g, "regate", 4, 32, 0);
         }
         if (game.menuCursor < 4) {
-          game.drawText(g, "regate y pase", 4, 42 - moveX, 0);
+          game.drawText(g, "regate y pase", 4, 42 - ballStepX, 0);
         }
         if (game.menuCursor < 5) {
-          game.drawText(g, "regate y disparo", 4, 52 - moveX, 0);
+          game.drawText(g, "regate y disparo", 4, 52 - ballStepX, 0);
         }
-        if (game.menuCursor > 2 && moveX < 40) {
-          game.drawText(g, "regate y disparo", 4, 62 - moveX, 0);
+        if (game.menuCursor > 2 && ballStepX < 40) {
+          game.drawText(g, "regate y disparo", 4, 62 - ballStepX, 0);
         }
         if (game.menuCursor > 3) {
-          game.drawText(g, "pase potente", 4, 72 - moveX, 0);
+          game.drawText(g, "pase potente", 4, 72 - ballStepX, 0);
         }
         if (game.menuCursor > 4) {
-          game.drawText(g, "efecto", 4, 82 - moveX, 0);
+          game.drawText(g, "efecto", 4, 82 - ballStepX, 0);
         }
         if (game.menuCursor > 5) {
-          game.drawText(g, "atrás", 4, 92 - moveX, 0);
+          game.drawText(g, "atrás", 4, 92 - ballStepX, 0);
         }
         for (byte n = 0; n < 5; n++) {
           // A lock icon marks stages beyond unlockedDrills. It is drawn only when its row is
           // within 20 px of the scrolled view.
-          if (game.unlockedDrills < n + 1 && 10 * n - moveX > -20 && 10 * n - moveX < 20) {
-            game.sprites[5].drawPart(g, 77, 40 + 10 * n - moveX, 49, 1, 8, 9, 20, 0);
+          if (game.unlockedDrills < n + 1 && 10 * n - ballStepX > -20 && 10 * n - ballStepX < 20) {
+            game.sprites[5].drawPart(g, 77, 40 + 10 * n - ballStepX, 49, 1, 8, 9, 20, 0);
           }
         }
         if (game.menuCursor < 6 && (game.menuTick < 7 || game.menuTick > 16 && game.menuTick < 24)) {

@@ -97,7 +97,7 @@ public class MatchTest {
 		p.press(Phone.num(4));
 		assertFalse(p.b("targetFound"));
 		assertEquals(2, p.pc("dirIndex"));
-		assertEquals(0, p.pc("actionMode"));
+		assertEquals(0, p.pc("kickMode"));
 		p.await("kick", () -> p.i("ballY") <= y - 20);
 		assertEquals(p.i("ballX") - x, y - p.i("ballY"));
 	}
@@ -115,7 +115,7 @@ public class MatchTest {
 		nextFrame(p);
 		p.keyDown(Phone.num(7));
 		p.keyUp(Phone.num(7));
-		p.await("lob", () -> p.pc("actionMode") == 1 && p.b("ballMoving"));
+		p.await("lob", () -> p.pc("kickMode") == 1 && p.b("ballMoving"));
 		p.keyDown(OK);
 		p.keyUp(OK);
 		p.await("pause", () -> p.i("screen") == 3);

@@ -29,14 +29,14 @@ public class GameRunner extends FullCanvas implements Runnable {
     Sprite sprites[] = null;
     Image images[] = null;
     long frameStart = 0L;
-    byte introPhase = 0;
+    byte loadGroup = 0;
     boolean paintBusy;
     byte turnLeft;
     byte turnRight;
     long chargeStart;
     boolean charging;
     int frameCount;
-    byte assetDelta = 0;
+    byte loadStep = 0;
     byte alertFrame = 0;
     byte soundMuted;
     Sound sound = null;
@@ -56,8 +56,8 @@ public class GameRunner extends FullCanvas implements Runnable {
     boolean finished;
     byte[] drawOrder;
     byte[] groupTeams;
-    byte choice;
-    byte savedChoice;
+    byte cupRound;
+    byte roundsSurvived;
     byte[] round16;
     byte[] quarterFinal;
     byte[] semiFinal;
@@ -65,9 +65,9 @@ public class GameRunner extends FullCanvas implements Runnable {
     boolean drillMode;
     boolean practiceMode;
     boolean drillGoal;
-    boolean drillStarted;
+    boolean showInstructions;
     boolean skipKey;
-    boolean idle;
+    boolean showReadyMessage;
     byte unlockedDrills;
     byte drillLevel;
     byte drillStage;
@@ -76,8 +76,8 @@ public class GameRunner extends FullCanvas implements Runnable {
     byte menuScroll;
     byte menuCursor;
     byte menuSelect;
-    byte subTitle;
-    byte titleX;
+    byte panelWidth;
+    byte panelHeight;
     byte homeCard;
     byte awayCard;
     byte viewCard;
@@ -188,7 +188,7 @@ public class GameRunner extends FullCanvas implements Runnable {
     int distance;
     int nearest;
     int hudX;
-    int slide;
+    int bannerX;
     int keyBlink;
     int blinkTicks;
     byte[] directions = {1, 0, 1, -1, 0, -1, -1, -1, -1, 0, -1, 1, 0, 1, 1, 1};
@@ -216,7 +216,7 @@ public class GameRunner extends FullCanvas implements Runnable {
 
     /**
      * Builds the 16 units, the ball and all fixed-size tables, then enters loading (screen 5,
-     * introPhase 0).
+     * loadGroup 0).
      */
     final void initGame() {
         try {
@@ -333,8 +333,8 @@ public class GameRunner extends FullCanvas implements Runnable {
         goalTargetX = 72;
         targetStep = 1;
         offsetX = 0;
-        subTitle = 54;
-        titleX = 24;
+        panelWidth = 54;
+        panelHeight = 24;
         chimeTime = 0;
         // Restarting lastTick keeps the time spent resetting off the match clock.
         lastTick = System.currentTimeMillis();
@@ -388,8 +388,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                             // test needs it to start on a multiple of 4.
                             if(menuSelect == 1) {
                                 offsetX -= 4;
-                                if(subTitle < 94) {
-                                    subTitle += 4;
+                                if(panelWidth < 94) {
+                                    panelWidth += 4;
                                 }
 
                                 if(offsetX == -52) {
@@ -410,7 +410,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                     // Both match modes stay closed until unlockedDrills exceeds 2.
                                     if(unlockedDrills > 2) {
                                         exhibitionMode = true;
-                                        savedChoice = 0;
+                                        roundsSurvived = 0;
                                         subScreen = 6;
                                     } else {
                                         subScreen = 9;
@@ -479,8 +479,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 } else {
                                     // The first cup entry draws the opponent order once; later
                                     // rounds keep it.
-                                    if(choice == 0) {
-                                        choice = 1;
+                                    if(cupRound == 0) {
+                                        cupRound = 1;
                                         shuffleOrder();
                                     }
                                     subScreen = 5;
@@ -519,8 +519,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 if(menuCursor == 0) {
                                     subScreen = 2;
                                 } else if(menuCursor == 1) {
-                                    // introPhase 3 makes the loading screen open the shootout.
-                                    introPhase = 3;
+                                    // loadGroup 3 makes the loading screen open the shootout.
+                                    loadGroup = 3;
                                     screen = 5;
                                 } else {
                                     subScreen = 1;
@@ -580,12 +580,12 @@ public class GameRunner extends FullCanvas implements Runnable {
                                         PlayerController.resetStandings();
                                     }
                                     cupMode = true;
-                                    savedChoice = choice;
-                                    if(choice == 0) {
+                                    roundsSurvived = cupRound;
+                                    if(cupRound == 0) {
                                         subScreen = 2;
-                                    } else if(choice <= 3) {
+                                    } else if(cupRound <= 3) {
                                         subScreen = 5;
-                                    } else if(choice >= 4) {
+                                    } else if(cupRound >= 4) {
                                         subScreen = 10;
                                     }
                                 }
@@ -643,7 +643,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                             pickPassTarget(1);
                     }
                     nearest = 1000;
-                    slide = 0;
+                    bannerX = 0;
                     for(byte aa = 8; aa < 16; aa++) {
                         if(!homePossession && !ballMoving) {
                             units[aa].hasSupport = true;
@@ -659,8 +659,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            if(units[aa].posY > slide) {
-                                slide = units[aa].posY;
+                            if(units[aa].posY > bannerX) {
+                                bannerX = units[aa].posY;
                                 rivalDeepest = aa;
                             }
                         } else {
@@ -801,10 +801,10 @@ public class GameRunner extends FullCanvas implements Runnable {
                         }
 
                         eventTimer = 0;
-                        // case 1 uses hudX and slide as scratch for distances. They must be set to
+                        // case 1 uses hudX and bannerX as scratch for distances. They must be set to
                         // the banner start values right before switching to screen 2.
                         hudX = -30;
-                        slide = 112;
+                        bannerX = 112;
 
                         // The continue skips paint and the frame sleep, so the next pass of the
                         // loop runs the event screen at once. Outside a match (drills, practice)
@@ -853,7 +853,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                         }
                         eventTimer = 0;
                         hudX = -30;
-                        slide = 112;
+                        bannerX = 112;
                         if(screen == 1) {
                             screen = 2;
                             eventPhase = 5;
@@ -925,10 +925,10 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 // either goal, the whistle waits.
                                 if(ballY > 90 && ballY < 360) {
                                     if(matchSeconds > timeLimit) {
-                                        // A level cup knockout match (choice above 3) goes to
+                                        // A level cup knockout match (cupRound above 3) goes to
                                         // extra time, lasting a third of the limit: 180 s gives 60
                                         // s, split in halves by the same halfTimePending rule.
-                                        if(homeGoals == awayGoals && !exhibitionMode && choice > 3) {
+                                        if(homeGoals == awayGoals && !exhibitionMode && cupRound > 3) {
                                             inExtraTime = true;
                                             halfTime = false;
                                             halfTimePending = true;
@@ -942,13 +942,13 @@ public class GameRunner extends FullCanvas implements Runnable {
                                         }
 
                                         hudX = -30;
-                                        slide = 112;
+                                        bannerX = 112;
                                         screen = 2;
                                         eventPhase = 5;
                                     } else if(matchSeconds > (timeLimit >> 1) && halfTimePending) {
                                         halfTime = true;
                                         hudX = -30;
-                                        slide = 112;
+                                        bannerX = 112;
                                         screen = 2;
                                         eventPhase = 5;
                                     }
@@ -960,12 +960,12 @@ public class GameRunner extends FullCanvas implements Runnable {
                                     matchesPlayed ++;
                                 }
                                 hudX = -30;
-                                slide = 112;
+                                bannerX = 112;
                                 screen = 2;
                                 eventPhase = 5;
                             } else if(matchSeconds > (extraTime >> 1) && halfTimePending) {
                                 hudX = -30;
-                                slide = 112;
+                                bannerX = 112;
                                 halfTime = true;
                                 screen = 2;
                                 eventPhase = 5;
@@ -1005,7 +1005,7 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                     eventTimer = 0;
                     hudX = -30;
-                    slide = 112;
+                    bannerX = 112;
                     for(byte gg = 0; gg < 8; gg++) {
                         units[gg].role = 1;
                     }
@@ -1258,10 +1258,10 @@ public class GameRunner extends FullCanvas implements Runnable {
                             // Banner slides 4 px per frame from 112 and is clamped at 78, so it
                             // stops after 9 frames. hudX rises 6 per frame over the same frames,
                             // from -30 to 24.
-                            if(slide > 78) {
-                                slide -= 4;
-                                if(slide < 78) {
-                                    slide = 78;
+                            if(bannerX > 78) {
+                                bannerX -= 4;
+                                if(bannerX < 78) {
+                                    bannerX = 78;
                                 }
 
                                 hudX += 6;
@@ -1360,23 +1360,23 @@ public class GameRunner extends FullCanvas implements Runnable {
                 case 5:
 
                     // One asset step per frame, and the progress bar is drawn between steps.
-                    PlayerController.loadAsset(assetDelta, introPhase);
+                    PlayerController.loadAsset(loadStep, loadGroup);
                     repaint();
-                    assetDelta ++;
-                    if(introPhase == 0) {
+                    loadStep ++;
+                    if(loadGroup == 0) {
                         // 13 steps at 2 px fill the 26 px bar exactly.
-                        if(assetDelta == 13) {
+                        if(loadStep == 13) {
                             screen = 0;
                             subScreen = 0;
                             offsetX = 0;
-                            introPhase ++;
-                            assetDelta = 0;
+                            loadGroup ++;
+                            loadStep = 0;
                             resetLevel(2);
                             playSound(5);
                         }
-                    } else if(introPhase == 1) {
+                    } else if(loadGroup == 1) {
                         // 4 steps at 5 px fill the 20 px bar.
-                        if(assetDelta == 4) {
+                        if(loadStep == 4) {
                             if(drillMode) {
                                 screen = 7;
                             } else if(practiceMode) {
@@ -1387,12 +1387,12 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 eventPhase = 5;
                                 homeKickoff = true;
                                 hudX = -30;
-                                slide = 112;
+                                bannerX = 112;
                                 playerCount = 16;
                             }
                             offsetX = 0;
                             homePossession = true;
-                            assetDelta = 0;
+                            loadStep = 0;
                             // "0" marks an empty scorer slot; the stats page skips those slots.
                             for(byte c = 0; c < 10; c++)
                                 scorers[c] = "0";
@@ -1400,8 +1400,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                             goalCount = 0;
                             lastTick = System.currentTimeMillis();
                         }
-                    } else if(introPhase == 3) {
-                        if(assetDelta == 2) {
+                    } else if(loadGroup == 3) {
+                        if(loadStep == 2) {
                             screen = 6;
                             for(byte c = 0; c < 10; c++) {
                                 results[c] = 0;
@@ -1421,8 +1421,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                             offsetX = 101;
                             // Goes back to 1 so the next loading run takes the match path, not the
                             // shootout one.
-                            introPhase = 1;
-                            assetDelta = 0;
+                            loadGroup = 1;
+                            loadStep = 0;
                         }
                     }
                     break;
@@ -1589,21 +1589,21 @@ public class GameRunner extends FullCanvas implements Runnable {
             switch(screen) {
                 case 5:
                     g.setFont(smallFont);
-                    if(introPhase == 0) {
-                        if(assetDelta > 4) {
+                    if(loadGroup == 0) {
+                        if(loadStep > 4) {
                             sprites[0].drawPart(g, 34, 1, 0, 9, 61, 23, 20, 0);
                             sprites[1].drawPart(g, 0, 0, 0, 0, 52, 64, 20, 0);
                         }
                         g.drawString("cargando", 55, 44, 20);
                         g.drawRect(60, 57, 26, 5);
                         // 2 px per loading step, matching the 13-step count in run.
-                        int r = 2 * assetDelta;
+                        int r = 2 * loadStep;
                         g.fillRect(60, 57, r, 5);
-                    } else if(introPhase == 1) {
+                    } else if(loadGroup == 1) {
                         sprites[0].drawPart(g, 34, 1, 0, 9, 61, 23, 20, 0);
                         sprites[1].drawPart(g, 0, 0, 0, 0, 52, 64, 20, 0);
                         g.drawRect(58, 57, 20, 5);
-                        int r = 5 * assetDelta;
+                        int r = 5 * loadStep;
                         g.fillRect(58, 57, r, 5);
                         if(!drillMode && !practiceMode) {
                             g.drawString(cardNames[homeCard], 73, 25, 17);
@@ -1837,8 +1837,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                         ball.paintOverlay(g);
                     } else if(screen == 2) {
                         if(eventPhase == 5) {
-                            sprites[1].drawPart(g, slide, 4, 52, 0, 34, 60, 17, 0);
-                            if(slide == 78 && chimeTime < 8) {
+                            sprites[1].drawPart(g, bannerX, 4, 52, 0, 34, 60, 17, 0);
+                            if(bannerX == 78 && chimeTime < 8) {
                                 g.setColor(16777215);
                                 g.fillRect(63, 6, 30, 56);
 
@@ -1985,7 +1985,7 @@ public class GameRunner extends FullCanvas implements Runnable {
     }
 
     /**
-     * drawOrder becomes a permutation of all 32 cards with homeCard first. Slot choice then picks
+     * drawOrder becomes a permutation of all 32 cards with homeCard first. Slot cupRound then picks
      * the opponent.
      */
     private final void shuffleOrder() {
@@ -2023,7 +2023,7 @@ public class GameRunner extends FullCanvas implements Runnable {
         turnRight = 0;
         turnLeft = 0;
         homePossession = true;
-        drillStarted = true;
+        showInstructions = true;
         drillGoal = false;
 
         for(byte i = 0; i < 2; i ++) {
@@ -2981,7 +2981,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                     exhibitionMode = false;
                     cupMode = false;
                     resetLevel(2);
-                    subTitle = 94;
+                    panelWidth = 94;
                     return;
                 }
                 switch(subScreen) {
@@ -3089,19 +3089,19 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                     case 5:
 
-                        // While choice is 1, key 1 redraws the whole order.
-                        if(keyCode == Canvas.KEY_NUM1 && choice == 1) {
+                        // While cupRound is 1, key 1 redraws the whole order.
+                        if(keyCode == Canvas.KEY_NUM1 && cupRound == 1) {
                             shuffleOrder();
                         } else if(keyCode == -7 || keyCode == Canvas.KEY_NUM5) {
                             homeCard = drawOrder[0];
-                            // The opponent for round choice is drawOrder[choice]. Round 4 goes to
+                            // The opponent for round cupRound is drawOrder[cupRound]. Round 4 goes to
                             // the bracket screen instead of loading.
-                            awayCard = drawOrder[choice];
+                            awayCard = drawOrder[cupRound];
                             loadCards(homeCard, 0);
                             loadCards(awayCard, 1);
                             menuCursor = 0;
                             System.gc();
-                            if(choice != 4) {
+                            if(cupRound != 4) {
                                 screen = 5;
                             } else {
                                 bracketPage = 0;
@@ -3154,17 +3154,17 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                         if(keyCode == -7 || keyCode == Canvas.KEY_NUM5) {
                             menuCursor = 0;
-                            // choice 4–7 picks the first pairing of that round's array.
-                            if(choice == 4) {
+                            // cupRound 4–7 picks the first pairing of that round's array.
+                            if(cupRound == 4) {
                                 homeCard = round16[0];
                                 awayCard = round16[1];
-                            } else if(choice == 5) {
+                            } else if(cupRound == 5) {
                                 homeCard = quarterFinal[0];
                                 awayCard = quarterFinal[1];
-                            } else if(choice == 6) {
+                            } else if(cupRound == 6) {
                                 homeCard = semiFinal[0];
                                 awayCard = semiFinal[1];
-                            } else if(choice == 7) {
+                            } else if(cupRound == 7) {
                                 homeCard = finalTeams[0];
                                 awayCard = finalTeams[1];
                             }
@@ -3231,7 +3231,7 @@ public class GameRunner extends FullCanvas implements Runnable {
             // page.
             PlayerController.updateStandings();
             if(!eliminated && !champion) {
-                if(choice <= 3) {
+                if(cupRound <= 3) {
                     subScreen = 5;
                     resetLevel(1);
                 } else {

@@ -839,19 +839,19 @@ public class PlayerController {
                           || this.line == 1 && game.awayMidfieldChallengers < 1
                           || this.line == 2 && game.awayDefenderChallengers < 1) {
                         // This sets the reaction delay for a role-2 challenger. It acts at once
-                        // when matchesPlayed is above 12 with savedChoice 0, or with
-                        // savedChoice above 5. Otherwise phase 12 waits actionTarget frames
-                        // first: matchesPlayed 11 with savedChoice 2 waits 4 frames, and
+                        // when matchesPlayed is above 12 with roundsSurvived 0, or with
+                        // roundsSurvived above 5. Otherwise phase 12 waits actionTarget frames
+                        // first: matchesPlayed 11 with roundsSurvived 2 waits 4 frames, and
                         // matchesPlayed 2 waits 10.
-                        if (game.matchesPlayed > 12 && game.savedChoice == 0 || game.savedChoice > 5) {
+                        if (game.matchesPlayed > 12 && game.roundsSurvived == 0 || game.roundsSurvived > 5) {
                           this.phase = 8;
                         } else {
                           this.phase = 12;
                           this.nextPhase = 8;
-                          if (game.matchesPlayed > 10 && game.savedChoice < 6) {
+                          if (game.matchesPlayed > 10 && game.roundsSurvived < 6) {
                             this.actionTarget = 4;
-                          } else if (game.matchesPlayed >= 3 && game.savedChoice >= 3) {
-                            if (game.matchesPlayed >= 6 && game.savedChoice >= 6) {
+                          } else if (game.matchesPlayed >= 3 && game.roundsSurvived >= 3) {
+                            if (game.matchesPlayed >= 6 && game.roundsSurvived >= 6) {
                               this.actionTarget = 2;
                             } else {
                               this.actionTarget = 6;
@@ -1895,7 +1895,7 @@ public class PlayerController {
         rs.getRecord(1, saveBuffer, 0);
         game.soundMuted = saveBuffer[0];
         game.matchesPlayed = saveBuffer[1];
-        game.choice = saveBuffer[2];
+        game.cupRound = saveBuffer[2];
         // timeLimit is stored divided by 6 so it fits one byte. For example, 180 s stores 30 and
         // loads back as 180. Values that are not multiples of 6 lose the remainder, and the byte
         // caps the time at 762.
@@ -1904,7 +1904,7 @@ public class PlayerController {
         // Through round 3, bytes 5 onward hold the group table: drawOrder at 5–36 and groupTeams at
         // 37–60. After that they hold the brackets at 5–20, 21–28, 29–32 and 33–34. In knockout
         // rounds, bytes 35–60 keep their earlier content.
-        if (game.choice <= 3) {
+        if (game.cupRound <= 3) {
           for (byte n = 0; n < 32; n++) {
             game.drawOrder[n] = saveBuffer[5 + n];
           }
@@ -1942,10 +1942,10 @@ public class PlayerController {
       if (rs.getNumRecords() > 0) {
         saveBuffer[0] = game.soundMuted;
         saveBuffer[1] = game.matchesPlayed;
-        saveBuffer[2] = game.choice;
+        saveBuffer[2] = game.cupRound;
         saveBuffer[3] = (byte) (game.timeLimit / 6);
         saveBuffer[4] = game.unlockedDrills;
-        if (game.choice <= 3) {
+        if (game.cupRound <= 3) {
           for (byte n = 0; n < 32; n++) {
             saveBuffer[5 + n] = game.drawOrder[n];
           }
@@ -2066,35 +2066,35 @@ public class PlayerController {
   static final void updateStandings() {
     // groupTeams holds six columns of four teams at index t + 4 × column: points, wins, losses, draws,
     // goals for, goals against. Slot 0 is the player's team, and in group round r (1–3) it meets
-    // slot r. The indexing only fits choice 1 to 3.
-    if (game.choice <= 3) {
+    // slot r. The indexing only fits cupRound 1 to 3.
+    if (game.cupRound <= 3) {
       game.groupTeams[16] += game.homeGoals;
       game.groupTeams[20] += game.awayGoals;
-      game.groupTeams[16 + game.choice] += game.awayGoals;
-      game.groupTeams[20 + game.choice] += game.homeGoals;
+      game.groupTeams[16 + game.cupRound] += game.awayGoals;
+      game.groupTeams[20 + game.cupRound] += game.homeGoals;
       if (game.homeGoals > game.awayGoals) {
         game.groupTeams[0] += 3;
         game.groupTeams[4]++;
-        game.groupTeams[8 + game.choice]++;
+        game.groupTeams[8 + game.cupRound]++;
       } else if (game.homeGoals < game.awayGoals) {
-        game.groupTeams[game.choice] += 3;
+        game.groupTeams[game.cupRound] += 3;
         game.groupTeams[8]++;
-        game.groupTeams[4 + game.choice]++;
+        game.groupTeams[4 + game.cupRound]++;
       } else {
         game.groupTeams[0]++;
-        game.groupTeams[game.choice]++;
+        game.groupTeams[game.cupRound]++;
         game.groupTeams[12]++;
-        game.groupTeams[12 + game.choice]++;
+        game.groupTeams[12 + game.cupRound]++;
       }
       // simulate the other match of the group
       int first;
       int second;
       // The other match pairs the two slots not playing: 2 and 3 in round 1, 1 and 3 in round 2, 1
       // and 2 in round 3. Both scores are random draws of up to 4 goals.
-      if (game.choice == 1) {
+      if (game.cupRound == 1) {
         first = 2;
         second = 3;
-      } else if (game.choice == 2) {
+      } else if (game.cupRound == 2) {
         first = 1;
         second = 3;
       } else {
@@ -2122,7 +2122,7 @@ public class PlayerController {
         game.groupTeams[8 + first]++;
       }
     }
-    if (game.choice == 3) {
+    if (game.cupRound == 3) {
       ballStepX = 0;
       ballStepY = 0;
       blendStart = 0;
@@ -2159,7 +2159,7 @@ public class PlayerController {
         game.round16[1 + n * 2] = game.drawOrder[n * 4 + 5];
         game.round16[2 + n * 2] = game.drawOrder[n * 4 + 6];
       }
-    } else if (game.choice > 3) {
+    } else if (game.cupRound > 3) {
       // A knockout loss ends the cup, and a draw counts as going through. The player's team stays
       // at index 0 of every bracket. The other winners are fixed picks: even slots of round16,
       // slots 3, 5, 7 of quarterFinal, and slot 2 of semiFinal.
@@ -2168,29 +2168,29 @@ public class PlayerController {
         resetStandings();
         return;
       }
-      if (game.choice == 4) {
+      if (game.cupRound == 4) {
         game.quarterFinal[0] = game.round16[0];
         for (byte n = 1; n < 8; n++) {
           game.quarterFinal[n] = game.round16[n * 2];
         }
-      } else if (game.choice == 5) {
+      } else if (game.cupRound == 5) {
         game.semiFinal[0] = game.quarterFinal[0];
         for (byte n = 1; n < 4; n++) {
           game.semiFinal[n] = game.quarterFinal[n * 2 + 1];
         }
-      } else if (game.choice == 6) {
+      } else if (game.cupRound == 6) {
         game.finalTeams[0] = game.semiFinal[0];
         game.finalTeams[1] = game.semiFinal[2];
-      } else if (game.choice == 7) {
+      } else if (game.cupRound == 7) {
         resetStandings();
         game.champion = true;
         return;
       }
     }
-    // savedChoice feeds the reaction delay that a role-2 challenger takes in phase 2.
+    // roundsSurvived feeds the reaction delay that a role-2 challenger takes in phase 2.
     // resetStandings does not clear it.
-    game.choice++;
-    game.savedChoice++;
+    game.cupRound++;
+    game.roundsSurvived++;
     saveProgress();
   }
 
@@ -2212,8 +2212,8 @@ public class PlayerController {
     }
     game.finalTeams[0] = 0;
     game.finalTeams[1] = 0;
-    // choice 0 means no cup in progress, and the cup menu then offers "nueva copa".
-    game.choice = 0;
+    // cupRound 0 means no cup in progress, and the cup menu then offers "nueva copa".
+    game.cupRound = 0;
     saveProgress();
   }
 
@@ -2296,7 +2296,7 @@ public class PlayerController {
   }
 
   final void paintOverlay(Graphics g) {
-    game.idle = false;
+    game.showReadyMessage = false;
     // restartType works as a countdown: 1–9 flash praise and then return to 0, 11–29 run the end of an
     // attempt, and 30 shows the result box, which onKey then handles.
     if (game.restartType > 0 && game.restartType < 11) {
@@ -2321,7 +2321,7 @@ public class PlayerController {
         }
         game.drawText(g, "perfecto", 5, 17, 0);
         if (game.drillLevel == 2 && game.unlockedDrills == 3) {
-          game.idle = true;
+          game.showReadyMessage = true;
         }
       }
     } else if (game.restartType == 30) {
@@ -2343,12 +2343,12 @@ public class PlayerController {
       game.drawText(g, "volver a menú", 5, 30, 0);
       game.sprites[5].drawPart(g, 80, 15 + 10 * game.menuCursor, 166, 29, 9, 13, 20, 0);
     }
-    if (game.drillStarted || game.idle) {
+    if (game.showInstructions || game.showReadyMessage) {
       g.setColor(16777215);
       g.fillRect(3, 3, 90, 33);
       g.setColor(0);
       g.drawRect(3, 3, 90, 33);
-      if (game.drillStarted) {
+      if (game.showInstructions) {
         switch (game.drillLevel) {
           case 0:
             game.drawText(g, "regate entre los", 5, 8, 0);
@@ -2388,7 +2388,7 @@ public class PlayerController {
           default:
             break;
         }
-      } else if (game.idle) {
+      } else if (game.showReadyMessage) {
         game.drawText(g, "muy bien. ahora", 5, 8, 0);
         game.drawText(g, "estás preparado", 5, 15, 0);
         game.drawText(g, "para jugar a fútbol.", 5, 22, 0);
@@ -2428,16 +2428,16 @@ public class PlayerController {
           game.drillLevel++;
           game.resetState();
         }
-        game.subTitle = 94;
+        game.panelWidth = 94;
       }
       return;
     }
     // While the tutorial text is up, any key only dismisses it.
-    if (game.drillStarted) {
-      game.drillStarted = false;
+    if (game.showInstructions) {
+      game.showInstructions = false;
       return;
     }
-    if (!game.drillStarted) {
+    if (!game.showInstructions) {
       switch (key) {
         case 49:
           if (game.sprinting) {
@@ -2531,9 +2531,9 @@ public class PlayerController {
   static final void paintMenu(Graphics g) {
     if (game.subScreen != 2 && game.subScreen != 3 && game.subScreen != 5 && game.subScreen != 10
         && game.subScreen != 11) {
-      game.sprites[5].drawPart(g, 96 - game.subTitle, 0, 0, 31, game.subTitle, game.titleX, 20, 0);
-      g.fillRect(96 - game.subTitle - 3, 0, 3, 64);
-      g.fillRect(96 - game.subTitle, game.titleX, game.subTitle, 2);
+      game.sprites[5].drawPart(g, 96 - game.panelWidth, 0, 0, 31, game.panelWidth, game.panelHeight, 20, 0);
+      g.fillRect(96 - game.panelWidth - 3, 0, 3, 64);
+      g.fillRect(96 - game.panelWidth, game.panelHeight, game.panelWidth, 2);
       game.sprites[0].drawPart(g, 34, 1, 0, 9, 61, 23, 20, 0);
     }
     switch (game.subScreen) {
@@ -2703,7 +2703,7 @@ public class PlayerController {
       case 5:
         g.fillRect(0, 0, 96, 9);
         game.drawText(g, "copa aurora", 26, 2, 1);
-        if (game.choice <= 1 && game.menuTick < 15) {
+        if (game.cupRound <= 1 && game.menuTick < 15) {
           game.drawText(g, "1 grupo aleatorio", 1, 12, 0);
         } else {
           game.drawText(g, "5 para seleccionar", 1, 12, 0);
@@ -2798,14 +2798,14 @@ public class PlayerController {
         } else if (game.bracketPage == 1 && game.menuTick > 15) {
           DirectUtils.getDirectGraphics(g).fillTriangle(6, 55, 1, 59, 6, 63, -16777216);
         }
-        if (game.choice >= 4) {
+        if (game.cupRound >= 4) {
           for (byte t = 0; t < 8; t++) {
             game.sprites[6].drawPart(g, 4 + t * 11, 1, 10 * (game.round16[t + 8 * game.bracketPage] / 16),
                 game.round16[t + 8 * game.bracketPage] % 16 * 8, 10, 8, 20, 0);
             g.drawRect(8 + t * 11, 9, 1, 5);
           }
         }
-        if (game.choice >= 5) {
+        if (game.cupRound >= 5) {
           for (byte t = 0; t < 4; t++) {
             game.sprites[6].drawPart(g, 10 + 22 * t, 17, 10 * (game.quarterFinal[t + 4 * game.bracketPage] / 16),
                 game.quarterFinal[t + 4 * game.bracketPage] % 16 * 8, 10, 8, 20, 0);
@@ -2814,7 +2814,7 @@ public class PlayerController {
             g.drawRect(14 + 22 * t, 25, 1, 8);
           }
         }
-        if (game.choice >= 6) {
+        if (game.cupRound >= 6) {
           for (byte t = 0; t < 2; t++) {
             game.sprites[6].drawPart(g, 22 + 42 * t, 37, 10 * (game.semiFinal[t + 2 * game.bracketPage] / 16),
                 game.semiFinal[t + 2 * game.bracketPage] % 16 * 8, 10, 8, 20, 0);
@@ -2823,7 +2823,7 @@ public class PlayerController {
             g.drawRect(26 + 42 * t, 45, 1, 3);
           }
         }
-        if (game.choice >= 7) {
+        if (game.cupRound >= 7) {
           game.sprites[6].drawPart(g, 44, 53, 10 * (game.finalTeams[game.bracketPage] / 16),
               game.finalTeams[0 + game.bracketPage] % 16 * 8, 10, 8, 20, 0);
           g.drawRect(26, 48, 43, 1);
@@ -2837,7 +2837,7 @@ public class PlayerController {
         game.drawText(g, "copa aurora!", 37, 22, 0);
         break;
       case 12:
-        if (game.choice == 0) {
+        if (game.cupRound == 0) {
           game.drawText(g, "nueva copa", 4, 35, 0);
         } else {
           game.drawText(g, "continue", 4, 35, 0);

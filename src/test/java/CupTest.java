@@ -43,7 +43,7 @@ public class CupTest {
 		p.await("team pick", () -> p.i("subScreen") == 2);
 		p.press(Phone.num(6), Phone.SOFT_RIGHT);
 		p.await("draw", () -> p.i("subScreen") == 5);
-		assertEquals(1, p.i("choice"));
+		assertEquals(1, p.i("cupRound"));
 		byte[] order = bytes(p, "drawOrder");
 		p.press(Phone.num(1));
 		byte[] redrawn = bytes(p, "drawOrder");
@@ -56,7 +56,7 @@ public class CupTest {
 
 		play(p, 0, 2);
 		assertEquals(5, p.i("subScreen"));
-		assertEquals(2, p.i("choice"));
+		assertEquals(2, p.i("cupRound"));
 		byte[] g = bytes(p, "groupTeams");
 		// points, losses, then goals for and against of the player and of slot 1
 		assertEquals(0, g[0]);
@@ -71,17 +71,17 @@ public class CupTest {
 		Phone q = Phone.menu();
 		cupMenu(q, 0);
 		q.await("draw", () -> q.i("subScreen") == 5);
-		assertEquals(2, q.i("choice"));
+		assertEquals(2, q.i("cupRound"));
 		assertArrayEquals(redrawn, bytes(q, "drawOrder"));
 		assertArrayEquals(g, bytes(q, "groupTeams"));
 		q.press(Phone.num(1));
 		assertArrayEquals(redrawn, bytes(q, "drawOrder"));
 
 		assertEquals(redrawn[2], play(q, 0, 1));
-		assertEquals(3, q.i("choice"));
+		assertEquals(3, q.i("cupRound"));
 		play(q, 0, 1);
 		assertEquals(0, q.i("subScreen"));
-		assertEquals(0, q.i("choice"));
+		assertEquals(0, q.i("cupRound"));
 		assertArrayEquals(new byte[24], bytes(q, "groupTeams"));
 		assertArrayEquals(new byte[32], bytes(q, "drawOrder"));
 	}
@@ -97,7 +97,7 @@ public class CupTest {
 		for (int r = 0; r < 3; r++)
 			play(p, 1, 0);
 		assertEquals(10, p.i("subScreen"));
-		assertEquals(4, p.i("choice"));
+		assertEquals(4, p.i("cupRound"));
 		assertEquals(9, p.at("groupTeams", 0));
 		byte[] order = bytes(p, "drawOrder");
 		byte[] r16 = bytes(p, "round16");
@@ -114,23 +114,23 @@ public class CupTest {
 		q.await("brackets", () -> q.i("subScreen") == 10);
 		assertArrayEquals(r16, bytes(q, "round16"));
 		assertEquals(r16[1], play(q, 1, 0));
-		assertEquals(5, q.i("choice"));
+		assertEquals(5, q.i("cupRound"));
 		assertEquals(10, q.i("subScreen"));
 		assertEquals(r16[2], q.at("quarterFinal", 1));
 		play(q, 1, 0);
 		play(q, 1, 0);
-		assertEquals(7, q.i("choice"));
+		assertEquals(7, q.i("cupRound"));
 		assertEquals(r16[0], q.at("finalTeams", 0));
 		play(q, 1, 0);
 		assertEquals(11, q.i("subScreen"));
-		assertEquals(0, q.i("choice"));
+		assertEquals(0, q.i("cupRound"));
 		q.press(Phone.num(0));
 		assertEquals(0, q.i("subScreen"));
 		assertArrayEquals(new byte[16], bytes(q, "round16"));
 	}
 
-	private static void result(Phone p, int choice, int home, int away) throws Throwable {
-		p.set("choice", choice);
+	private static void result(Phone p, int cupRound, int home, int away) throws Throwable {
+		p.set("cupRound", cupRound);
 		p.set("homeGoals", home);
 		p.set("awayGoals", away);
 		Phone.call(p.get("ball"), "updateStandings");
@@ -152,7 +152,7 @@ public class CupTest {
 		assertEquals(g[18], g[23]);
 		assertEquals(g[19], g[22]);
 		assertEquals(g[18] > g[19] ? 3 : g[18] == g[19] ? 1 : 0, g[2]);
-		assertEquals(2, p.i("choice"));
+		assertEquals(2, p.i("cupRound"));
 		Arrays.fill(g, (byte) 0);
 		result(p, 2, 0, 3);
 		assertArrayEquals(new byte[] { 0, 3, 1, 1, 0, 3, 3, 0 },
@@ -163,7 +163,7 @@ public class CupTest {
 		g[3] = 5;
 		result(p, 3, 1, 1);
 		assertArrayEquals(new byte[] { 6, 6, 1, 1 }, new byte[] { g[0], g[3], g[12], g[15] });
-		assertEquals(4, p.i("choice"));
+		assertEquals(4, p.i("cupRound"));
 		assertArrayEquals(new byte[] { 31, 26, 25, 22, 21, 18, 17, 14, 13, 10, 9, 6, 5, 2, 1, 28 }, r16);
 		Arrays.fill(g, (byte) 0);
 		g[0] = 3;
@@ -177,7 +177,7 @@ public class CupTest {
 		g[3] = 3;
 		result(p, 3, 0, 1);
 		assertTrue(p.b("eliminated"));
-		assertEquals(0, p.i("choice"));
+		assertEquals(0, p.i("cupRound"));
 		assertArrayEquals(new byte[24], g);
 		assertArrayEquals(new byte[16], r16);
 
@@ -189,16 +189,16 @@ public class CupTest {
 		assertArrayEquals(new byte[] { 1, 7, 11, 15 }, sf);
 		result(p, 6, 1, 0);
 		assertArrayEquals(new byte[] { 1, 11 }, fin);
-		assertEquals(7, p.i("choice"));
+		assertEquals(7, p.i("cupRound"));
 		result(p, 7, 1, 0);
 		assertTrue(p.b("champion"));
-		assertEquals(0, p.i("choice"));
+		assertEquals(0, p.i("cupRound"));
 		assertArrayEquals(new byte[2], fin);
 		p.set("eliminated", false);
 		qf[1] = 3;
 		result(p, 5, 0, 1);
 		assertTrue(p.b("eliminated"));
-		assertEquals(0, p.i("choice"));
+		assertEquals(0, p.i("cupRound"));
 		assertArrayEquals(new byte[8], qf);
 	}
 

@@ -17,7 +17,7 @@ public class RecordTest {
 		assertEquals(61, r.length);
 		assertEquals(30, r[3]);
 		assertEquals(5, r[4]);
-		p.set("choice", 3);
+		p.set("cupRound", 3);
 		p.set("timeLimit", 600);
 		byte[] order = (byte[]) p.get("drawOrder"), teams = (byte[]) p.get("groupTeams");
 		for (int n = 0; n < 32; n++)
@@ -49,7 +49,7 @@ public class RecordTest {
 		rs.setRecord(1, r, 0, 61);
 		rs.closeRecordStore();
 		Phone p = Phone.menu();
-		assertEquals(5, p.i("choice"));
+		assertEquals(5, p.i("cupRound"));
 		assertArrayEquals(new byte[32], (byte[]) p.get("drawOrder"));
 		String[] names = { "round16", "quarterFinal", "semiFinal", "finalTeams" };
 		int at = 5;
@@ -67,14 +67,14 @@ public class RecordTest {
 		assertArrayEquals(Arrays.copyOfRange(r, 35, 61), Arrays.copyOfRange(w, 35, 61));
 	}
 
-	/** Opens the options page and leaves it by 'back', which saves; waits for choice in the record. */
-	private static void saveByOptions(Phone p, int choice) throws Exception {
+	/** Opens the options page and leaves it by 'back', which saves; waits for cupRound in the record. */
+	private static void saveByOptions(Phone p, int cupRound) throws Exception {
 		p.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT_RIGHT);
 		p.await("options", () -> p.i("subScreen") == 4);
 		p.press(Phone.DOWN, Phone.DOWN, Phone.SOFT_RIGHT);
 		p.await("saved", () -> {
 			byte[] r = Phone.record();
-			return r != null && r[2] == choice;
+			return r != null && r[2] == cupRound;
 		});
 	}
 }

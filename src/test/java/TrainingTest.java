@@ -15,9 +15,9 @@ public class TrainingTest {
 		p.await("drill", () -> p.i("screen") == 7);
 		assertEquals(1, p.i("drillLevel"));
 		p.frames(5);
-		assertTrue("instructions stay up until a key", p.b("drillStarted"));
+		assertTrue("instructions stay up until a key", p.b("showInstructions"));
 		p.press(Phone.num(0), Phone.num(1));
-		assertFalse(p.b("drillStarted"));
+		assertFalse(p.b("showInstructions"));
 		for (int n = 0; n < 4; n++) {
 			int stage = n + 1;
 			place(p, n % 2 == 0 ? 85 : 125, 337 - 30 * n, n % 2 == 0 ? 0 : 4);
@@ -33,11 +33,11 @@ public class TrainingTest {
 		assertEquals("sig.", 2, p.i("menuCursor"));
 		p.press(Phone.num(5));
 		assertEquals(2, p.i("drillLevel"));
-		assertTrue(p.b("drillStarted"));
+		assertTrue(p.b("showInstructions"));
 		loseBall(p);
 		p.press(Phone.num(5));
 		assertEquals("retry", 2, p.i("drillLevel"));
-		assertTrue(p.b("drillStarted"));
+		assertTrue(p.b("showInstructions"));
 		assertEquals(0, p.i("restartType"));
 		loseBall(p);
 		p.press(Phone.DOWN, Phone.num(5));

@@ -903,7 +903,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                             }
                         }
                         if(screen == 7) {
-                            ball.performAction(drillLevel);
+                            ball.judgeDrill(drillLevel);
                         }
 
                         repaint();
@@ -1237,13 +1237,13 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 if(awayKickoff) {
                                     units[8].carrying = true;
                                     homePossession = false;
-                                    aimShot(8, 0);
+                                    awayPass(8, 0);
                                 } else {
-                                    // launchShot reads targetFound and passDx/passDy, so the
+                                    // launchPass reads targetFound and passDx/passDy, so the
                                     // target must be picked before it.
                                     passing = true;
                                     pickPassTarget(0);
-                                    launchShot();
+                                    launchPass();
                                 }
 
                                 homeKickoff = false;
@@ -2015,7 +2015,7 @@ public class GameRunner extends FullCanvas implements Runnable {
      * Drill setup: two units are placed per level and the camera is set near them; playerCount
      * decides how many take part.
      */
-    final void resetState() {
+    final void setupDrill() {
         drillStage = 0;
         restartType = 0;
         sprinting = false;
@@ -2135,7 +2135,7 @@ public class GameRunner extends FullCanvas implements Runnable {
 
     /**
      * Chooses passTarget and passDx/passDy for the controlled player from its facing. If no one
-     * qualifies, passDx/passDy stay the plain facing vector used by launchShot.
+     * qualifies, passDx/passDy stay the plain facing vector used by launchPass.
      */
     private final void pickPassTarget(int mode) {
         targetFound = false;
@@ -2194,7 +2194,7 @@ public class GameRunner extends FullCanvas implements Runnable {
     /**
      * Ground pass along passDx/passDy. Unit 7 uses frame 12 instead of 1.
      */
-    final void launchShot() {
+    final void launchPass() {
         if(squadIdx != 7) {
             units[squadIdx].animFrame = 1;
         } else {
@@ -2217,10 +2217,10 @@ public class GameRunner extends FullCanvas implements Runnable {
     }
 
     /**
-     * Away pass from shooterIdx to the nearest away teammate: direction 0 looks for teammates with
-     * y at or below the shooter's, 1 for those at or above.
+     * Away pass from passerIdx to the nearest away teammate: direction 0 looks for teammates with
+     * y at or below the passer's, 1 for those at or above.
      */
-    final void aimShot(int shooterIdx, int direction) {
+    final void awayPass(int passerIdx, int direction) {
 
         clearance = true;
         PlayerController.kickMode = 0;
@@ -2228,15 +2228,15 @@ public class GameRunner extends FullCanvas implements Runnable {
         PlayerController.kickSpeed = 8;
         ballMoving = true;
         bestDist = 1000;
-        units[shooterIdx].animFrame = 1;
+        units[passerIdx].animFrame = 1;
 
         for(byte b = 8; b < 16; b++) {
-            if(b != shooterIdx) {
-                dx = (short)(units[b].posX - units[shooterIdx].posX);
-                dy = (short)(units[b].posY - units[shooterIdx].posY);
+            if(b != passerIdx) {
+                dx = (short)(units[b].posX - units[passerIdx].posX);
+                dy = (short)(units[b].posY - units[passerIdx].posY);
 
                 nearest = isqrt(dx * dx + dy * dy);
-                if((direction == 0 && units[b].posY <= units[shooterIdx].posY || direction == 1 && units[b].posY >= units[shooterIdx].posY) && nearest < bestDist) {
+                if((direction == 0 && units[b].posY <= units[passerIdx].posY || direction == 1 && units[b].posY >= units[passerIdx].posY) && nearest < bestDist) {
                     bestDist = (short)nearest;
                     PlayerController.ballDx = dx;
                     // Aims 10 px ahead of a receiver moving along y.
@@ -2257,8 +2257,8 @@ public class GameRunner extends FullCanvas implements Runnable {
         // One step per 6 px: a 60 px pass takes 10 steps.
         PlayerController.maxSteps = (byte)(nearest / 6);
 
-        units[shooterIdx].carrying = false;
-        units[shooterIdx].phase = 0;
+        units[passerIdx].carrying = false;
+        units[passerIdx].phase = 0;
         playSound(0);
     }
 
@@ -2299,7 +2299,7 @@ public class GameRunner extends FullCanvas implements Runnable {
      * Away shot at the bottom goal (y 430), using the same step count and energy bonus as
      * aimAtGoal.
      */
-    final void aimAtPocket(int shooterIdx) {
+    final void awayShot(int shooterIdx) {
         units[shooterIdx].animFrame = 5;
         ballFlying = true;
         PlayerController.kickMode = 2;
@@ -2811,7 +2811,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 }
                             } else if(!sliding) {
                                 passing = true;
-                                launchShot();
+                                launchPass();
                             }
                             sprinting = false;
                             units[squadIdx].phase = 0;
@@ -3133,7 +3133,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                                 // A drill starts only if its level is not above unlockedDrills.
                                 if(unlockedDrills >= menuCursor) {
                                     drillLevel = menuCursor;
-                                    resetState();
+                                    setupDrill();
                                     drillMode = true;
                                     screen = 5;
                                     homeCard = 3;

@@ -922,7 +922,7 @@ public class PlayerController {
                 case 5:
                   // The carrier on line 0 works as follows. Above pressure 22, it runs forward
                   // until past y 225, then switches to phase 6. Otherwise a coin flip chooses
-                  // between running on and game.aimShot. Kind 1 is used only when hasSupport holds
+                  // between running on and game.awayPass. Direction 1 is used only when hasSupport holds
                   // and a further 1-in-5 draw passes.
                   if (this.line == 0) {
                     if (this.pressure > 22) {
@@ -936,9 +936,9 @@ public class PlayerController {
                       // game.abs before it is compared.
                       if (game.abs(rng.nextInt() % 2) == 0) {
                         if (this.hasSupport && game.abs(rng.nextInt() % 5) == 0) {
-                          game.aimShot(this.index, 1);
+                          game.awayPass(this.index, 1);
                         } else {
-                          game.aimShot(this.index, 0);
+                          game.awayPass(this.index, 0);
                         }
                       } else {
                         moveForward();
@@ -959,10 +959,10 @@ public class PlayerController {
                       }
                       if (!game.ready && game.abs(rng.nextInt() % 5) < 2) {
                         if (this.hasSupport) {
-                          game.aimShot(this.index, 1);
+                          game.awayPass(this.index, 1);
                           break;
                         }
-                        game.aimShot(this.index, 0);
+                        game.awayPass(this.index, 0);
                         break;
                       }
                       this.phase = 6;
@@ -970,19 +970,19 @@ public class PlayerController {
                     }
                     if (!game.ready) {
                       if (this.hasSupport) {
-                        game.aimShot(this.index, 1);
+                        game.awayPass(this.index, 1);
                         break;
                       }
-                      game.aimShot(this.index, 0);
+                      game.awayPass(this.index, 0);
                       break;
                     }
                     if (game.abs(rng.nextInt() % 5) < 3) {
                       if (game.abs(rng.nextInt() % 10) < 4) {
-                        game.aimShot(this.index, 0);
+                        game.awayPass(this.index, 0);
                         break;
                       }
                       if (this.hasSupport) {
-                        game.aimShot(this.index, 1);
+                        game.awayPass(this.index, 1);
                         break;
                       }
                       this.phase = 6;
@@ -998,20 +998,20 @@ public class PlayerController {
                       } else if (this.pressure < 26) {
                         if (!game.ready) {
                           if (this.hasSupport) {
-                            game.aimShot(this.index, 1);
+                            game.awayPass(this.index, 1);
                           } else {
-                            game.aimShot(this.index, 0);
+                            game.awayPass(this.index, 0);
                           }
                         } else if (game.abs(rng.nextInt() % 10) < 3) {
-                          game.aimShot(this.index, 0);
+                          game.awayPass(this.index, 0);
                         } else {
-                          game.aimShot(this.index, 1);
+                          game.awayPass(this.index, 1);
                         }
                       } else if (game.abs(rng.nextInt() % 10) < 8) {
                         if (this.hasSupport) {
-                          game.aimShot(this.index, 1);
+                          game.awayPass(this.index, 1);
                         } else {
-                          game.aimShot(this.index, 0);
+                          game.awayPass(this.index, 0);
                         }
                       } else {
                         this.phase = 12;
@@ -1019,27 +1019,27 @@ public class PlayerController {
                         this.actionTarget = 3;
                       }
                     } else if (this.hasSupport) {
-                      game.aimShot(this.index, 1);
+                      game.awayPass(this.index, 1);
                     } else {
-                      game.aimShot(this.index, 0);
+                      game.awayPass(this.index, 0);
                     }
                   }
                   break;
                 case 6:
                   if (this.line == 0) {
-                    // This is phase 6 on line 0. Inside y > 355 and x 46–164, it takes aimAtPocket
-                    // when pressure is above 17. Otherwise it takes aimAtPocket on a draw of 6–9
-                    // out of 10, and game.aimShot(…, 0) on the rest.
+                    // This is phase 6 on line 0. Inside y > 355 and x 46–164, it takes awayShot
+                    // when pressure is above 17. Otherwise it takes awayShot on a draw of 6–9
+                    // out of 10, and game.awayPass(…, 0) on the rest.
                     if (this.posY > 355 && this.posX > 45 && this.posX < 165) {
                       if (this.pressure > 17) {
-                        game.aimAtPocket(this.index);
+                        game.awayShot(this.index);
                         break;
                       }
                       if (game.abs(rng.nextInt() % 10) > 5) {
-                        game.aimAtPocket(this.index);
+                        game.awayShot(this.index);
                         break;
                       }
-                      game.aimShot(this.index, 0);
+                      game.awayPass(this.index, 0);
                       break;
                     }
                     if (this.pressure > 25) {
@@ -1057,35 +1057,35 @@ public class PlayerController {
                       break;
                     }
                     if (this.hasSupport && game.abs(rng.nextInt() % 2) == 1) {
-                      game.aimShot(this.index, 1);
+                      game.awayPass(this.index, 1);
                       break;
                     }
-                    game.aimShot(this.index, 0);
+                    game.awayPass(this.index, 0);
                     break;
                   }
                   if (this.line == 1) {
                     if (this.posY > 355 && this.posX > 45 && this.posX < 165) {
                       if (this.pressure > 25) {
                         if (this.posY > 375) {
-                          game.aimAtPocket(this.index);
+                          game.awayShot(this.index);
                         } else {
                           moveForward();
                         }
                       } else if (this.hasSupport && game.abs(rng.nextInt() % 10) > 3) {
-                        game.aimShot(this.index, 1);
+                        game.awayPass(this.index, 1);
                       } else if (game.abs(rng.nextInt() % 10) > 7) {
-                        game.aimAtPocket(this.index);
+                        game.awayShot(this.index);
                       } else if (game.abs(rng.nextInt() % 10) > 3) {
                         moveForward();
                       } else {
-                        game.aimShot(this.index, 0);
+                        game.awayPass(this.index, 0);
                       }
                     } else if (this.pressure > 25) {
                       if (game.abs(rng.nextInt() % 10) < 3) {
                         if (this.hasSupport) {
-                          game.aimShot(this.index, 1);
+                          game.awayPass(this.index, 1);
                         } else {
-                          game.aimShot(this.index, 0);
+                          game.awayPass(this.index, 0);
                         }
                       } else {
                         moveForward();
@@ -1093,9 +1093,9 @@ public class PlayerController {
                     } else if (game.abs(rng.nextInt() % 10) < 3) {
                       moveForward();
                     } else if (this.hasSupport) {
-                      game.aimShot(this.index, 1);
+                      game.awayPass(this.index, 1);
                     } else {
-                      game.aimShot(this.index, 0);
+                      game.awayPass(this.index, 0);
                     }
                   }
                   break;
@@ -2217,8 +2217,8 @@ public class PlayerController {
     saveProgress();
   }
 
-  final void performAction(byte action) {
-    switch (action) {
+  final void judgeDrill(byte level) {
+    switch (level) {
       case 0:
       case 1:
         for (byte p = 0; p < 4; p++) {
@@ -2233,14 +2233,14 @@ public class PlayerController {
             break;
           }
         }
-        // Action 0 is won once all four poles are done with the ball above y 235. Action 1 instead
+        // Level 0 is won once all four poles are done with the ball above y 235. Level 1 instead
         // moves to drillStage 5, where key 4 completes the pass drill.
-        if (action == 0 && game.drillStage == 4 && game.ballY < 235 && game.restartType < 11) {
+        if (level == 0 && game.drillStage == 4 && game.ballY < 235 && game.restartType < 11) {
           game.restartType = 11;
           game.drillGoal = true;
           break;
         }
-        if (action == 1 && game.drillStage == 4 && game.ballY < 235) {
+        if (level == 1 && game.drillStage == 4 && game.ballY < 235) {
           game.drillStage = 5;
         }
         break;
@@ -2257,8 +2257,8 @@ public class PlayerController {
             break;
           }
         }
-        // Checkpoint 3 enables the key-7 shot in onKey. For action 3, key 4 reaches it instead.
-        if (action == 2 && game.drillStage == 2 && game.ballY < 235) {
+        // Checkpoint 3 enables the key-7 shot in onKey. For level 3, key 4 reaches it instead.
+        if (level == 2 && game.drillStage == 2 && game.ballY < 235) {
           game.drillStage = 3;
         }
         break;
@@ -2266,7 +2266,7 @@ public class PlayerController {
         game.units[0].dy = 0;
         steerToBall = false;
         // A ball reaching y < 90 wins. Once lobbing is false with the ball above y 220 but not y
-        // 90, the attempt ends as failed. Action 5 also requires a non-zero curve, meaning spin
+        // 90, the attempt ends as failed. Level 5 also requires a non-zero curve, meaning spin
         // was added with keys 5 and 6.
         if (game.ballY < 90 && game.restartType < 11) {
           game.restartType = 11;
@@ -2421,12 +2421,12 @@ public class PlayerController {
       if (key == -7 || key >= 52 && key <= 54) {
         saveProgress();
         if (game.menuCursor == 0) {
-          game.resetState();
+          game.setupDrill();
         } else if (game.menuCursor == 1) {
           game.goToScreen(2);
         } else if (game.menuCursor == 2) {
           game.drillLevel++;
-          game.resetState();
+          game.setupDrill();
         }
         game.panelWidth = 94;
       }
@@ -2455,7 +2455,7 @@ public class PlayerController {
             if (game.drillLevel == 1 && game.drillStage == 5) {
               game.passing = true;
               game.restartType = 11;
-              game.launchShot();
+              game.launchPass();
               game.drillGoal = true;
               game.sprinting = false;
               game.units[game.squadIdx].phase = 0;
@@ -2465,7 +2465,7 @@ public class PlayerController {
               game.passing = true;
               game.restartType = 1;
               game.drillStage = 3;
-              game.launchShot();
+              game.launchPass();
               game.sprinting = false;
               game.units[game.squadIdx].phase = 0;
             }

@@ -447,19 +447,19 @@ public class GameRunner extends FullCanvas implements Runnable {
                             hudX = 0;
 
                             if(!awayTurn) {
-                                for(byte y = 0; y < 8; y ++) {
+                                for(byte i = 0; i < 8; i ++) {
                                     // Card layout: 88 bytes per team, 11 per player. The first
                                     // three player bytes are sprint, tackling and energy, as
                                     // loadCards reads them.
-                                    distance += cardData[homeCard * 88 + y * 11];
-                                    nearest += cardData[homeCard * 88 + y * 11 + 1];
-                                    hudX += cardData[homeCard * 88 + y * 11 + 2];
+                                    distance += cardData[homeCard * 88 + i * 11];
+                                    nearest += cardData[homeCard * 88 + i * 11 + 1];
+                                    hudX += cardData[homeCard * 88 + i * 11 + 2];
                                 }
                             } else {
-                                for(byte z = 0; z < 8; z++) {
-                                    distance += cardData[awayCard * 88 + z * 11];
-                                    nearest += cardData[awayCard * 88 + z * 11 + 1];
-                                    hudX += cardData[awayCard * 88 + z * 11 + 2];
+                                for(byte i = 0; i < 8; i++) {
+                                    distance += cardData[awayCard * 88 + i * 11];
+                                    nearest += cardData[awayCard * 88 + i * 11 + 1];
+                                    hudX += cardData[awayCard * 88 + i * 11 + 2];
                                 }
                             }
 
@@ -644,33 +644,33 @@ public class GameRunner extends FullCanvas implements Runnable {
                     }
                     nearest = 1000;
                     bannerX = 0;
-                    for(byte aa = 8; aa < 16; aa++) {
+                    for(byte i = 8; i < 16; i++) {
                         if(!homePossession && !ballMoving) {
-                            units[aa].hasSupport = true;
-                            units[aa].pressure = 1000;
-                            for(byte bb = 0; bb < 8; bb++) {
+                            units[i].hasSupport = true;
+                            units[i].pressure = 1000;
+                            for(byte j = 0; j < 8; j++) {
                                 // Only home players with a larger y than this away unit count
                                 // toward its nearest-opponent distance.
-                                if(units[aa].posY < units[bb].posY) {
-                                    hudX = isqrt((units[aa].posX - units[bb].posX) * (units[aa].posX - units[bb].posX) + (units[aa].posY - units[bb].posY) * (units[aa].posY - units[bb].posY));
+                                if(units[i].posY < units[j].posY) {
+                                    hudX = isqrt((units[i].posX - units[j].posX) * (units[i].posX - units[j].posX) + (units[i].posY - units[j].posY) * (units[i].posY - units[j].posY));
 
-                                    if(hudX < units[aa].pressure)
-                                        units[aa].pressure = hudX;
+                                    if(hudX < units[i].pressure)
+                                        units[i].pressure = hudX;
                                 }
                             }
 
-                            if(units[aa].posY > bannerX) {
-                                bannerX = units[aa].posY;
-                                rivalDeepest = aa;
+                            if(units[i].posY > bannerX) {
+                                bannerX = units[i].posY;
+                                rivalDeepest = i;
                             }
                         } else {
-                            units[aa].chasing = false;
-                            dx = (short)(units[aa].posX - ballX);
-                            dy = (short)(units[aa].posY - ballY);
+                            units[i].chasing = false;
+                            dx = (short)(units[i].posX - ballX);
+                            dy = (short)(units[i].posY - ballY);
                             distance = isqrt(dx * dx + dy * dy);
                             if(distance < nearest) {
                                 nearest = distance;
-                                rivalNearest = aa;
+                                rivalNearest = i;
                             }
                         }
                     }
@@ -701,30 +701,30 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                     // playerCount is 16 in a match, 8 in practice and 1 or 2 in drills. Units at
                     // or past it are neither updated nor drawn.
-                    for(byte cc = 0; cc < playerCount; cc++) {
-                        if(ballX >= zones[cc * 4] && ballX <= zones[cc * 4 + 1] && ballY <= zones[cc * 4 + 2] && ballY >= zones[cc * 4 + 3])
-                            units[cc].nearBall = true;
+                    for(byte i = 0; i < playerCount; i++) {
+                        if(ballX >= zones[i * 4] && ballX <= zones[i * 4 + 1] && ballY <= zones[i * 4 + 2] && ballY >= zones[i * 4 + 3])
+                            units[i].nearBall = true;
                         else
-                            units[cc].nearBall = false;
+                            units[i].nearBall = false;
 
                         // role: 0 is the controlled player, 1 a home teammate, 2 an away
                         // unit. Any new squadIdx gets 0 here on the next frame.
-                        if(cc == squadIdx)
-                            units[cc].role = 0;
-                        else if(cc <= 7)
-                            units[cc].role = 1;
+                        if(i == squadIdx)
+                            units[i].role = 0;
+                        else if(i <= 7)
+                            units[i].role = 1;
                         else
-                            units[cc].role = 2;
+                            units[i].role = 2;
 
-                        units[cc].update();
+                        units[i].update();
                     }
 
                     if(ballMoving) {
                         // Once PlayerController.stepCount is back to 0 the pass is over and
                         // control moves to the receiver. Everyone but unit 7 starts sprinting.
                         if(passing && PlayerController.stepCount == 0) {
-                            for(byte dd = 0; dd < 8; dd++)
-                                units[dd].role = 1;
+                            for(byte i = 0; i < 8; i++)
+                                units[i].role = 1;
 
                             squadIdx = passTarget;
                             if(homeGuards > 0) {
@@ -742,17 +742,17 @@ public class GameRunner extends FullCanvas implements Runnable {
                         if((homePossession && !passing) || !homePossession) {
                             nearest = 1000;
                             // Unit 7 (labelled "gk") is never chosen here.
-                            for(byte ee = 0; ee < 7; ee++) {
-                                dx = (short)(units[ee].posX - ballX);
-                                dy = (short)(units[ee].posY - ballY);
+                            for(byte i = 0; i < 7; i++) {
+                                dx = (short)(units[i].posX - ballX);
+                                dy = (short)(units[i].posY - ballY);
                                 distance = isqrt(dx * dx + dy * dy);
                                 if(distance < nearest) {
                                     nearest = distance;
-                                    squadIdx = ee;
+                                    squadIdx = i;
                                 }
                             }
-                            for(byte ff = 0; ff < 8; ff++)
-                                units[ff].role = 1;
+                            for(byte i = 0; i < 8; i++)
+                                units[i].role = 1;
                             units[squadIdx].role = 0;
                         }
                         ball.update();
@@ -1006,8 +1006,8 @@ public class GameRunner extends FullCanvas implements Runnable {
                     eventTimer = 0;
                     hudX = -30;
                     bannerX = 112;
-                    for(byte gg = 0; gg < 8; gg++) {
-                        units[gg].role = 1;
+                    for(byte i = 0; i < 8; i++) {
+                        units[i].role = 1;
                     }
 
                     // ballX 10 gives unit 2 and ballX 200 gives unit 4, the "lm" and "rm" labels
@@ -2100,13 +2100,13 @@ public class GameRunner extends FullCanvas implements Runnable {
             }
             // sprint comes from a signed byte: 0–79 gives speed 2 and 80–127 gives 3.
             units[d].speed = (byte)(2 + units[d].sprint / 80);
-            char[] y = new char[8];
+            char[] chars = new char[8];
             for(int e = 0; e < 8; e++)
-                y[e] = (char)(cardData[cardIdx * 88 + c * 11 + 3 + e]);
-            String name = "" + y[0] + y[1] + y[2] + y[3] + y[4] + y[5] + y[6] + y[7];
+                chars[e] = (char)(cardData[cardIdx * 88 + c * 11 + 3 + e]);
+            String name = "" + chars[0] + chars[1] + chars[2] + chars[3] + chars[4] + chars[5] + chars[6] + chars[7];
             units[d].title = name;
 
-            y = null;
+            chars = null;
             name = null;
             c++;
         }
@@ -2119,16 +2119,16 @@ public class GameRunner extends FullCanvas implements Runnable {
     final void loadCardNames() {
         seed = 1234;
         for(byte c = 0; c < 32; c++) {
-            char[] y = new char[9];
+            char[] chars = new char[9];
             for(byte f = 0; f < 9; f++) {
                 if(cardData[32 * 88 + c * 9 + f] < 0)
-                    y[f] = (char)(256 + cardData[32 * 88 + c * 9 + f]);
+                    chars[f] = (char)(256 + cardData[32 * 88 + c * 9 + f]);
                 else
-                    y[f] = (char)(cardData[32 * 88 + c * 9 + f]);
+                    chars[f] = (char)(cardData[32 * 88 + c * 9 + f]);
             }
-            String name = "" + y[0] + y[1] + y[2] + y[3] + y[4] + y[5] + y[6] + y[7] + y[8];
+            String name = "" + chars[0] + chars[1] + chars[2] + chars[3] + chars[4] + chars[5] + chars[6] + chars[7] + chars[8];
             cardNames[c] = name;
-            y = null;
+            chars = null;
             name = null;
         }
     }
@@ -2344,47 +2344,47 @@ public class GameRunner extends FullCanvas implements Runnable {
 
     /**
      * Picks a new home outfield player (0–6) for control, searching in up to three passes with the
-     * gap r starting at 127.
+     * gap starting at 127.
      */
     private final void switchToNearest() {
         sliding = false;
-        int r = 127;
-        byte t = squadIdx;
-        for(byte oD = 0; oD < 8; oD ++) {
-            units[oD].role = 1;
+        int gap = 127;
+        byte pick = squadIdx;
+        for(byte i = 0; i < 8; i ++) {
+            units[i].role = 1;
 
             // First pass: teammates no more than 5 px up-field of the ball and within 25 px of it
             // sideways. The one with the smallest y gap wins.
-            if(oD != t && oD < 7 && units[oD].posY > ballY - 5 && abs(units[oD].posX - ballX) < 25 && units[oD].posY - ballY < r) {
-                t = oD;
-                r = units[oD].posY - ballY;
+            if(i != pick && i < 7 && units[i].posY > ballY - 5 && abs(units[i].posX - ballX) < 25 && units[i].posY - ballY < gap) {
+                pick = i;
+                gap = units[i].posY - ballY;
             }
         }
 
         // No one found: drop the sideways limit.
-        if(t == squadIdx) {
-            for(byte lD = 0; lD < 8; lD ++) {
-                if(lD != t && lD < 7 && units[lD].posY > ballY - 5 && units[lD].posY - ballY < r) {
-                    t = lD;
-                    r = abs(units[lD].posY - ballY);
+        if(pick == squadIdx) {
+            for(byte i = 0; i < 8; i ++) {
+                if(i != pick && i < 7 && units[i].posY > ballY - 5 && units[i].posY - ballY < gap) {
+                    pick = i;
+                    gap = abs(units[i].posY - ballY);
                 }
             }
         }
 
         // Still no one: allow players on either side of the ball by absolute y gap. If this also
         // fails, control stays where it was.
-        if(t == squadIdx) {
-            for(byte lE = 0; lE < 8; lE ++) {
-                if(lE != t && lE < 7 && abs(units[lE].posY - ballY) < r) {
-                    t = lE;
-                    r = abs(units[lE].posY - ballY);
+        if(pick == squadIdx) {
+            for(byte i = 0; i < 8; i ++) {
+                if(i != pick && i < 7 && abs(units[i].posY - ballY) < gap) {
+                    pick = i;
+                    gap = abs(units[i].posY - ballY);
                 }
             }
         }
 
         // Every role is set to 1 here. run marks the new controlled player with 0 on its next
         // frame.
-        squadIdx = t;
+        squadIdx = pick;
         for(byte o = 0; o < 8; o++)
             units[o].role = 1;
     }
@@ -2492,93 +2492,93 @@ public class GameRunner extends FullCanvas implements Runnable {
     private final void drawChar(Graphics g, int c, int status) {
         // Masking recovers 128–255 from sign-extended name chars. A–Z fold to lower case because
         // the sheet only has one letter set.
-        int y = c & 0xff;
-        if(y >= 65 && y <= 90)
-            y += 32;
+        int code = c & 0xff;
+        if(code >= 'A' && code <= 'Z')
+            code += 32;
 
         // Space only advances 3 px.
-        if(y == 32) {
+        if(code == ' ') {
             textX += 3;
             return;
         }
         // Letter rows start at y 6 in sprites[2], 5 px per letter from 'a'. These narrow letters
         // advance 4 px and m, n, q, w advance 6.
-        if(y == 99 || y == 102 || y == 101 || y == 108) {
-            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (y - 'a'), 5, 5, 20, 0);
+        if(code == 'c' || code == 'f' || code == 'e' || code == 'l') {
+            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
             textX += 4;
             return;
         }
-        if(y == 105) {
+        if(code == 'i') {
             sprites[2].drawPart(g, textX, textY - 1, 1 + 5 * status, 0, 4, 6, 20, 0);
             textX += 3;
             return;
         }
-        if(y == 109 || y == 119 || y == 110 || y == 113) {
-            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (y - 'a'), 5, 5, 20, 0);
+        if(code == 'm' || code == 'w' || code == 'n' || code == 'q') {
+            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
             textX += 6;
             return;
         }
         // Digits sit at y 141–186 below the letters. status shifts the source column 5 px per
         // value.
-        if(y >= 48 && y <= 57) {
-            sprites[2].drawPart(g, textX, textY, 1 + 5 * status, 141 + 5 * (y - '0'), 4, 5, 20, 0);
+        if(code >= '0' && code <= '9') {
+            sprites[2].drawPart(g, textX, textY, 1 + 5 * status, 141 + 5 * (code - '0'), 4, 5, 20, 0);
             textX += 4;
             return;
         }
-        if(y == 46) {
+        if(code == '.') {
             sprites[2].drawPart(g, textX, textY, 2 + 5 * status, 136, 3, 5, 20, 0);
             textX += 3;
             return;
         }
-        if(y == 42) {
+        if(code == '*') {
             sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 191, 5, 5, 20, 0);
             textX += 6;
             return;
         }
         // Codes above 127 each have their own cell from y 216 on; the taller ones are drawn 1–2 px
         // higher.
-        if(y == 225) {
+        if(code == 225) {
             sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 221, 5, 6, 20, 0);
             textX += 5;
             return;
         }
-        if(y == 233) {
+        if(code == 233) {
             sprites[2].drawPart(g, textX, textY - 2, 0 + 5 * status, 227, 5, 7, 20, 0);
             textX += 5;
             return;
         }
-        if(y == 243) {
+        if(code == 243) {
             sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 234, 5, 6, 20, 0);
             textX += 5;
             return;
         }
-        if(y == 241) {
+        if(code == 241) {
             sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 240, 5, 6, 20, 0);
             textX += 6;
             return;
         }
-        if(y == 250) {
+        if(code == 250) {
             sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 246, 5, 6, 20, 0);
             textX += 5;
             return;
         }
-        if(y == 237) {
+        if(code == 237) {
             sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 252, 5, 6, 20, 0);
             textX += 4;
             return;
         }
-        if(y == 161) {
+        if(code == 161) {
             sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 216, 5, 5, 20, 0);
             textX += 5;
             return;
         }
-        if(y == 44) {
+        if(code == ',') {
             sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 211, 5, 5, 20, 0);
             textX += 5;
             return;
         }
         // Any other code is drawn from the letter rows at a 5 px advance.
-        sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (y - 'a'), 5, 5, 20, 0);
+        sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
         textX += 5;
     }
 
@@ -3208,7 +3208,7 @@ public class GameRunner extends FullCanvas implements Runnable {
         }
     }
 
-    final void goToScreen(int y) {
+    final void goToScreen(int target) {
         // Drops sprite sheets 5–8 (5–6 after a shootout) and collects garbage before the two
         // reloads, so old and new sheets are not held at once.
         if(screen == 6) {
@@ -3223,10 +3223,10 @@ public class GameRunner extends FullCanvas implements Runnable {
         sprites[6] = new Sprite("/ensemble3.bin", 116, 128, false);
         System.gc();
         screen = 0;
-        if(y == 0) {
+        if(target == 0) {
             subScreen = 0;
             resetLevel(2);
-        } else if(y == 1) {
+        } else if(target == 1) {
             // Standings are updated before eliminated and champion are read to choose the next
             // page.
             PlayerController.updateStandings();
@@ -3246,7 +3246,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                 subScreen = 11;
                 resetLevel(2);
             }
-        } else if(y == 2) {
+        } else if(target == 2) {
             subScreen = 9;
             resetLevel(0);
         }

@@ -223,7 +223,7 @@ public class GameRunner extends FullCanvas implements Runnable {
             // Frees memory before the allocations below.
             System.gc();
 
-            smallFont = Font.getFont(0, 0, 8);
+            smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
             sprites = new Sprite[9];
             images = new Image[3];
@@ -2949,15 +2949,15 @@ public class GameRunner extends FullCanvas implements Runnable {
                 if(shootoutPhase == 0) {
                     if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM6) {
                         if(!awayTurn) {
-                            // Canvas.KEY_NUM1 is 49, so keys 1–6 give zones 1–6.
-                            aimZone = (byte)(keyCode - 48);
+                            // Keys 1–6 give zones 1–6.
+                            aimZone = (byte)(keyCode - Canvas.KEY_NUM0);
                             charging = true;
                             chargeStart = System.currentTimeMillis();
                         }
                         shootoutPhase = 1;
                     }
                 } else if(shootoutPhase == 1 && awayTurn && keeperDive == 5) {
-                    keeperDive = (byte)(keyCode - 48);
+                    keeperDive = (byte)(keyCode - Canvas.KEY_NUM0);
                 }
                 break;
 

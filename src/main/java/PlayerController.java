@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -2397,12 +2398,12 @@ public class PlayerController {
   }
 
   final void onKey(int key) {
-    // Keys 2 (code 50) or -1 move the result cursor up, and 8 (56) or -2 move it down. -7 or keys
-    // 4–6 confirm. The cursor is clamped to 0..2 when a next stage exists, else 0..1. Progress is
-    // saved before acting.
+    // Keys 2 or -1 move the result cursor up, and 8 or -2 move it down. -7 or keys 4–6 confirm.
+    // The cursor is clamped to 0..2 when a next stage exists, else 0..1. Progress is saved before
+    // acting.
     if (game.restartType == 30) {
-      if (key != 50 && key != -1) {
-        if (key == 56 || key == -2) {
+      if (key != Canvas.KEY_NUM2 && key != -1) {
+        if (key == Canvas.KEY_NUM8 || key == -2) {
           game.menuCursor++;
         }
       } else {
@@ -2418,7 +2419,7 @@ public class PlayerController {
       } else if (game.menuCursor > 1) {
         game.menuCursor = 1;
       }
-      if (key == -7 || key >= 52 && key <= 54) {
+      if (key == -7 || key >= Canvas.KEY_NUM4 && key <= Canvas.KEY_NUM6) {
         saveProgress();
         if (game.menuCursor == 0) {
           game.setupDrill();
@@ -2439,7 +2440,7 @@ public class PlayerController {
     }
     if (!game.showInstructions) {
       switch (key) {
-        case 49:
+        case Canvas.KEY_NUM1:
           if (game.sprinting) {
             game.sprinting = false;
             game.units[game.squadIdx].animFrame = 2;
@@ -2450,7 +2451,7 @@ public class PlayerController {
             game.sprinting = true;
           }
           break;
-        case 52:
+        case Canvas.KEY_NUM4:
           if (!game.ballMoving && game.homePossession) {
             if (game.drillLevel == 1 && game.drillStage == 5) {
               game.passing = true;
@@ -2471,7 +2472,7 @@ public class PlayerController {
             }
           }
           break;
-        case 53:
+        case Canvas.KEY_NUM5:
           // With no header request pending, keys 5 and 6 turn the player. During one, they change
           // curve within -1..1 once kickSpeed exceeds 7, with the direction reversed for
           // facings 5–7.
@@ -2490,7 +2491,7 @@ public class PlayerController {
             game.curve--;
           }
           break;
-        case 54:
+        case Canvas.KEY_NUM6:
           if (!game.lobbing) {
             game.turnRight = 1;
             game.turnLeft = 0;
@@ -2506,14 +2507,14 @@ public class PlayerController {
             game.curve++;
           }
           break;
-        case 55:
+        case Canvas.KEY_NUM7:
           if (game.homePossession && !game.ballMoving
               && (game.drillLevel == 2 && game.drillStage == 3 || game.drillLevel == 3 && game.drillStage == 3)) {
             game.aimAtGoal();
             game.playSound(1);
           }
           break;
-        case 56:
+        case Canvas.KEY_NUM8:
           // The powered pass on key 8 is allowed only from stage 4 and only when facing 1–3, the
           // directions that have an upward part.
           if (game.homePossession && !game.ballMoving && game.drillLevel > 3 && game.units[0].facing > 0

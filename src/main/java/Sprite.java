@@ -35,14 +35,14 @@ public class Sprite {
 			int destY = y;
 			int w = width;
 			int h = height;
-			if ((anchor & 1) != 0)
+			if ((anchor & Graphics.HCENTER) != 0)
 				destX -= width / 2;
-			else if ((anchor & 8) != 0) {
+			else if ((anchor & Graphics.RIGHT) != 0) {
 				destX -= width;
 			}
-			if ((anchor & 2) != 0)
+			if ((anchor & Graphics.VCENTER) != 0)
 				destY -= height / 2;
-			else if ((anchor & 32) != 0) {
+			else if ((anchor & Graphics.BOTTOM) != 0) {
 				destY -= height;
 			}
 			if (destX < 0) {
@@ -76,14 +76,14 @@ public class Sprite {
 			int destY = y;
 			int w = regionW;
 			int h = regionH;
-			if ((anchor & 1) != 0)
+			if ((anchor & Graphics.HCENTER) != 0)
 				destX -= regionW / 2;
-			else if ((anchor & 8) != 0) {
+			else if ((anchor & Graphics.RIGHT) != 0) {
 				destX -= regionW;
 			}
-			if ((anchor & 2) != 0)
+			if ((anchor & Graphics.VCENTER) != 0)
 				destY -= regionH / 2;
-			else if ((anchor & 32) != 0) {
+			else if ((anchor & Graphics.BOTTOM) != 0) {
 				destY -= regionH;
 			}
 			if (destX < 0) {

@@ -1597,14 +1597,12 @@ public class GameRunner extends FullCanvas implements Runnable {
                         g.drawString("cargando", 55, 44, 20);
                         g.drawRect(60, 57, 26, 5);
                         // 2 px per loading step, matching the 13-step count in run.
-                        int r = 2 * loadStep;
-                        g.fillRect(60, 57, r, 5);
+                        g.fillRect(60, 57, 2 * loadStep, 5);
                     } else if(loadGroup == 1) {
                         sprites[0].drawPart(g, 34, 1, 0, 9, 61, 23, 20, 0);
                         sprites[1].drawPart(g, 0, 0, 0, 0, 52, 64, 20, 0);
                         g.drawRect(58, 57, 20, 5);
-                        int r = 5 * loadStep;
-                        g.fillRect(58, 57, r, 5);
+                        g.fillRect(58, 57, 5 * loadStep, 5);
                         if(!drillMode && !practiceMode) {
                             g.drawString(cardNames[homeCard], 73, 25, 17);
                             g.drawString("VS", 73, 35, 17);
@@ -1669,8 +1667,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                     if(!awayTurn && shootoutPhase < 2) {
                         g.drawRect(50, 57, 15, 5);
                         // 3 px per power point, so full power 5 fills the 15 px box.
-                        int r = 3 * shotPower;
-                        g.fillRect(50, 57, r, 5);
+                        g.fillRect(50, 57, 3 * shotPower, 5);
                     }
 
                     break;
@@ -1683,22 +1680,22 @@ public class GameRunner extends FullCanvas implements Runnable {
                     // drawn, the top and bottom ones only when the camera is near them.
                     g.drawImage(images[1], -camX, 150 - camY, 20);
                     if(camY < 170) {
-                        g.drawImage(images[0], -camX, 0 - camY, 20);
+                        g.drawImage(images[0], -camX, -camY, 20);
                     } else if(camY > 240) {
                         g.drawImage(images[2], -camX, 300 - camY, 20);
                     }
 
                     if(camY < 25) {
-                        sprites[4].drawPart(g, 108 - camX, 7 - camY, 0, 1 * 36, 57, 20, 17, 0);
+                        sprites[4].drawPart(g, 108 - camX, 7 - camY, 0, 36, 57, 20, 17, 0);
                     }
 
                     if(screen == 7) {
                         if(drillLevel < 2) {
                             for(byte r = 0; r < 4; r ++) {
                                 if(drillStage > r) {
-                                    sprites[5].drawPart(g, 105 - camX, 335 - camY - 30 * r, 0 + 15 * (r % 2), 8 * 21, 15, 21, 17, 0);
+                                    sprites[5].drawPart(g, 105 - camX, 335 - camY - 30 * r, 15 * (r % 2), 8 * 21, 15, 21, 17, 0);
                                 } else {
-                                    sprites[5].drawPart(g, 105 - camX, 335 - camY - 30 * r, 0 + 15 * (r % 2), 9 * 21, 15, 21, 17, 0);
+                                    sprites[5].drawPart(g, 105 - camX, 335 - camY - 30 * r, 15 * (r % 2), 9 * 21, 15, 21, 17, 0);
                                 }
                             }
                             for(byte r = 0; r < 5; r ++) {
@@ -1707,9 +1704,9 @@ public class GameRunner extends FullCanvas implements Runnable {
                         } else if(drillLevel < 4) {
                             for(byte r = 0; r < 2; r ++) {
                                 if(drillStage > r) {
-                                    sprites[5].drawPart(g, 105 - camX, 160 - camY - 30 * r, 0 + 15 * (1 - (r % 2)), 8 * 21, 15, 21, 17, 0);
+                                    sprites[5].drawPart(g, 105 - camX, 160 - camY - 30 * r, 15 * (1 - (r % 2)), 8 * 21, 15, 21, 17, 0);
                                 } else {
-                                    sprites[5].drawPart(g, 105 - camX, 160 - camY - 30 * r, 0 + 15 * (1 - (r % 2)), 9 * 21, 15, 21, 17, 0);
+                                    sprites[5].drawPart(g, 105 - camX, 160 - camY - 30 * r, 15 * (1 - (r % 2)), 9 * 21, 15, 21, 17, 0);
                                 }
                             }
                             for(byte r = 0; r < 3; r ++) {
@@ -1891,9 +1888,8 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                             if((displayTime / 60) < 100) {
                                 if((displayTime % 60) < 10) {
-                                    // int 0 plus a String concatenates, so 5 seconds shows as
-                                    // "05".
-                                    drawText(g, 0 + Integer.toString(displayTime % 60), hudX + 14, 4, 0);
+                                    // A leading "0" shows 5 seconds as "05".
+                                    drawText(g, "0" + Integer.toString(displayTime % 60), hudX + 14, 4, 0);
                                 } else {
                                     drawText(g, Integer.toString(displayTime % 60), hudX + 14, 4, 0);
                                 }
@@ -1932,7 +1928,7 @@ public class GameRunner extends FullCanvas implements Runnable {
 
                                 // Five scorers per page: page 1 shows slots 0–4, page 2 slots 5–9.
                                 // Subtracting 40 (5 rows of 8 px) restarts each page at y 20.
-                                for(int r = (statPage - 1) * 5 + 0; r < 5 + (statPage - 1) * 5; r++) {
+                                for(int r = (statPage - 1) * 5; r < 5 + (statPage - 1) * 5; r++) {
                                     if(scorers[r] != "0") {
                                         // Same clock scaling as the banner: a goal at 60 s in a
                                         // 180 s match shows minute 30.
@@ -2103,11 +2099,7 @@ public class GameRunner extends FullCanvas implements Runnable {
             char[] chars = new char[8];
             for(int e = 0; e < 8; e++)
                 chars[e] = (char)(cardData[cardIdx * 88 + c * 11 + 3 + e]);
-            String name = "" + chars[0] + chars[1] + chars[2] + chars[3] + chars[4] + chars[5] + chars[6] + chars[7];
-            units[d].title = name;
-
-            chars = null;
-            name = null;
+            units[d].title = "" + chars[0] + chars[1] + chars[2] + chars[3] + chars[4] + chars[5] + chars[6] + chars[7];
             c++;
         }
     }
@@ -2126,10 +2118,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                 else
                     chars[f] = (char)(cardData[32 * 88 + c * 9 + f]);
             }
-            String name = "" + chars[0] + chars[1] + chars[2] + chars[3] + chars[4] + chars[5] + chars[6] + chars[7] + chars[8];
-            cardNames[c] = name;
-            chars = null;
-            name = null;
+            cardNames[c] = "" + chars[0] + chars[1] + chars[2] + chars[3] + chars[4] + chars[5] + chars[6] + chars[7] + chars[8];
         }
     }
 
@@ -2140,9 +2129,9 @@ public class GameRunner extends FullCanvas implements Runnable {
     private final void pickPassTarget(int mode) {
         targetFound = false;
         bestDist = 1000;
-        facing = (short)units[squadIdx].facing;
-        passDx = (short)directions[facing * 2];
-        passDy = (short)directions[facing * 2 + 1];
+        facing = units[squadIdx].facing;
+        passDx = directions[facing * 2];
+        passDy = directions[facing * 2 + 1];
 
         // In a match only home units 0–7 are scanned. In drills and practice it scans the first
         // playerCount units.
@@ -2504,7 +2493,7 @@ public class GameRunner extends FullCanvas implements Runnable {
         // Letter rows start at y 6 in sprites[2], 5 px per letter from 'a'. These narrow letters
         // advance 4 px and m, n, q, w advance 6.
         if(code == 'c' || code == 'f' || code == 'e' || code == 'l') {
-            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
+            sprites[2].drawPart(g, textX, textY, 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
             textX += 4;
             return;
         }
@@ -2514,7 +2503,7 @@ public class GameRunner extends FullCanvas implements Runnable {
             return;
         }
         if(code == 'm' || code == 'w' || code == 'n' || code == 'q') {
-            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
+            sprites[2].drawPart(g, textX, textY, 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
             textX += 6;
             return;
         }
@@ -2531,54 +2520,54 @@ public class GameRunner extends FullCanvas implements Runnable {
             return;
         }
         if(code == '*') {
-            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 191, 5, 5, 20, 0);
+            sprites[2].drawPart(g, textX, textY, 5 * status, 191, 5, 5, 20, 0);
             textX += 6;
             return;
         }
         // Codes above 127 each have their own cell from y 216 on; the taller ones are drawn 1–2 px
         // higher.
         if(code == 225) {
-            sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 221, 5, 6, 20, 0);
+            sprites[2].drawPart(g, textX, textY - 1, 5 * status, 221, 5, 6, 20, 0);
             textX += 5;
             return;
         }
         if(code == 233) {
-            sprites[2].drawPart(g, textX, textY - 2, 0 + 5 * status, 227, 5, 7, 20, 0);
+            sprites[2].drawPart(g, textX, textY - 2, 5 * status, 227, 5, 7, 20, 0);
             textX += 5;
             return;
         }
         if(code == 243) {
-            sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 234, 5, 6, 20, 0);
+            sprites[2].drawPart(g, textX, textY - 1, 5 * status, 234, 5, 6, 20, 0);
             textX += 5;
             return;
         }
         if(code == 241) {
-            sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 240, 5, 6, 20, 0);
+            sprites[2].drawPart(g, textX, textY - 1, 5 * status, 240, 5, 6, 20, 0);
             textX += 6;
             return;
         }
         if(code == 250) {
-            sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 246, 5, 6, 20, 0);
+            sprites[2].drawPart(g, textX, textY - 1, 5 * status, 246, 5, 6, 20, 0);
             textX += 5;
             return;
         }
         if(code == 237) {
-            sprites[2].drawPart(g, textX, textY - 1, 0 + 5 * status, 252, 5, 6, 20, 0);
+            sprites[2].drawPart(g, textX, textY - 1, 5 * status, 252, 5, 6, 20, 0);
             textX += 4;
             return;
         }
         if(code == 161) {
-            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 216, 5, 5, 20, 0);
+            sprites[2].drawPart(g, textX, textY, 5 * status, 216, 5, 5, 20, 0);
             textX += 5;
             return;
         }
         if(code == ',') {
-            sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 211, 5, 5, 20, 0);
+            sprites[2].drawPart(g, textX, textY, 5 * status, 211, 5, 5, 20, 0);
             textX += 5;
             return;
         }
         // Any other code is drawn from the letter rows at a 5 px advance.
-        sprites[2].drawPart(g, textX, textY, 0 + 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
+        sprites[2].drawPart(g, textX, textY, 5 * status, 6 + 5 * (code - 'a'), 5, 5, 20, 0);
         textX += 5;
     }
 

@@ -97,7 +97,7 @@ public class PlayerController {
   // saved record: settings, then either the group table or the knockout brackets
   static byte[] saveBuffer;
   /**
-   * This is set only while slot 7 carries the ball, and line 559 clears it first every role-0
+   * This is set only while slot 7 carries the ball, and the role-0 step clears it first every
    * frame, so it never outlives the carry. Several role-2 challenge checks hold back while it is
    * set.
    */
@@ -297,7 +297,7 @@ public class PlayerController {
                 }
                 this.posX = GameRunner.zoneBounds[this.index * 3];
                 // Lines shift their y by a sixth of the ball's distance from y 175. A ball at y
-                // 115 gives +10 here and -10 for the role-2 line at line 257.
+                // 115 gives +10 here and -10 for the role-2 line below.
                 this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
                 return;
               }
@@ -1268,7 +1268,7 @@ public class PlayerController {
                   this.actionTick++;
                   // actionTick counts up before the compare, so actionTarget must be at least 1.
                   // With 0, the byte would only match after wrapping through 256 ticks. actionTick
-                  // also serves as the release countdown at line 1216.
+                  // also serves as the release countdown of a line-3 role-2 carrier.
                   if (this.actionTick == this.actionTarget) {
                     this.actionTick = 0;
                     this.phase = this.nextPhase;
@@ -1442,8 +1442,7 @@ public class PlayerController {
               takeBall();
             }
           }
-          // The role-2 carrier keeps the ball in front the same way as the role-0 carry at line
-          // 561.
+          // The role-2 carrier keeps the ball in front the same way as the role-0 carry.
           if (this.index > 7 && this.carrying && !game.homePossession && !game.ballMoving) {
             game.ballX = (short) (this.posX + dirOffset[this.facing * 2] * (1 + stride));
             game.ballY = (short) (this.posY + dirOffset[this.facing * 2 + 1] * (1 + stride));
@@ -2689,8 +2688,7 @@ public class PlayerController {
       }
       case 4:
         game.drawText(g, "tiempo", 4, 35, 0);
-        game.drawText(g, String.valueOf(String.valueOf(Integer.toString(game.timeLimit / 60))).concat(" min"),
-            57, 35, 0);
+        game.drawText(g, Integer.toString(game.timeLimit / 60).concat(" min"), 57, 35, 0);
         game.drawText(g, "sonido", 4, 45, 0);
         // soundMuted 0 means sound is on.
         if (game.soundMuted == 0) {
@@ -2826,7 +2824,7 @@ public class PlayerController {
         }
         if (game.cupRound >= 7) {
           game.sprites[6].drawPart(g, 44, 53, 10 * (game.finalTeams[game.bracketPage] / 16),
-              game.finalTeams[0 + game.bracketPage] % 16 * 8, 10, 8, 20, 0);
+              game.finalTeams[game.bracketPage] % 16 * 8, 10, 8, 20, 0);
           g.drawRect(26, 48, 43, 1);
           g.drawRect(48, 49, 1, 4);
         }

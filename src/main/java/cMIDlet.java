@@ -8,8 +8,6 @@ public class cMIDlet extends MIDlet {
 	public static long start;
 
 	public cMIDlet() {
-		this.ready = true;
-
 		this.ready = false;
 	}
 

@@ -55,7 +55,7 @@ public class GameRunner extends FullCanvas implements Runnable {
     boolean champion;
     boolean finished;
     byte[] drawOrder;
-    byte[] groupTeams;
+    byte[] groupTable;
     byte cupRound;
     byte roundsSurvived;
     byte[] round16;
@@ -177,8 +177,8 @@ public class GameRunner extends FullCanvas implements Runnable {
     int textY;
     short dx;
     short dy;
-    short markerX;
-    short markerY;
+    short ballScreenX;
+    short ballScreenY;
     short offsetX;
     short offsetY;
     short facing;
@@ -203,7 +203,7 @@ public class GameRunner extends FullCanvas implements Runnable {
     String[] cardNames;
     int scanCount;
 
-    static short[] zoneBounds = {75, 265, 120, 135, 265, 120, 45, 325, 190, 105, 340, 220, 165, 325, 190, 85, 380, 330, 125, 380, 330, 105, 414, 414, 135, 185, 330, 75, 185, 330, 165, 125, 260,
+    static short[] basePositions = {75, 265, 120, 135, 265, 120, 45, 325, 190, 105, 340, 220, 165, 325, 190, 85, 380, 330, 125, 380, 330, 105, 414, 414, 135, 185, 330, 75, 185, 330, 165, 125, 260,
         105, 110, 230, 45, 125, 260, 125, 70, 120, 85, 70, 120, 105, 21, 21};
     // four values per player: x min, x max, y max, y min
     static short[] zones = {15, 110, 310, 25, 100, 195, 310, 25, 15, 80, 360, 100, 65, 145, 375, 120, 130, 195, 360, 100, 15, 120, 425, 330, 90, 195, 425, 330, 45, 165, 425, 375, 100, 195, 425,
@@ -251,7 +251,7 @@ public class GameRunner extends FullCanvas implements Runnable {
             results = new byte[10];
             tally = new byte[3];
             drawOrder = new byte[32];
-            groupTeams = new byte[24];
+            groupTable = new byte[24];
             round16 = new byte[16];
             quarterFinal = new byte[8];
             semiFinal = new byte[4];
@@ -267,10 +267,10 @@ public class GameRunner extends FullCanvas implements Runnable {
     }
 
     /**
-     * param 0 only repositions for a restart; 1 also clears the score, cards and clock; 2 also
+     * scope 0 only repositions for a restart; 1 also clears the score, cards and clock; 2 also
      * clears every mode flag.
      */
-    private final void resetLevel(int param) {
+    private final void resetLevel(int scope) {
         ball.role = 5;
         ball.state = 0;
 
@@ -343,7 +343,7 @@ public class GameRunner extends FullCanvas implements Runnable {
         statPage = 0;
         eventTimer = 0;
 
-        if(param > 0) {
+        if(scope > 0) {
             homeCard = 0;
             awayCard = 0;
             displayTime = 0;
@@ -356,7 +356,7 @@ public class GameRunner extends FullCanvas implements Runnable {
             halfTimePending = true;
         }
 
-        if(param == 2) {
+        if(scope == 2) {
             cupMode = false;
             exhibitionMode = false;
             eliminated = false;
@@ -1716,7 +1716,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                     }
                     // the ball is drawn behind or in front of the players depending on the ball holder
                     if((homePossession && units[squadIdx].posY > ballY) || (!homePossession && units[receiver].posY > ballY)) {
-                        drawMarker(g);
+                        drawBall(g);
                     }
                     for(byte m = 0; m < playerCount; m++) {
                         // offsetX and offsetY are scratch here. Screens that animate offsetX set
@@ -1741,7 +1741,7 @@ public class GameRunner extends FullCanvas implements Runnable {
                         }
                     }
                     if((homePossession && units[squadIdx].posY <= ballY) || (!homePossession && units[receiver].posY <= ballY)) {
-                        drawMarker(g);
+                        drawBall(g);
                     }
                     if(camY > 240) {
                         sprites[4].drawPart(g, 108 - camX, 415 - camY, 0, 0, 57, 17, 17, 0);
@@ -1969,15 +1969,15 @@ public class GameRunner extends FullCanvas implements Runnable {
      * Drawn before or after the players depending on who is nearer the bottom. A ball in the air
      * also gets a shadow offset by its height.
      */
-    private final void drawMarker(Graphics g) {
-        markerX = (short)(ballX - camX);
-        markerY = (short)(ballY - camY);
+    private final void drawBall(Graphics g) {
+        ballScreenX = (short)(ballX - camX);
+        ballScreenY = (short)(ballY - camY);
 
         if(ballHeight != 0) {
-            sprites[4].drawPart(g, markerX - ballHeight, markerY + ballHeight, 8, 18, 9, 5, 17, 0);
+            sprites[4].drawPart(g, ballScreenX - ballHeight, ballScreenY + ballHeight, 8, 18, 9, 5, 17, 0);
         }
 
-        sprites[4].drawPart(g, markerX, markerY, 0, 18 + PlayerController.toggle * 7, 7, 7, 17, 0);
+        sprites[4].drawPart(g, ballScreenX, ballScreenY, 0, 18 + PlayerController.toggle * 7, 7, 7, 17, 0);
     }
 
     /**

@@ -121,14 +121,14 @@ public class PlayerController {
     switch (this.state) {
       case 0:
         if (this.role < 2) {
-          // zoneBounds holds three values per slot: x, the y used at the start and in phase 2, and
+          // basePositions holds three values per slot: x, the y used at the start and in phase 2, and
           // the y used in phase 1 and on set pieces.
-          this.posX = GameRunner.zoneBounds[this.index * 3];
-          this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
+          this.posX = GameRunner.basePositions[this.index * 3];
+          this.posY = GameRunner.basePositions[this.index * 3 + 1];
           this.facing = 2;
         } else if (this.role == 2) {
-          this.posX = GameRunner.zoneBounds[this.index * 3];
-          this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
+          this.posX = GameRunner.basePositions[this.index * 3];
+          this.posY = GameRunner.basePositions[this.index * 3 + 1];
           this.facing = 6;
         } else if (this.role == 5) {
           this.posX = 134;
@@ -295,15 +295,15 @@ public class PlayerController {
                   this.posY = game.ballY;
                   return;
                 }
-                this.posX = GameRunner.zoneBounds[this.index * 3];
+                this.posX = GameRunner.basePositions[this.index * 3];
                 // Lines shift their y by a sixth of the ball's distance from y 175. A ball at y
                 // 115 gives +10 here and -10 for the role-2 line below.
-                this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
+                this.posY = (short) (GameRunner.basePositions[this.index * 3 + 2] + (175 - game.ballY) / 6);
                 return;
               }
               if (this.role == 2) {
-                this.posX = GameRunner.zoneBounds[this.index * 3];
-                this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] + (game.ballY - 175) / 6);
+                this.posX = GameRunner.basePositions[this.index * 3];
+                this.posY = (short) (GameRunner.basePositions[this.index * 3 + 1] + (game.ballY - 175) / 6);
               }
               return;
             }
@@ -330,15 +330,15 @@ public class PlayerController {
                   game.eventTimer++;
                   return;
                 }
-                this.posX = GameRunner.zoneBounds[this.index * 3];
-                this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
+                this.posX = GameRunner.basePositions[this.index * 3];
+                this.posY = (short) (GameRunner.basePositions[this.index * 3 + 2] + (175 - game.ballY) / 6);
                 return;
               }
               if (this.role != 1 && this.role != 0) {
                 return;
               }
-              this.posX = GameRunner.zoneBounds[this.index * 3];
-              this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] + (game.ballY - 175) / 6);
+              this.posX = GameRunner.basePositions[this.index * 3];
+              this.posY = (short) (GameRunner.basePositions[this.index * 3 + 1] + (game.ballY - 175) / 6);
             }
             return;
           case 2:
@@ -348,8 +348,8 @@ public class PlayerController {
                 this.posY = 25;
                 return;
               }
-              this.posX = GameRunner.zoneBounds[this.index * 3];
-              this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
+              this.posX = GameRunner.basePositions[this.index * 3];
+              this.posY = GameRunner.basePositions[this.index * 3 + 1];
               return;
             }
             if (this.index == 7) {
@@ -357,16 +357,16 @@ public class PlayerController {
               this.posY = 422;
               return;
             }
-            this.posX = GameRunner.zoneBounds[this.index * 3];
-            this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
+            this.posX = GameRunner.basePositions[this.index * 3];
+            this.posY = GameRunner.basePositions[this.index * 3 + 1];
             return;
           case 3:
             // For awayCorner, slots below 8 line up 15 px above home. Slot 12 stands at y 428, at x
             // 10 for the first penalty and x 206 after.
             if (game.awayCorner) {
               if (this.index < 8) {
-                this.posX = GameRunner.zoneBounds[this.index * 3];
-                this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] - 15);
+                this.posX = GameRunner.basePositions[this.index * 3];
+                this.posY = (short) (GameRunner.basePositions[this.index * 3 + 1] - 15);
                 return;
               }
               if (this.index == 12) {
@@ -380,13 +380,13 @@ public class PlayerController {
                 this.posX = 206;
                 return;
               }
-              this.posX = GameRunner.zoneBounds[this.index * 3];
-              this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] + 50);
+              this.posX = GameRunner.basePositions[this.index * 3];
+              this.posY = (short) (GameRunner.basePositions[this.index * 3 + 2] + 50);
               return;
             }
             if (this.index >= 8) {
-              this.posX = GameRunner.zoneBounds[this.index * 3];
-              this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 1] - 15);
+              this.posX = GameRunner.basePositions[this.index * 3];
+              this.posY = (short) (GameRunner.basePositions[this.index * 3 + 1] - 15);
               return;
             }
             if (this.index == 2) {
@@ -400,14 +400,14 @@ public class PlayerController {
               this.posX = 206;
               return;
             }
-            this.posX = GameRunner.zoneBounds[this.index * 3];
-            this.posY = (short) (GameRunner.zoneBounds[this.index * 3 + 2] - 50);
+            this.posX = GameRunner.basePositions[this.index * 3];
+            this.posY = (short) (GameRunner.basePositions[this.index * 3 + 2] - 50);
             return;
           case 4:
           case 5:
             this.animFrame = 2;
-            this.posX = GameRunner.zoneBounds[this.index * 3];
-            this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
+            this.posX = GameRunner.basePositions[this.index * 3];
+            this.posY = GameRunner.basePositions[this.index * 3 + 1];
             if (game.homeKickoff) {
               if (this.index == 0) {
                 this.posX = 85;
@@ -761,24 +761,24 @@ public class PlayerController {
                         // places (awayGuards) and 2 tracking places (awayTrackers), the latter only while
                         // the ball is below their line.
                         if (this.index == 11) {
-                          moveTo(GameRunner.zoneBounds[this.index * 3],
-                              GameRunner.zoneBounds[this.index * 3 + 2] + (game.ballY - 175) / 6);
+                          moveTo(GameRunner.basePositions[this.index * 3],
+                              GameRunner.basePositions[this.index * 3 + 2] + (game.ballY - 175) / 6);
                         } else if (game.awayGuards < 2) {
                           this.phase = 3;
                           game.awayGuards++;
-                        } else if (game.awayTrackers < 2 && game.ballY > GameRunner.zoneBounds[this.index * 3 + 2]) {
+                        } else if (game.awayTrackers < 2 && game.ballY > GameRunner.basePositions[this.index * 3 + 2]) {
                           this.phase = 4;
                           game.awayTrackers++;
                         } else {
-                          moveTo(GameRunner.zoneBounds[this.index * 3],
-                              GameRunner.zoneBounds[this.index * 3 + 2] + (game.ballY - 175) / 6);
+                          moveTo(GameRunner.basePositions[this.index * 3],
+                              GameRunner.basePositions[this.index * 3 + 2] + (game.ballY - 175) / 6);
                         }
                       }
                       break;
                     }
                     if (this.index == 3) {
-                      moveTo(GameRunner.zoneBounds[this.index * 3],
-                          GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
+                      moveTo(GameRunner.basePositions[this.index * 3],
+                          GameRunner.basePositions[this.index * 3 + 2] + (175 - game.ballY) / 6);
                       break;
                     }
                     // These are the role-1 counterparts. Slot 3 keeps its line, with at most 2
@@ -789,13 +789,13 @@ public class PlayerController {
                       game.homeGuards++;
                       break;
                     }
-                    if (game.homeTrackers < 3 && game.ballY < GameRunner.zoneBounds[this.index * 3 + 2]) {
+                    if (game.homeTrackers < 3 && game.ballY < GameRunner.basePositions[this.index * 3 + 2]) {
                       this.phase = 4;
                       game.homeTrackers++;
                       break;
                     }
-                    moveTo(GameRunner.zoneBounds[this.index * 3],
-                        GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
+                    moveTo(GameRunner.basePositions[this.index * 3],
+                        GameRunner.basePositions[this.index * 3 + 2] + (175 - game.ballY) / 6);
                     break;
                   }
                   if (this.role == 2) {
@@ -806,12 +806,12 @@ public class PlayerController {
                       this.phase = 5;
                       break;
                     }
-                    moveTo(GameRunner.zoneBounds[this.index * 3],
-                        GameRunner.zoneBounds[this.index * 3 + 2] + (game.ballY - 175) / 6);
+                    moveTo(GameRunner.basePositions[this.index * 3],
+                        GameRunner.basePositions[this.index * 3 + 2] + (game.ballY - 175) / 6);
                     break;
                   }
-                  moveTo(GameRunner.zoneBounds[this.index * 3],
-                      GameRunner.zoneBounds[this.index * 3 + 2] + (175 - game.ballY) / 6);
+                  moveTo(GameRunner.basePositions[this.index * 3],
+                      GameRunner.basePositions[this.index * 3 + 2] + (175 - game.ballY) / 6);
                   break;
                 case 2:
                   if (this.nearBall) {
@@ -875,12 +875,12 @@ public class PlayerController {
                     break;
                   }
                   if (this.role == 2) {
-                    moveTo(GameRunner.zoneBounds[this.index * 3],
-                        GameRunner.zoneBounds[this.index * 3 + 1] + (game.ballY - 175) / 6);
+                    moveTo(GameRunner.basePositions[this.index * 3],
+                        GameRunner.basePositions[this.index * 3 + 1] + (game.ballY - 175) / 6);
                     break;
                   }
-                  moveTo(GameRunner.zoneBounds[this.index * 3],
-                      GameRunner.zoneBounds[this.index * 3 + 1] + (175 - game.ballY) / 6);
+                  moveTo(GameRunner.basePositions[this.index * 3],
+                      GameRunner.basePositions[this.index * 3 + 1] + (175 - game.ballY) / 6);
                   break;
                 case 3:
                   if (this.role == 1) {
@@ -1282,7 +1282,7 @@ public class PlayerController {
               // posY is pinned to the home y every frame. The area watched is y < 100 for role 2
               // and y > 350 for role 1. Outside it, the slot drifts 1 px per frame back to its
               // home x.
-              this.posY = GameRunner.zoneBounds[this.index * 3 + 1];
+              this.posY = GameRunner.basePositions[this.index * 3 + 1];
               if (this.role == 2 && game.ballY < 100 || this.role == 1 && game.ballY > 350) {
                 // When the ball is held, x moves 1 px within 100..110. When it is free on the
                 // ground, x moves 2 px within 83..127. During a shot or fall, the slot dives
@@ -1351,9 +1351,9 @@ public class PlayerController {
                     }
                   }
                 }
-              } else if (this.posX < GameRunner.zoneBounds[this.index * 3]) {
+              } else if (this.posX < GameRunner.basePositions[this.index * 3]) {
                 this.posX++;
-              } else if (this.posX > GameRunner.zoneBounds[this.index * 3]) {
+              } else if (this.posX > GameRunner.basePositions[this.index * 3]) {
                 this.posX--;
               }
               // A role-2 slot holding the ball here releases it after 8 frames (actionTick past 7)
@@ -1901,7 +1901,7 @@ public class PlayerController {
         // caps the time at 762.
         game.timeLimit = (short) (saveBuffer[3] * 6);
         game.unlockedDrills = saveBuffer[4];
-        // Through round 3, bytes 5 onward hold the group table: drawOrder at 5–36 and groupTeams at
+        // Through round 3, bytes 5 onward hold the group table: drawOrder at 5–36 and groupTable at
         // 37–60. After that they hold the brackets at 5–20, 21–28, 29–32 and 33–34. In knockout
         // rounds, bytes 35–60 keep their earlier content.
         if (game.cupRound <= 3) {
@@ -1909,7 +1909,7 @@ public class PlayerController {
             game.drawOrder[n] = saveBuffer[5 + n];
           }
           for (byte n = 0; n < 24; n++) {
-            game.groupTeams[n] = saveBuffer[37 + n];
+            game.groupTable[n] = saveBuffer[37 + n];
           }
         } else {
           for (byte n = 0; n < 16; n++) {
@@ -1950,7 +1950,7 @@ public class PlayerController {
             saveBuffer[5 + n] = game.drawOrder[n];
           }
           for (byte n = 0; n < 24; n++) {
-            saveBuffer[37 + n] = game.groupTeams[n];
+            saveBuffer[37 + n] = game.groupTable[n];
           }
         } else {
           for (byte n = 0; n < 16; n++) {
@@ -2064,27 +2064,27 @@ public class PlayerController {
   }
 
   static final void updateStandings() {
-    // groupTeams holds six columns of four teams at index t + 4 × column: points, wins, losses, draws,
+    // groupTable holds six columns of four teams at index t + 4 × column: points, wins, losses, draws,
     // goals for, goals against. Slot 0 is the player's team, and in group round r (1–3) it meets
     // slot r. The indexing only fits cupRound 1 to 3.
     if (game.cupRound <= 3) {
-      game.groupTeams[16] += game.homeGoals;
-      game.groupTeams[20] += game.awayGoals;
-      game.groupTeams[16 + game.cupRound] += game.awayGoals;
-      game.groupTeams[20 + game.cupRound] += game.homeGoals;
+      game.groupTable[16] += game.homeGoals;
+      game.groupTable[20] += game.awayGoals;
+      game.groupTable[16 + game.cupRound] += game.awayGoals;
+      game.groupTable[20 + game.cupRound] += game.homeGoals;
       if (game.homeGoals > game.awayGoals) {
-        game.groupTeams[0] += 3;
-        game.groupTeams[4]++;
-        game.groupTeams[8 + game.cupRound]++;
+        game.groupTable[0] += 3;
+        game.groupTable[4]++;
+        game.groupTable[8 + game.cupRound]++;
       } else if (game.homeGoals < game.awayGoals) {
-        game.groupTeams[game.cupRound] += 3;
-        game.groupTeams[8]++;
-        game.groupTeams[4 + game.cupRound]++;
+        game.groupTable[game.cupRound] += 3;
+        game.groupTable[8]++;
+        game.groupTable[4 + game.cupRound]++;
       } else {
-        game.groupTeams[0]++;
-        game.groupTeams[game.cupRound]++;
-        game.groupTeams[12]++;
-        game.groupTeams[12 + game.cupRound]++;
+        game.groupTable[0]++;
+        game.groupTable[game.cupRound]++;
+        game.groupTable[12]++;
+        game.groupTable[12 + game.cupRound]++;
       }
       // simulate the other match of the group
       int first;
@@ -2103,23 +2103,23 @@ public class PlayerController {
       }
       ballStepX = game.abs(rng.nextInt() % 5);
       ballStepY = game.abs(rng.nextInt() % 5);
-      game.groupTeams[16 + first] += ballStepX;
-      game.groupTeams[20 + first] += ballStepY;
-      game.groupTeams[16 + second] += ballStepY;
-      game.groupTeams[20 + second] += ballStepX;
+      game.groupTable[16 + first] += ballStepX;
+      game.groupTable[20 + first] += ballStepY;
+      game.groupTable[16 + second] += ballStepY;
+      game.groupTable[20 + second] += ballStepX;
       if (ballStepX == ballStepY) {
-        game.groupTeams[first]++;
-        game.groupTeams[second]++;
-        game.groupTeams[12 + first]++;
-        game.groupTeams[12 + second]++;
+        game.groupTable[first]++;
+        game.groupTable[second]++;
+        game.groupTable[12 + first]++;
+        game.groupTable[12 + second]++;
       } else if (ballStepX > ballStepY) {
-        game.groupTeams[first] += 3;
-        game.groupTeams[4 + first]++;
-        game.groupTeams[8 + second]++;
+        game.groupTable[first] += 3;
+        game.groupTable[4 + first]++;
+        game.groupTable[8 + second]++;
       } else {
-        game.groupTeams[second] += 3;
-        game.groupTeams[4 + second]++;
-        game.groupTeams[8 + first]++;
+        game.groupTable[second] += 3;
+        game.groupTable[4 + second]++;
+        game.groupTable[8 + first]++;
       }
     }
     if (game.cupRound == 3) {
@@ -2131,14 +2131,14 @@ public class PlayerController {
       // higher and slot 0 wins every tie it is in. The player goes through as group winner
       // (round16 0, runner-up at 15) or as runner-up. Any other finish resets the cup.
       for (byte n = 0; n < 4; n++) {
-        if (game.groupTeams[n] > ballStepX) {
+        if (game.groupTable[n] > ballStepX) {
           ballStepY = ballStepX;
-          ballStepX = game.groupTeams[n];
+          ballStepX = game.groupTable[n];
           blendEnd = blendStart;
           blendStart = n;
-        } else if (game.groupTeams[n] > ballStepY) {
+        } else if (game.groupTable[n] > ballStepY) {
           blendEnd = n;
-          ballStepY = game.groupTeams[n];
+          ballStepY = game.groupTable[n];
         }
       }
       if (blendStart == 0) {
@@ -2199,7 +2199,7 @@ public class PlayerController {
       game.drawOrder[n] = 0;
     }
     for (byte n = 0; n < 24; n++) {
-      game.groupTeams[n] = 0;
+      game.groupTable[n] = 0;
     }
     for (byte n = 0; n < 16; n++) {
       game.round16[n] = 0;
@@ -2709,15 +2709,15 @@ public class PlayerController {
         }
         game.sprites[6].drawPart(g, 46, 21, 23, 0, 49, 42, 20, 0);
         for (byte t = 0; t < 4; t++) {
-          game.drawText(g, Integer.toString(game.groupTeams[t]), 49, 32 + 8 * t, 1);
+          game.drawText(g, Integer.toString(game.groupTable[t]), 49, 32 + 8 * t, 1);
           game.drawText(g, game.cardNames[game.drawOrder[t]], 3, 33 + 8 * t, 0);
         }
         for (byte col = 1; col < 6; col++) {
           for (byte t = 0; t < 4; t++) {
             // Values of 10 or more show as "1." because a column holds one digit. Column 0
             // (points) skips this check.
-            if (game.groupTeams[t + col * 4] < 10) {
-              game.drawText(g, Integer.toString(game.groupTeams[t + col * 4]), 49 + col * 8, 32 + 8 * t, 0);
+            if (game.groupTable[t + col * 4] < 10) {
+              game.drawText(g, Integer.toString(game.groupTable[t + col * 4]), 49 + col * 8, 32 + 8 * t, 0);
             } else {
               game.drawText(g, "1.", 48 + col * 8, 32 + 8 * t, 0);
             }

@@ -28,7 +28,7 @@ public class Sprite {
 		height = h;
 	}
 
-	final void drawAt(Graphics gfx, int x, int y, int anchor, int alpha) {
+	final void drawAt(Graphics gfx, int x, int y, int anchor, int manipulation) {
 		try {
 			int srcOffset = 0;
 			int destX = x;
@@ -63,13 +63,13 @@ public class Sprite {
 			}
 			DirectGraphics dg = DirectUtils.getDirectGraphics(gfx);
 			dg.drawPixels(pixels, mask, srcOffset, width, destX, destY, w, h,
-					alpha, 1);
+					manipulation, 1);
 		} catch (Exception e) {
 		}
 	}
 
 	final void drawPart(Graphics gfx, int x, int y, int srcX, int srcY,
-			int regionW, int regionH, int anchor, int alpha) {
+			int regionW, int regionH, int anchor, int manipulation) {
 		try {
 			int srcOffset = srcX + srcY * width;
 			int destX = x;
@@ -102,7 +102,7 @@ public class Sprite {
 			}
 			DirectGraphics dg = DirectUtils.getDirectGraphics(gfx);
 			dg.drawPixels(pixels, mask, srcOffset, width, destX, destY, w, h,
-					alpha, 1);
+					manipulation, 1);
 		} catch (Exception e) {
 		}
 	}

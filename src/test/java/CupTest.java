@@ -57,7 +57,7 @@ public class CupTest {
 		play(p, 0, 2);
 		assertEquals(5, p.i("subScreen"));
 		assertEquals(2, p.i("cupRound"));
-		byte[] g = bytes(p, "groupTeams");
+		byte[] g = bytes(p, "groupTable");
 		// points, losses, then goals for and against of the player and of slot 1
 		assertEquals(0, g[0]);
 		assertEquals(3, g[1]);
@@ -73,7 +73,7 @@ public class CupTest {
 		q.await("draw", () -> q.i("subScreen") == 5);
 		assertEquals(2, q.i("cupRound"));
 		assertArrayEquals(redrawn, bytes(q, "drawOrder"));
-		assertArrayEquals(g, bytes(q, "groupTeams"));
+		assertArrayEquals(g, bytes(q, "groupTable"));
 		q.press(Phone.num(1));
 		assertArrayEquals(redrawn, bytes(q, "drawOrder"));
 
@@ -82,7 +82,7 @@ public class CupTest {
 		play(q, 0, 1);
 		assertEquals(0, q.i("subScreen"));
 		assertEquals(0, q.i("cupRound"));
-		assertArrayEquals(new byte[24], bytes(q, "groupTeams"));
+		assertArrayEquals(new byte[24], bytes(q, "groupTable"));
 		assertArrayEquals(new byte[32], bytes(q, "drawOrder"));
 	}
 
@@ -98,7 +98,7 @@ public class CupTest {
 			play(p, 1, 0);
 		assertEquals(10, p.i("subScreen"));
 		assertEquals(4, p.i("cupRound"));
-		assertEquals(9, p.at("groupTeams", 0));
+		assertEquals(9, p.at("groupTable", 0));
 		byte[] order = bytes(p, "drawOrder");
 		byte[] r16 = bytes(p, "round16");
 		assertEquals(order[0], r16[0]);
@@ -140,7 +140,7 @@ public class CupTest {
 	@Test
 	public void standingsAndBrackets() throws Throwable {
 		Phone p = Phone.menu();
-		byte[] order = (byte[]) p.get("drawOrder"), g = (byte[]) p.get("groupTeams");
+		byte[] order = (byte[]) p.get("drawOrder"), g = (byte[]) p.get("groupTable");
 		byte[] r16 = (byte[]) p.get("round16"), qf = (byte[]) p.get("quarterFinal");
 		byte[] sf = (byte[]) p.get("semiFinal"), fin = (byte[]) p.get("finalTeams");
 		for (int n = 0; n < 32; n++)

@@ -19,7 +19,7 @@ public class RecordTest {
 		assertEquals(5, r[4]);
 		p.set("cupRound", 3);
 		p.set("timeLimit", 600);
-		byte[] order = (byte[]) p.get("drawOrder"), teams = (byte[]) p.get("groupTeams");
+		byte[] order = (byte[]) p.get("drawOrder"), teams = (byte[]) p.get("groupTable");
 		for (int n = 0; n < 32; n++)
 			order[n] = (byte) (31 - n);
 		for (int n = 0; n < 24; n++)
@@ -32,7 +32,7 @@ public class RecordTest {
 		Phone q = Phone.start();
 		assertEquals(600, q.i("timeLimit"));
 		assertArrayEquals(order, (byte[]) q.get("drawOrder"));
-		assertArrayEquals(teams, (byte[]) q.get("groupTeams"));
+		assertArrayEquals(teams, (byte[]) q.get("groupTable"));
 	}
 
 	/** After round 3 the record holds the brackets at bytes 5-34 and leaves bytes 35-60 as they were. */

@@ -1981,8 +1981,8 @@ public class GameRunner extends FullCanvas implements Runnable {
     }
 
     /**
-     * drawOrder becomes a permutation of all 32 cards with homeCard first. Slot cupRound then picks
-     * the opponent.
+     * drawOrder becomes a permutation of all 32 cards with homeCard first. drawOrder[cupRound] then
+     * picks the opponent.
      */
     private final void shuffleOrder() {
         drawOrder[0] = homeCard;

@@ -758,8 +758,8 @@ public class PlayerController {
                       }
                       if (!game.ballMoving) {
                         // Slot 11 keeps its line and takes no job. The others take at most 2 guard
-                        // places (awayGuards) and 2 tracking places (awayTrackers), the latter only while
-                        // the ball is below their line.
+                        // places (awayGuards) and 2 tracking places (awayTrackers), the latter only
+                        // while the ball is below their line.
                         if (this.index == 11) {
                           moveTo(GameRunner.basePositions[this.index * 3],
                               GameRunner.basePositions[this.index * 3 + 2] + (game.ballY - 175) / 6);
@@ -782,8 +782,8 @@ public class PlayerController {
                       break;
                     }
                     // These are the role-1 counterparts. Slot 3 keeps its line, with at most 2
-                    // guards (homeGuards) and 3 trackers (homeTrackers), the latter only while the ball is
-                    // above their line.
+                    // guards (homeGuards) and 3 trackers (homeTrackers), the latter only while the
+                    // ball is above their line.
                     if (game.homeGuards < 2) {
                       this.phase = 3;
                       game.homeGuards++;
@@ -1268,7 +1268,7 @@ public class PlayerController {
                   this.actionTick++;
                   // actionTick counts up before the compare, so actionTarget must be at least 1.
                   // With 0, the byte would only match after wrapping through 256 ticks. actionTick
-                  // also serves as the release countdown of a line-3 role-2 carrier.
+                  // also serves as the release countdown of a role-2 keeper that holds the ball.
                   if (this.actionTick == this.actionTarget) {
                     this.actionTick = 0;
                     this.phase = this.nextPhase;

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class RecordTest {
-	/** The first load creates the record; through round 3 it holds drawOrder and groupTeams, time divided by 6. */
+	/** The first load creates the record; through round 3 it holds drawOrder and groupTable, time divided by 6. */
 	@Test
 	public void firstLoadCreatesRecordAndGroupRoundsStoreTable() throws Exception {
 		Phone.start();
